@@ -1,0 +1,4 @@
+package com.example.fubaagent.baidumap;
+
+public class BaiduMap {
+}

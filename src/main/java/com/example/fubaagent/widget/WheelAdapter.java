@@ -1,0 +1,14 @@
+package com.example.fubaagent.widget;
+
+/**
+ * Supplies wheel items as strings, unlike the View-based WheelViewAdapter.
+ */
+public interface WheelAdapter {
+
+	int getMaximumLength();
+
+	int getItemsCount();
+
+	String getItem(int index);
+
+}
