@@ -1,0 +1,124 @@
+package com.example.fubaagent;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.example.util.HttpUrlConstant;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: waiting for replies, the stand-in server's store and outbox, the logins. */
+public class TestSupport {
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not met in 10 s");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A table of the stand-in server's store. */
+	public static JSONArray table(String name) throws Exception {
+		return new JSONArray(http("GET", "__store/" + name, null));
+	}
+
+	/** Adds a row to a table of the store. */
+	public static void insert(String table, JSONObject row) throws Exception {
+		http("POST", "__store/" + table, row.toString());
+	}
+
+	/** The store as seeded. */
+	public static void resetServer() throws Exception {
+		http("POST", "__reset", "");
+	}
+
+	/** The last SMS code the server sent to the phone. */
+	public static String lastSms(String phone) throws Exception {
+		String code = null;
+		List<String> lines = Files.readAllLines(new File(System.getProperty("fuba.outbox")).toPath(), StandardCharsets.UTF_8);
+		for (String line : lines)
+			if (line.startsWith(phone + " "))
+				code = line.substring(phone.length() + 1).trim();
+		return code;
+	}
+
+	/** The preferences an agent's login writes (agent 1, 张伟, region 1). */
+	public static void loginAgent(Context context) {
+		context.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+				.putInt("AgentsId", 1).putString("AgentsPhone", "13800000001").putString("AgentsName", "张伟")
+				.putString("AgentsNickname", "张伟").putString("passWord", "e10adc3949ba59abbe56e057f20f883e")
+				.putString("payPwd", "c33367701511b4f6020ec61ded352059").putString("Codes", "")
+				.putString("Rcode", "FB0001").putString("checkname", "1").putInt("authState", 1)
+				.putInt("logincheck", 1).commit();
+		context.getSharedPreferences("address", Context.MODE_PRIVATE).edit()
+				.putInt("regionId", 1).putString("regionCode", "330106").putString("address", "浙江省杭州市西湖区")
+				.putString("city", "杭州市").putString("area", "西湖区").commit();
+		regionPrefs(context, 1, "330106");
+		context.getSharedPreferences("CheckCode", Context.MODE_PRIVATE).edit().putInt("CheckCodes", 1).commit();
+	}
+
+	/** The preferences a salesman's login writes (salesman 1, 王强, region 1 of agent 1). */
+	public static void loginSalesman(Context context) {
+		context.getSharedPreferences("loginSaleman", Context.MODE_PRIVATE).edit()
+				.putString("SalamanName", "王强").putString("SalamanNickname", "王强").putString("SalamanImg", "")
+				.putString("SalamanPhone", "13900000001").putInt("SalamanId", 1)
+				.putString("SalamanPwd", "e10adc3949ba59abbe56e057f20f883e").putInt("AgentsId", 1)
+				.putInt("Salemanlogincheck", 1).putInt("whetherAgentSale", 0).commit();
+		regionPrefs(context, 1, "330106");
+		context.getSharedPreferences("address", Context.MODE_PRIVATE).edit().putInt("regionId", 1).commit();
+		context.getSharedPreferences("saleAddress", Context.MODE_PRIVATE).edit().putString("address", "杭州市西湖区").commit();
+		context.getSharedPreferences("roleFlag", Context.MODE_PRIVATE).edit().putInt("roleFlag", 1).commit();
+		context.getSharedPreferences("CheckCode", Context.MODE_PRIVATE).edit().putInt("CheckCodes", 2)
+				.putInt("Salemanlogincheck", 1).commit();
+	}
+
+	private static void regionPrefs(Context context, int agRegionId, String regionId) {
+		context.getSharedPreferences("loginSaleman", Context.MODE_PRIVATE).edit()
+				.putString("provinceId", "330000").putString("province", "浙江省").putString("city", "杭州市")
+				.putInt("agRegionId", agRegionId).putString("area", "西湖区").putString("cityId", "330100")
+				.putString("regionId", regionId).commit();
+	}
+
+	private static String http(String method, String path, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(HttpUrlConstant.BASE + path).openConnection();
+		connection.setRequestMethod(method);
+		if (body != null) {
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; )
+				out.write(buffer, 0, n);
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+}
