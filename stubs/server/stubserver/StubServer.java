@@ -29,7 +29,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * "sent" is printed and appended to the outbox file. Only tests use /__store/TABLE (a table as
  * JSON; a POST adds its row), /__reset (the store as seeded) and /__status/CODE (that status).
  *
- * Settings (system properties): fuba.server (the base URL; its port is the one served), fuba.data
+ * Settings (system properties): fuba.server (the base URL; its port is the one served, 0 for any
+ * free one, which is then written back into the setting), fuba.data
  * (the data folder), fuba.outbox (the outbox file).
  */
 public class StubServer {
@@ -75,6 +76,9 @@ public class StubServer {
 			}
 		});
 		server.start(InetAddress.getByName(uri.getHost()), uri.getPort());
+		// port 0 (the tests): a free port, which the app then reads from the same setting
+		if (uri.getPort() == 0)
+			System.setProperty("fuba.server", "http://" + uri.getHost() + ":" + server.getPort() + "/");
 	}
 
 	/** One request at a time, so the store needs no locks. */

@@ -3,11 +3,18 @@ package com.example.fubaagent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.example.util.HttpUrlConstant;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,6 +49,25 @@ public class TestSupport {
 		}
 	}
 
+	/** Taps the row of the drop-down menu (a TitlePopup) shown last. */
+	public static void clickPopupItem(int position) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.title_list);
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** Pulls the list down at its start (down) or up at its end, past the threshold, and lets go. */
+	public static void pull(PullToRefreshBase<? extends AbsListView> ptr, boolean down) {
+		AbsListView list = ptr.getRefreshableView();
+		list.setSelection(down ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		float from = ptr.getHeight() / 2f, to = from + (down ? 1000 : -1000);
+		long time = SystemClock.uptimeMillis();
+		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, (from + to) / 2 },
+				{ MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } })
+			ptr.dispatchTouchEvent(MotionEvent.obtain(time, time, (int) step[0], 10, step[1], 0));
+	}
+
 	/** A table of the stand-in server's store. */
 	public static JSONArray table(String name) throws Exception {
 		return new JSONArray(http("GET", "__store/" + name, null));
@@ -50,6 +76,11 @@ public class TestSupport {
 	/** Adds a row to a table of the store. */
 	public static void insert(String table, JSONObject row) throws Exception {
 		http("POST", "__store/" + table, row.toString());
+	}
+
+	/** Calls the server's endpoint /api/NAME with the JSON body (e.g. the test-only "__pay"). */
+	public static JSONObject api(String name, JSONObject body) throws Exception {
+		return new JSONObject(http("POST", "api/" + name, body.toString()));
 	}
 
 	/** The store as seeded. */

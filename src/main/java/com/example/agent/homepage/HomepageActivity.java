@@ -32,7 +32,7 @@ import com.example.agent.homepage.gainssystem.GainssystemActivity;
 import com.example.agent.homepage.merchantadministrate.Merchantadministrate_Activity;
 import com.example.agent.homepage.my.ChangepasswordActivity;
 import com.example.agent.homepage.my.EditorinformationActivity;
-import com.example.agent.homepage.my.FirstActivity;
+import com.example.agent.homepage.my.RecommendAgentsActivity;
 import com.example.agent.homepage.my.MyActivity;
 import com.example.agent.homepage.redpackageadministrate.RedpackageglActivity;
 import com.example.agent.homepage.salesmanmanagement.SalesmanmanagementActivity;
@@ -349,12 +349,12 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
                 case R.id.anecdote:
                 case R.id.image_anecdote:
                     // tag 0 opens the advertisement list; any other value, including the default
-                    // 1, opens FirstActivity.
+                    // 1, opens RecommendAgentsActivity.
                     if (tag == 0) {
                         Intent advertisementIntent = new Intent(this, AdvertisementreleaseActivity.class);
                         startActivity(advertisementIntent);
                     } else {
-                        Intent consume = new Intent(this, FirstActivity.class);
+                        Intent consume = new Intent(this, RecommendAgentsActivity.class);
                         startActivity(consume);
                     }
                     break;

@@ -259,6 +259,8 @@ public class AddMerchantActivity extends MyBaseActivity implements
 		area = sprefences.getString("area", "");
 		regionId = sprefences.getString("regionId", "");
 		agRegionId = sprefences.getInt("agRegionId", 0);
+		// 促销手续费
+		discount(agRegionId);
 		// 拼接告诉用户已经选择了城市和地区
 		address = province + city + area;
 		tv_address.setText(address);

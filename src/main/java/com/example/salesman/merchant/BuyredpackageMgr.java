@@ -79,6 +79,7 @@ public class BuyredpackageMgr {
 						if (code == 1) {
 
 							JSONArray data = result.getJSONArray("data");
+							sum = data.length();
 
 							// A missing field in any item stops the loop. Earlier items stay in
 							// the list, but no notify is sent.

@@ -562,8 +562,8 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 				break;
 			case 1:
 				if (mCurrentPageIndex == 1) {
-					// SettledState is not reassigned in this branch, so the reload targets
-					// whichever state was last set.
+					// On tab 1 this item is R.string.all: it reloads tab 1.
+					SettledState = 5;
 					if (SettledState == 3) {
 						meetingfragment.refreshPullRefreshAdapter();
 						getYiRuZhuData(SalamanId,SettledState);
@@ -1217,6 +1217,9 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 							}
 							clinicalfragment.adapter.notifyDataSetChanged();
 							}
+						}
+						if(dia!=null) {
+							dia.dismiss();
 						}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -211,6 +211,7 @@ public class AdvertisementreleaseActivity extends MyFragActivity {
                 break;
 
             case R.id.button:
+                RechargeActivity.recharge = 0;
                 Intent intent = new Intent(this, RechargeActivity.class);
                 startActivity(intent);
                 break;
@@ -268,9 +269,8 @@ public class AdvertisementreleaseActivity extends MyFragActivity {
                                     Double money = data.getDouble("agPreloadMoney");
                                     DecimalFormat df = new DecimalFormat("#.####");
                                     df.setRoundingMode(RoundingMode.FLOOR);
-                                    // The amount prints with Double.toString, so 12.5 shows as
-                                    // "12.5" and 100 shows as "100.0".
-                                    text_id.setText("预充值余额：" + money + "元");
+                                    // The amount is floored to 4 decimals, so 100 shows as "100".
+                                    text_id.setText("预充值余额：" + df.format(money) + "元");
                                 }
                             }
                         } catch (JSONException e) {

@@ -110,6 +110,7 @@ public class MediaActivity  extends MyBaseActivity implements View.OnClickListen
                 // Rows are cleared before the request, so the reloaded first page replaces the old
                 // rows instead of being appended to them.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 getData(regionId,0,pageIndex);//获取数据
                 // The refresh indicator closes after a fixed 500 ms, whether or not the response

@@ -156,6 +156,7 @@ public class ViewRight extends RelativeLayout implements ViewBaseAction{
 						// the same index.
 						vulesData.addAll(lister);
 						data.addAll(list);
+						adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -115,11 +115,11 @@ public class AddCardMainActivity extends MyBaseActivity implements
 
 				int count = data.size();
 				System.out.println("count=" + count);
-				// A further page is requested only when more rows are loaded than totle * 10. For
-				// example, totle 2 with 20 rows gives 0, so the "all loaded" toast shows instead.
+				// A further page is requested when every loaded page is full. For example, totle 2
+				// with 20 rows gives 0 and asks for page 3; 15 rows give the "all loaded" toast.
 				int pages = count - totle * 10;
 				System.out.println("pages==" + pages);
-				if (pages > 0) {
+				if (pages >= 0) {
 					totle += 1;
 					System.out.println("当前页==" + totle);
 					setData(totle);
@@ -182,8 +182,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 
 	/**
 	 * what 1 carries the page JSON, and its "data" rows are appended to the list. Restarting from
-	 * page 1 therefore needs data cleared first. An empty array makes get(0) throw; the throw is
-	 * caught, which skips notifyDataSetChanged.
+	 * page 1 therefore needs data cleared first. An empty array adds nothing.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -198,7 +197,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 				try {
 					JSONObject jsonObject = new JSONObject(s);
 					jsArray = jsonObject.getJSONArray("data");
-					if (jsArray != null && !jsArray.get(0).toString().equals("null")) {
+					if (jsArray != null && jsArray.length() > 0 && !jsArray.get(0).toString().equals("null")) {
 						List<JSONObject> list = new ArrayList<JSONObject>();
 						for (int i = 0; i < jsArray.length(); i++) {
 							JSONObject js = (JSONObject) jsArray.get(i);
@@ -258,8 +257,8 @@ public class AddCardMainActivity extends MyBaseActivity implements
 	}
 
 	/**
-	 * Runs on the main looper after a child screen returns OK. It clears the list and reloads only
-	 * page totle, not pages 1 to totle.
+	 * Runs on the main looper after a child screen returns OK. It clears the list and reloads from
+	 * page 1.
 	 */
 	public void refreshPullRefreshAdapter() {
 		mHandle.post(new Runnable() {
@@ -267,6 +266,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 			@Override
 			public void run() {
 				data.clear();
+				totle = 1;
 				setData(totle);
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();

@@ -137,7 +137,7 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 			startActivity(information);
 			break;
 		case R.id.recommed_agents:
-			Intent consume = new Intent(MyActivity.this, FirstActivity.class);
+			Intent consume = new Intent(MyActivity.this, RecommendAgentsActivity.class);
 			startActivity(consume);
 			break;
 		case R.id.charitable:
@@ -345,7 +345,7 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 					if (code == 1) {
 						if (jsonObject1.getJSONObject("data") != null) {
 							agentsAccount = jsonObject1.getJSONObject("data")
-									.getDouble("agentMoneyStr");
+									.getDouble("agentMoney");
 							DecimalFormat df = new DecimalFormat("0.00");
 							df.setRoundingMode(RoundingMode.FLOOR);
 							String v = df.format(agentsAccount);

@@ -118,7 +118,7 @@ public class SetActivity extends MyBaseActivity {
 			clearCache();
 			break;
 		case R.id.aboutus:
-			Intent aboutus=new Intent(this,AboutFubaActivity.class);
+			Intent aboutus=new Intent(this,AboutusActivity.class);
 			startActivity(aboutus);
 			break;
 		case R.id.version:

@@ -156,7 +156,7 @@ public class BridgedingFragment extends Fragment {
 						if (CommonUtils.checkNetworkInfo(getActivity())) {
 							sp= getActivity().getSharedPreferences("bri", 0);
 							MerchantPYName = sp.getString("MerchantPYName",null);
-							int total = bridgedingMgr.sum;
+							int total = sum;
 							// Another page is requested only while total / 10 > 0, e.g. 25 gives 2
 							// and loads the next page, 9 gives 0 and shows the toast. The 10
 							// equals pagesize.

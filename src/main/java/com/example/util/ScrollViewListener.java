@@ -1,0 +1,7 @@
+package com.example.util;
+
+/** Told of every scroll of an ObservableScrollView. */
+public interface ScrollViewListener {
+
+	void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+}

@@ -1,0 +1,178 @@
+package com.example.salesman.merchant;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.fubaagent.R;
+import com.example.fubaagent.TestSupport;
+import com.example.salesman.MyShopActivity;
+import com.example.salesman.SignActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The salesman's merchant management (salesman 1 of region 1) and a merchant's page. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesmanMerchantTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetServer();
+		TestSupport.loginSalesman(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.resetServer();
+	}
+
+	private static <T extends Fragment> T tab(SalesmanMerchantActivity host, Class<T> type) {
+		for (Fragment fragment : host.getSupportFragmentManager().getFragments())
+			if (fragment.getClass() == type)
+				return type.cast(fragment);
+		throw new AssertionError("no tab " + type);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private static ShopparticularsActivity shop(String id, String name) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopparticularsActivity.class);
+		intent.putExtra("MerchantId", id).putExtra("MerchantName", name);
+		return Robolectric.buildActivity(ShopparticularsActivity.class, intent).setup().get();
+	}
+
+	/** Three tabs: his settled merchants, the region's merchants awaiting settlement, his awaiting review. */
+	@Test
+	public void tabsListAndCountTheMerchants() throws Exception {
+		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
+		MymerchantFragment settled = tab(host, MymerchantFragment.class);
+		DaiRuZhuFragment waiting = tab(host, DaiRuZhuFragment.class);
+		SaleAuditingFragment auditing = tab(host, SaleAuditingFragment.class);
+		TestSupport.waitFor(() -> settled.listitems.size() == 8 && waiting.listitems.size() == 3
+				&& auditing.listitems.size() == 1 && settled.tv_num.getText().toString().equals("目前入驻商户数:8")
+				&& waiting.tv_num.getText().toString().equals("目前待入驻商户数:3")
+				&& auditing.tv_num.getText().toString().equals("目前待审核商户数:1"));
+		assertEquals("宝石山影院", auditing.listitems.get(0).get("MerchantName"));
+		TestSupport.pull(settled.lv, false);
+		assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
+
+		// 筛选 - 分类: the first category (咖啡茶饮) of the wheels
+		TestSupport.waitFor(() -> {
+			try {
+				return !((List<?>) field(host, "first_list")).isEmpty();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(0);
+		PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		wheels.getContentView().findViewById(R.id.btn_confirm).performClick();
+		TestSupport.waitFor(() -> settled.listitems.size() == 4
+				&& settled.tv_num.getText().toString().equals("目前入驻商户数:4"));
+
+		// a row opens the merchant's page
+		settled.lv.getRefreshableView().performItemClick(null, 1, 1);
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(ShopparticularsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(settled.listitems.get(0).get("MerchantId"), next.getStringExtra("MerchantId"));
+	}
+
+	/** On the second tab the menu's 全部 (its second item) reloads that tab. */
+	@Test
+	public void allOnTheSecondTabReloadsIt() throws Exception {
+		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
+		DaiRuZhuFragment waiting = tab(host, DaiRuZhuFragment.class);
+		((android.support.v4.view.ViewPager) host.findViewById(R.id.vPager)).setCurrentItem(1);
+		TestSupport.waitFor(() -> waiting.listitems.size() == 3);
+		TestSupport.insert("merchants", new org.json.JSONObject("{\"merchantId\": 90, \"merchantName\": \"新店\", \"imgUrl\": \"\","
+				+ " \"settledState\": 5, \"agRegionId\": 1, \"provinceId\": \"330000\", \"cityId\": \"330100\","
+				+ " \"regionId\": \"330106\", \"salemanId\": 2, \"enterTime\": 1790000000000, \"address\": \"\"}"));
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(1);
+		TestSupport.waitFor(() -> waiting.listitems.size() == 4
+				&& waiting.tv_num.getText().toString().equals("目前待入驻商户数:4"));
+	}
+
+	/** A settled merchant's page: its red packets, the bought ones paged, its shop, real-name signing. */
+	@Test
+	public void merchantPageShowsItsRedPacketsAndLinks() throws Exception {
+		int pushed = 0;
+		JSONArray reds = TestSupport.table("redpackets");
+		for (int i = 0; i < reds.length(); i++)
+			pushed += reds.getJSONObject(i).getInt("merchantId") == 2 ? 1 : 0;
+		String count = String.valueOf(pushed);
+		ShopparticularsActivity page = shop("2", "西溪面馆");
+		TestSupport.waitFor(() -> text(page.getWindow().getDecorView(), R.id.tv_num).equals(count)
+				&& text(page.getWindow().getDecorView(), R.id.tv_num2).equals("12"));
+		page.findViewById(R.id.lay_message).performClick();
+		assertEquals("您的信息已完善", ShadowToast.getTextOfLatestToast());
+
+		page.findViewById(R.id.l_get).performClick();
+		Intent bought = shadowOf(page).getNextStartedActivity();
+		BuyredpackageActivity grid = Robolectric.buildActivity(BuyredpackageActivity.class, bought).setup().get();
+		com.handmark.pulltorefresh.library.PullToRefreshGridView list = grid.findViewById(R.id.listView1);
+		TestSupport.waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 10);
+		TestSupport.pull(list, false);
+		TestSupport.waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 12);
+
+		page.findViewById(R.id.l_out).performClick();
+		IntroducedRedActivity out = Robolectric.buildActivity(IntroducedRedActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		com.handmark.pulltorefresh.library.PullToRefreshGridView outList = out.findViewById(R.id.listView1);
+		TestSupport.waitFor(() -> outList.getRefreshableView().getAdapter().getCount() == Integer.parseInt(count));
+
+		page.findViewById(R.id.lay_shop).performClick();
+		MyShopActivity myShop = Robolectric.buildActivity(MyShopActivity.class, shadowOf(page).getNextStartedActivity())
+				.setup().get();
+		TestSupport.waitFor(() -> text(myShop.getWindow().getDecorView(), R.id.tv_meal).equals("套餐：基础"));
+
+		page.findViewById(R.id.l_sign).performClick();
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, shadowOf(page).getNextStartedActivity())
+				.setup().get();
+		TestSupport.waitFor(() -> text(sign.getWindow().getDecorView(), R.id.tv_state).equals("未实名"));
+		sign.findViewById(R.id.btn_sign).performClick();
+		TestSupport.waitFor(() -> text(sign.getWindow().getDecorView(), R.id.tv_state).equals("已实名"));
+		assertEquals(1, TestSupport.table("merchants").getJSONObject(1).getInt("realNameFlag"));
+	}
+
+	/** The completion link follows the merchant's state: sign first, then complete, and no real name before. */
+	@Test
+	public void completionLinkFollowsTheMerchantsState() {
+		ShopparticularsActivity unsigned = shop("14", "三潭水果");
+		TestSupport.waitFor(() -> ((TextView) unsigned.findViewById(R.id.tv_num2)).getText().toString().equals("0"));
+		unsigned.findViewById(R.id.l_sign).performClick();
+		assertEquals("请去完善你的信息", ShadowToast.getTextOfLatestToast());
+		ShopparticularsActivity signed = shop("15", "虎跑烧烤");
+		TestSupport.waitFor(() -> {
+			signed.findViewById(R.id.lay_message).performClick();
+			Intent next = shadowOf(signed).getNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(AddMerchantFourActivity.class.getName())
+					&& next.getBundleExtra("four").getInt("storeId") == 15;
+		});
+	}
+}

@@ -1,0 +1,47 @@
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for JPush's JPushInterface (not the real SDK; the push service is not rebuilt): it
+ * connects to nothing, records the alias and tags it is given and reports success.
+ */
+public class JPushInterface {
+
+	private static final Set<String> tags = new LinkedHashSet<String>();
+	private static String alias;
+
+	public static void init(Context context) {
+		Log.i("JPush", "init (stand-in, no push service)");
+	}
+
+	public static void setTags(Context context, int sequence, Set<String> tagSet) {
+		record(tagSet);
+		Log.i("JPush", "setTags " + sequence + " " + tagSet);
+	}
+
+	public static void setAliasAndTags(Context context, String newAlias, Set<String> tagSet, TagAliasCallback callback) {
+		alias = newAlias;
+		record(tagSet);
+		if (callback != null) {
+			callback.gotResult(0, newAlias, tagSet);
+		}
+	}
+
+	private static synchronized void record(Set<String> tagSet) {
+		tags.clear();
+		if (tagSet != null) {
+			tags.addAll(tagSet);
+		}
+	}
+
+	/** The tags recorded last (stand-in only: what the push service would hold). */
+	public static synchronized Set<String> getRecordedTags() {
+		return Collections.unmodifiableSet(new LinkedHashSet<String>(tags));
+	}
+}
