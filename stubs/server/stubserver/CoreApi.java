@@ -70,6 +70,8 @@ class CoreApi extends Api {
 		routes.put("RegionNew", req -> {
 			List<JSONObject> rows = store.where("salesmen", s -> s.optString("salemanPhone").equals(req.str("salemanPhone"))
 					&& s.optString("salemanPwd").equals(req.str("salemanPwd")));
+			if (rows.isEmpty())
+				return fail("账号或密码错误");
 			JSONArray regions = new JSONArray();
 			for (JSONObject row : pageList(rows, req.integer("pageIndex", 1), req.integer("pageSize", 10))) {
 				JSONObject region = store.find("regions", "agRegionId", row.getInt("agRegionId"));

@@ -60,7 +60,7 @@ class GainsApi extends Api {
 			JSONObject totals = new JSONObject().put("buyProfit", buy).put("memberProfit", member)
 					.put("upAgentProfit", up).put("productProfit", product).put("allProfit", all).put("maxAgentProfit", max);
 			int count = 0;
-			for (JSONObject m : settled(store, region))
+			for (JSONObject m : settled(store, req))
 				count += inRange(day(m.optLong("enterTime")), start, end) ? 1 : 0;
 			JSONObject data = new JSONObject().put("pdMerProfit", totals)
 					.put("count", new JSONObject().put("count", count)).put("pdUserProfit", page);
@@ -83,16 +83,15 @@ class GainsApi extends Api {
 			return ok("", data.put("keys", keys));
 		});
 
-		// {agRegionId, startDate, endDate (inclusive)}: merchants, new and all paying users, two shares
+		// {agRegionId | salemanId, startDate, endDate (inclusive)}: merchants, new and all paying users, two shares
 		routes.put("JYFX", req -> {
-			int region = req.integer("agRegionId", 0);
 			String start = req.str("startDate"), end = next(req.str("endDate"));
-			List<JSONObject> merchants = settled(store, region);
+			List<JSONObject> merchants = settled(store, req);
 			Set<String> before = new HashSet<>(), users = new HashSet<>();
 			Map<String, Double> stores = new LinkedHashMap<>(), pays = new LinkedHashMap<>();
 			for (JSONObject m : merchants)
 				stores.merge(typeName(store, m), 1.0, Double::sum);
-			for (JSONObject c : consumes(store, region)) {
+			for (JSONObject c : consumes(store, req)) {
 				String date = c.getString("payDate");
 				if (inRange(date, start, end)) {
 					users.add(c.getString("userNo"));
@@ -110,13 +109,12 @@ class GainsApi extends Api {
 			return ok("", data);
 		});
 
-		// {agRegionId, conditionType (payValue, transactionNum, memberCount), pageIndex, pageSize,
+		// {agRegionId | salemanId, conditionType (payValue, transactionNum, memberCount), pageIndex, pageSize,
 		// startDate, endDate (inclusive)}: the settled merchants ranked by their consumes in the range
 		routes.put("AGENTRANKING_DATA", req -> {
-			int region = req.integer("agRegionId", 0);
 			String start = req.str("startDate"), end = next(req.str("endDate"));
 			List<JSONObject> ranks = new ArrayList<>();
-			for (JSONObject m : settled(store, region)) {
+			for (JSONObject m : settled(store, req)) {
 				double pay = 0;
 				int num = 0;
 				Set<String> members = new HashSet<>();
@@ -183,26 +181,25 @@ class GainsApi extends Api {
 		});
 	}
 
-	/** The region's settled merchants. */
-	static List<JSONObject> settled(Store store, int region) {
-		return store.where("merchants", m -> m.optInt("agRegionId") == region && m.optInt("settledState") == SETTLED);
+	/** Whether the merchant is the request's: the salesman's (salemanId) or else the region's (agRegionId). */
+	static boolean owns(Req req, JSONObject m) {
+		return m != null && (req.has("salemanId") ? m.optInt("salemanId") == req.integer("salemanId", 0)
+				: m.optInt("agRegionId") == req.integer("agRegionId", 0));
 	}
 
-	static List<JSONObject> consumes(Store store, int region) {
-		return store.where("consumes", c -> {
-			JSONObject m = store.find("merchants", "merchantId", c.opt("merchantId"));
-			return m != null && m.optInt("agRegionId") == region;
-		});
+	/** The request's settled merchants. */
+	static List<JSONObject> settled(Store store, Req req) {
+		return store.where("merchants", m -> owns(req, m) && m.optInt("settledState") == SETTLED);
 	}
 
-	/** The region's red packets (of its merchants) created in the range, endDate inclusive. */
+	static List<JSONObject> consumes(Store store, Req req) {
+		return store.where("consumes", c -> owns(req, store.find("merchants", "merchantId", c.opt("merchantId"))));
+	}
+
+	/** The request's red packets (of its merchants) created in the range, endDate inclusive. */
 	static List<JSONObject> redpackets(Store store, Req req) throws Exception {
-		int region = req.integer("agRegionId", 0);
 		String start = req.str("startDate"), end = next(req.str("endDate"));
-		return store.where("redpackets", r -> {
-			JSONObject m = merchantOf(store, r);
-			return m != null && m.optInt("agRegionId") == region && inRange(r.optString("createDate"), start, end);
-		});
+		return store.where("redpackets", r -> owns(req, merchantOf(store, r)) && inRange(r.optString("createDate"), start, end));
 	}
 
 	static JSONObject merchantOf(Store store, JSONObject red) {

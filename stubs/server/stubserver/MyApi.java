@@ -98,6 +98,7 @@ class MyApi extends Api {
 				return fail("区域不存在");
 			JSONObject data = new JSONObject();
 			data.put("agMoney", region.optDouble("agentMoney", 0));
+			data.put("agentProfit", HomeApi.profit(store, region.getInt("agRegionId")));
 			data.put("agPreloadMoney", region.optDouble("agPreloadMoney", 0));
 			return ok("", data);
 		});

@@ -82,6 +82,7 @@ public class SalesmanmessageFragment extends Fragment{
 		listitems = new ArrayList<>();
 		//初始化适配器
 		refreshAdapter = new RefreshPullRefreshAdapter(SalamanId);
+	    adapter = new SalesmanmessageAdapter(this, listitems);
 	    salesmanmessageMgr = new SalesmanmessageMgr(getActivity(),adapter,listitems);
 	
 		 salesmanmessageMgr.getInformationData(SalamanId,PageIndex,pagesize,null);

@@ -79,6 +79,8 @@ public class HttpUrlConstant {
 	public static final String SALEFORGETPWD_DATA = API + "SALEFORGETPWD_DATA";
 	public static final String SALEJYZNRED = API + "SALEJYZNRED";
 	public static final String SALEMANHONGBAO_DATA = API + "SALEMANHONGBAO_DATA";
+	/** The salesman's new red packet (CreateRedpackageActivity); no first-commit code names it. */
+	public static final String SALEMANADDHONGBAO_DATA = API + "SALEMANADDHONGBAO_DATA";
 	public static final String SALEMANLIST_DATA = API + "SALEMANLIST_DATA";
 	public static final String SALEMESSAGEINFOS_DATA = API + "SALEMESSAGEINFOS_DATA";
 	public static final String SALEMESSAG_DATA = API + "SALEMESSAG_DATA";
@@ -109,6 +111,7 @@ public class HttpUrlConstant {
 	public static final String UPDATEMERCHMGR_DATA = API + "UPDATEMERCHMGR_DATA";
 	public static final String UPDATEMESSAG_DATA = API + "UPDATEMESSAG_DATA";
 	public static final String UPDATESALEMAN_DATA = API + "UPDATESALEMAN_DATA";
+	public static final String VERSION = API + "VERSION/";
 	public static final String selamanmakertaocan = API + "selamanmakertaocan";
 	public static final String selamantaocan = API + "selamantaocan";
 	public static final String selectCorpAddress = API + "selectCorpAddress";
@@ -117,6 +120,7 @@ public class HttpUrlConstant {
 	public static final String DELETE_CARD = API + "DELETE_CARD";
 	public static final String RECHARGE = API + "RECHARGE";
 	public static final String SALEPAYPWD_DATA = API + "SALEPAYPWD_DATA";
+	public static final String SALETODO_DATA = API + "SALETODO_DATA";
 	public static final String SALEWITHDRAWRECORD_DATA = API + "SALEWITHDRAWRECORD_DATA";
 	public static final String UPDATEPAYPWD_DATA = API + "UPDATEPAYPWD_DATA";
 	public static final String UPDATEPWD_DATA = API + "UPDATEPWD_DATA";

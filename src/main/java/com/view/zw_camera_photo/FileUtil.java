@@ -15,4 +15,8 @@ public class FileUtil {
 	public static final String IMG_CACHE1 = DIR + File.separator + "album.jpg";
 	/** 裁剪结果 */
 	public static final String IMG_CACHE2 = DIR + File.separator + "crop.png";
+
+	static {
+		new File(DIR).mkdirs();
+	}
 }

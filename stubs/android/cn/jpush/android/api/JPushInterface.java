@@ -13,11 +13,19 @@ import java.util.Set;
  */
 public class JPushInterface {
 
+	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+
 	private static final Set<String> tags = new LinkedHashSet<String>();
 	private static String alias;
 
 	public static void init(Context context) {
 		Log.i("JPush", "init (stand-in, no push service)");
+	}
+
+	/** The id the push service knows this device by (stand-in: one fixed id per app). */
+	public static String getRegistrationID(Context context) {
+		return "stub" + Integer.toHexString(context.getPackageName().hashCode());
 	}
 
 	public static void setTags(Context context, int sequence, Set<String> tagSet) {

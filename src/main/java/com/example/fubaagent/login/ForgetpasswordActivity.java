@@ -253,7 +253,7 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 							SharedPreferences sp3 = getSharedPreferences(
 									"phone", MODE_PRIVATE);
 							edt = sp3.edit();
-							edt.putString("Salamanphone", phone);
+							edt.putString(CheckCodes == 1 ? "phone" : "Salamanphone", phone);
 							edt.commit();
 							finish();
 							if (ChangepasswordActivity.context != null) {

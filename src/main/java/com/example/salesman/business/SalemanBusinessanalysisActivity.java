@@ -26,7 +26,7 @@ public class SalemanBusinessanalysisActivity extends MyFragActivity {
 
 	private SalemanStore_rankingFragment rankingFragment;//商户排名的Fragment
 
-	private SalemanBusiness_Guide_Fragment business_guide_fragment;//经营指导的Fragment
+	private TextFragment business_guide_fragment;//经营指导的Fragment
 	private FragmentManager fragmentManager;
 	private RadioButton radio0, radio1, radio2, radio3;
 	private TextView text1, text2;
@@ -63,7 +63,7 @@ public class SalemanBusinessanalysisActivity extends MyFragActivity {
 		analysisFragment = new SalemanAnalysisFragment();
 		consumption_fragment = new SalemanConsumption_Fragment();
 		rankingFragment = new SalemanStore_rankingFragment();
-		business_guide_fragment = new SalemanBusiness_Guide_Fragment();
+		business_guide_fragment = new TextFragment();
 		// All four fragments are added once and afterwards only hidden or shown, so each keeps its
 		// views and loaded data across tab switches.
 		fragmentTransaction = fragmentManager

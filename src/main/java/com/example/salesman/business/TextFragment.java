@@ -215,6 +215,7 @@ public class TextFragment extends Fragment {
                     CommonUtils.showToast(getActivity(), msgStr);
                     break;
                 case 2:
+                    if (dia != null) dia.dismiss();
                     String dataStr = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(dataStr);
@@ -238,6 +239,7 @@ public class TextFragment extends Fragment {
                     }
                     break;
                 case 3:
+                    if (dia != null) dia.dismiss();
                     String listStr = (String) msg.obj;
                     try {
                         JSONObject json = new JSONObject(listStr);

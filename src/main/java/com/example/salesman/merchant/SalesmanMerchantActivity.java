@@ -1240,7 +1240,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 								} else if(SettledState == 2) {
 									saleAuditingFragment.tv_num.setText("目前待审核数:" + sum);
 								}else{
-									clinicalfragment.tv_num.setText("目前入驻商户数:" + sum);
+									clinicalfragment.tv_num.setText("目前待入驻商户数:" + sum);
 								}
 							}
 						} catch (JSONException e) {
@@ -1259,7 +1259,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 									} else if(SettledState == 2) {
 										saleAuditingFragment.tv_num.setText("目前待审核数:" + sum);
 									}else{
-										clinicalfragment.tv_num.setText("目前入驻商户数:" + sum);
+										clinicalfragment.tv_num.setText("目前待入驻商户数:" + sum);
 									}
 								}
 							} catch (JSONException e) {

@@ -91,7 +91,7 @@ public class SalemanBridgedingFragment extends Fragment
 		SalamanId = sp.getInt("SalamanId", 0);
 		
 		// 业务员关联的代理商
-		SharedPreferences aesp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+		SharedPreferences aesp = getActivity().getSharedPreferences("loginSaleman", Context.MODE_PRIVATE);
 		AgentsId = aesp.getInt("AgentsId", 0);
 
 		PageIndex = 1;

@@ -113,6 +113,7 @@ public class SalemanPutinFragment extends Fragment {
                         bundle.putInt("ReceiveNum", ReceiveNum);
                         bundle.putInt("UsingNum", UsingNum);
                         bundle.putString("BonusTypeId", BonusTypeId);
+                        bundle.putInt("SalamanId", SalamanId);
                         intent.putExtras(bundle);
                         // Request code 8 is matched in onActivityResult to reload the list when
                         // the detail screen returns RESULT_OK.

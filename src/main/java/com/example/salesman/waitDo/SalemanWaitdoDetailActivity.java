@@ -81,7 +81,7 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
     private ImageView ima_back,ima_type;
     private Button btn_yes;
     private Dialog dia;
-    private String MerchantId;
+    protected String MerchantId;
     private int state;
     private LinearLayout lay_Check;
     private HorizontalListView hori_list;

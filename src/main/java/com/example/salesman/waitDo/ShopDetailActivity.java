@@ -498,6 +498,9 @@ public class ShopDetailActivity extends MyBaseActivity  implements ScrollViewLis
                     break;
 
                 case -1:
+                    if (dia != null) {
+                        dia.dismiss();
+                    }
                     String msgStr = (String) msg.obj;
                     CommonUtils.showToast(getApplicationContext(), msgStr);
                     break;

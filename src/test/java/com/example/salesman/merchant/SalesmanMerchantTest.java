@@ -3,9 +3,11 @@ package com.example.salesman.merchant;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.example.agent.homepage.gainssystem.DateDetailActivity;
 import com.example.fubaagent.R;
 import com.example.fubaagent.TestSupport;
 import com.example.salesman.MyShopActivity;
@@ -65,7 +67,7 @@ public class SalesmanMerchantTest {
 		return Robolectric.buildActivity(ShopparticularsActivity.class, intent).setup().get();
 	}
 
-	/** Three tabs: his settled merchants, the region's merchants awaiting settlement, his awaiting review. */
+	/** Three tabs: his settled merchants, the region's merchants awaiting settlement, his awaiting review; the filters. */
 	@Test
 	public void tabsListAndCountTheMerchants() throws Exception {
 		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
@@ -94,6 +96,18 @@ public class SalesmanMerchantTest {
 		wheels.getContentView().findViewById(R.id.btn_confirm).performClick();
 		TestSupport.waitFor(() -> settled.listitems.size() == 4
 				&& settled.tv_num.getText().toString().equals("目前入驻商户数:4"));
+
+		// 筛选 - 时间: the range picked in DateDetailActivity, with the category still chosen
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(1);
+		Intent picking = shadowOf(host).getNextStartedActivity();
+		DateDetailActivity dates = Robolectric.buildActivity(DateDetailActivity.class, picking).setup().get();
+		((DatePicker) dates.findViewById(R.id.start_picker)).updateDate(2026, 4, 1);
+		((DatePicker) dates.findViewById(R.id.end_picker)).updateDate(2026, 9, 1);
+		dates.findViewById(R.id.confirm).performClick();
+		shadowOf(host).receiveResult(picking, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+		TestSupport.waitFor(() -> settled.listitems.size() == 2
+				&& settled.tv_num.getText().toString().equals("目前入驻商户数:2"));
 
 		// a row opens the merchant's page
 		settled.lv.getRefreshableView().performItemClick(null, 1, 1);
@@ -157,7 +171,10 @@ public class SalesmanMerchantTest {
 		TestSupport.waitFor(() -> text(sign.getWindow().getDecorView(), R.id.tv_state).equals("未实名"));
 		sign.findViewById(R.id.btn_sign).performClick();
 		TestSupport.waitFor(() -> text(sign.getWindow().getDecorView(), R.id.tv_state).equals("已实名"));
-		assertEquals(1, TestSupport.table("merchants").getJSONObject(1).getInt("realNameFlag"));
+		JSONArray merchants = TestSupport.table("merchants");
+		for (int i = 0; i < merchants.length(); i++)
+			if (merchants.getJSONObject(i).getInt("merchantId") == 2)
+				assertEquals(1, merchants.getJSONObject(i).getInt("realNameFlag"));
 	}
 
 	/** The completion link follows the merchant's state: sign first, then complete, and no real name before. */

@@ -13,6 +13,8 @@ import com.example.fubaagent.R;
 import com.example.util.CommonUtils;
 import com.example.util.DateUtil;
 
+import java.util.Locale;
+
 /**
  * Picks a date range. It starts from the extras start_date/end_date (yyyy-MM-dd) and hands the
  * chosen range back the way its caller reads it, told by datedetail: 1 the "login" preferences and
@@ -45,7 +47,7 @@ public class DateDetailActivity extends MyBaseActivity {
 	}
 
 	private String getDate(DatePicker picker) {
-		return String.format("%04d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
+		return String.format(Locale.CHINA, "%04d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
 	}
 
 	public void onClick(View view) {

@@ -305,6 +305,7 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 						SharedPreferences.Editor editor11 = sprefences.edit();
 						editor11.putInt("myTag", 1);
 						editor11.commit();
+						getSharedPreferences("CheckCode", 0).edit().putInt("Salemanlogincheck", 1).commit();
 
 						MyApplication.getInstance().exit();
 					}

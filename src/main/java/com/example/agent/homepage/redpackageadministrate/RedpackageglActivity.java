@@ -3,6 +3,7 @@ package com.example.agent.homepage.redpackageadministrate;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.Window;
@@ -68,7 +69,7 @@ public class RedpackageglActivity extends MyFragActivity {
         }
     }
 
-    private android.support.v4.app.Fragment fragment() {
+    private Fragment fragment() {
         return position == 1 ? allredpackageFragment : position == 2 ? bridgedingFragment : putinFragment;
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -94,6 +95,9 @@ public class BusinessTest {
 		pie = shadowOf(activity).getNextStartedActivity();
 		assertEquals("消费占比", pie.getStringExtra("name"));
 		assertArrayEquals(new float[]{25f, 75f}, pie.getFloatArrayExtra("proportion"), 0.001f);
+		Activity chart = Robolectric.buildActivity(PieChartActivity.class, pie).setup().get();
+		assertEquals("消费占比", text(chart.findViewById(R.id.title_layout), R.id.title_name));
+		assertEquals(View.VISIBLE, chart.findViewById(R.id.pieChart).getVisibility());
 	}
 
 	private static ListAdapter rows(View list) {
@@ -115,12 +119,17 @@ public class BusinessTest {
 		assertEquals("流水：400.0", rowText(list, 0, R.id.money));
 
 		root.findViewById(R.id.search).performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);
-		menu.performItemClick(null, 1, 1);
+		TestSupport.clickPopupItem(1);
 		TestSupport.waitFor(() -> rows(list).getCount() == 10 && rowText(list, 0, R.id.name).equals("龙井茶庄"));
 		assertEquals("笔数：5", rowText(list, 0, R.id.num));
 		assertEquals("会员：4", rowText(list, 0, R.id.vip));
 		assertEquals("湖畔咖啡", rowText(list, 1, R.id.name));
+
+		// 13 settled stores: page 2 brings the last 3, then there is no more
+		TestSupport.pull((PullToRefreshListView) list, false);
+		TestSupport.waitFor(() -> rows(list).getCount() == 13);
+		TestSupport.pull((PullToRefreshListView) list, false);
+		assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The red packets of a range by store type; a row opens its detail, "more" the whole type. */

@@ -2,6 +2,7 @@ package com.example.agent.homepage.gainssystem;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -12,12 +13,15 @@ import com.example.fubaagent.R;
 import com.example.fubaagent.TestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +89,13 @@ public class GainssystemTest {
 		assertEquals("137****1011", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("6.75000", ((TextView) row.findViewById(R.id.money)).getText().toString());
 		assertEquals("2026-11-23\n10:33:00", ((TextView) row.findViewById(R.id.phone)).getText().toString());
+
+		// 12 buy records: page 2 brings the last 2, then there is no more
+		TestSupport.pull((PullToRefreshListView) detail.findViewById(R.id.listView1), false);
+		TestSupport.waitFor(() -> rows(detail, R.id.listView1).getCount() == 12);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		TestSupport.pull((PullToRefreshListView) detail.findViewById(R.id.listView1), false);
+		assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The count opens the new merchants of the period, which the partner and category panels narrow. */

@@ -2,6 +2,7 @@ package com.example.agent.homepage.merchantadministrate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,12 +12,14 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.agent.homepage.gainssystem.DateDetailActivity;
 import com.example.agent.homepage.salesmanmanagement.SalesmanmanagementActivity;
 import com.example.fubaagent.R;
 import com.example.fubaagent.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,12 @@ public class MerchantTest {
 	public void setUp() throws Exception {
 		TestSupport.resetServer();
 		TestSupport.loginAgent(RuntimeEnvironment.getApplication());
+	}
+
+	/** The store as seeded again, for the tests of other parts. */
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.resetServer();
 	}
 
 	/** Opened as HomepageActivity opens it. */
@@ -106,6 +115,34 @@ public class MerchantTest {
 	}
 
 	@Test
+	public void categoryAndDateFiltersApplyUntilAll() {
+		openHost();
+		final StayinFragment stayin = tab(StayinFragment.class);
+		TestSupport.waitFor(() -> text(stayin).equals("目前入驻商户数:13"));
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(1); // 分类
+		AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("休闲娱乐-咖啡茶饮", types.getListView().getAdapter().getItem(0).toString());
+		shadowOf(types).clickOnItem(0);
+		TestSupport.waitFor(() -> text(stayin).equals("目前入驻商户数:7") && stayin.listitems.size() == 7);
+
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(2); // 时间
+		Intent date = shadowOf(host).getNextStartedActivity();
+		assertEquals(DateDetailActivity.class.getName(), date.getComponent().getClassName());
+		assertEquals(7, DateDetailActivity.datedetail);
+		// the picker writes the range into "time": of the 7, those of 2026-01-01..2026-03-31 (3)
+		host.getSharedPreferences("time", Context.MODE_PRIVATE).edit().putString("start_date", "2026-01-01")
+				.putString("end_date", "2026-03-31").commit();
+		shadowOf(host).receiveResult(date, Activity.RESULT_OK, new Intent());
+		TestSupport.waitFor(() -> text(stayin).equals("目前入驻商户数:3") && stayin.listitems.size() == 3);
+
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(4); // 全部
+		TestSupport.waitFor(() -> text(stayin).equals("目前入驻商户数:13") && stayin.listitems.size() == 10);
+	}
+
+	@Test
 	public void detailDisablesMerchantAndTabReloads() throws Exception {
 		openHost();
 		final StayinFragment stayin = tab(StayinFragment.class);
@@ -166,7 +203,7 @@ public class MerchantTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(3, merchant(id).getInt("settledState"));
 		shadowOf(host).receiveResult(open, Activity.RESULT_OK, null);
-		try { TestSupport.waitFor(() -> text(reset).equals("目前禁用商户数:1") && reset.listitems.size() == 1); } catch (AssertionError e) { System.out.println("DBG " + text(reset) + " " + reset.listitems); throw e; }
+		TestSupport.waitFor(() -> text(reset).equals("目前禁用商户数:1") && reset.listitems.size() == 1);
 	}
 
 	@Test

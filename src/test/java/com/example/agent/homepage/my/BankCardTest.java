@@ -108,6 +108,8 @@ public class BankCardTest {
 		assertEquals("中国工商银行.储蓄卡", step2.getBundleExtra("bundle").getString("name"));
 
 		final AddCardSecondMainActivity second = Robolectric.buildActivity(AddCardSecondMainActivity.class, step2).setup().get();
+		second.findViewById(R.id.agent_text).performClick();
+		assertEquals(TixianAgreeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 		((TextView) second.findViewById(R.id.edt_bank_phone)).setText("13800000001");
 		second.findViewById(R.id.btn_bank_yzm).performClick();
 		TestSupport.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));

@@ -65,6 +65,8 @@ public class MyMessagesProfileTest {
 		TestSupport.waitFor(() -> list.listitems.size() == 10);
 		assertEquals("平台春节放假安排通知", list.listitems.get(0).get("MessageConect"));
 		assertEquals(R.drawable.info_unread, list.listitems.get(0).get("dot"));
+		// MyActivity's red dot: the unread count
+		assertEquals(3, TestSupport.api("MESSAG_DATA", new JSONObject().put("agRegionId", 1)).getInt("data"));
 
 		list.listView.getRefreshableView().performItemClick(null, 1, 1);
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -77,6 +79,8 @@ public class MyMessagesProfileTest {
 			}
 		});
 
+		assertEquals(2, TestSupport.api("MESSAG_DATA", new JSONObject().put("agRegionId", 1)).getInt("data"));
+
 		SystemInfoActivity info = open(SystemInfoActivity.class, new Intent(detail));
 		assertEquals("消息类型：系统消息", text(info, R.id.info_title));
 		assertEquals("平台春节放假安排通知", text(info, R.id.info_message));
@@ -88,6 +92,8 @@ public class MyMessagesProfileTest {
 		TestSupport.waitFor(() -> list.listitems.size() == 10 && list.listitems.get(0).get("dot").equals(R.drawable.info_read));
 		TestSupport.pull(list.listView, false);
 		TestSupport.waitFor(() -> list.listitems.size() == 12);
+		TestSupport.pull(list.listView, false);
+		assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -117,6 +123,24 @@ public class MyMessagesProfileTest {
 		String path = upload.getSharedPreferences("upload", 0).getString("ImgPath", "");
 		assertTrue(path.startsWith(HttpUrlConstant.BASE));
 		assertEquals(path, row("agents", "agId", 1).getString("headImg"));
+	}
+
+	/** flag 1 (SetActivity of a salesman) edits the salesman's profile; an empty nickname is not sent. */
+	@Test
+	public void profileFollowsFlagAndNeedsNickname() throws Exception {
+		TestSupport.loginSalesman(RuntimeEnvironment.getApplication());
+		EditorinformationActivity profile = open(EditorinformationActivity.class, new Intent().putExtra("flag", 1));
+		EditText nick = (EditText) profile.findViewById(R.id.edit_nickname);
+		assertEquals("13900000001", text(profile, R.id.edit_phone));
+		nick.setText(" ");
+		profile.findViewById(R.id.btn_save).performClick();
+		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+		nick.setText("小王");
+		profile.findViewById(R.id.btn_save).performClick();
+		TestSupport.waitFor(profile::isFinishing);
+		assertEquals("小王", profile.getSharedPreferences("loginSaleman", 0).getString("SalamanNickname", ""));
+		assertEquals("小王", row("salesmen", "salemanId", 1).getString("nickName"));
+		assertEquals("张伟", row("agents", "agId", 1).getString("agNick"));
 	}
 
 	@Test

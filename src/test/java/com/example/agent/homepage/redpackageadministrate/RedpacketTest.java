@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.example.salesman.redpackage.OffShelfActivity;
 import com.example.salesman.redpackage.RefusedReasonActivity;
 import com.example.salesman.redpackage.SearchMainActivity;
 import com.example.util.HorizontalListView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -239,5 +241,24 @@ public class RedpacketTest {
 		shadowOf(search).receiveResult(toMain, Activity.RESULT_OK, shadowOf(main).getResultIntent());
 		assertEquals("龙井茶庄", shadowOf(search).getResultIntent().getStringExtra("name"));
 		assertEquals("3", shadowOf(search).getResultIntent().getStringExtra("FirstPutMerchantId"));
+	}
+
+	@Test
+	public void searchKeepsTheLastFiveNamesNewestFirst() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedBagSearchActivity.class);
+		intent.putExtra("type", 1).putExtra("position", 1);
+		for (String name : new String[]{"湖畔", "西溪", "龙井", "断桥", "白堤", "孤山"}) {
+			RedBagSearchActivity search = open(RedBagSearchActivity.class, intent);
+			((EditText) search.findViewById(R.id.edit_search)).setText(name);
+			search.findViewById(R.id.button_search).performClick();
+		}
+		RedBagSearchActivity search = open(RedBagSearchActivity.class, intent);
+		GridView history = ((PullToRefreshGridView) search.findViewById(R.id.list_search)).getRefreshableView();
+		assertEquals(5, history.getAdapter().getCount());
+		assertEquals("孤山", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.his_text)).getText());
+		assertEquals("西溪", ((TextView) history.getAdapter().getView(4, null, history).findViewById(R.id.his_text)).getText());
+		history.performItemClick(null, 2, 2);
+		assertEquals(3, shadowOf(search).getResultCode());
+		assertEquals("断桥", search.getSharedPreferences("all", 0).getString("MerchantPYName", null));
 	}
 }

@@ -18,6 +18,7 @@ import com.example.fubaagent.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class PartnerTest {
 	public void setUp() throws Exception {
 		TestSupport.resetServer();
 		TestSupport.loginAgent(RuntimeEnvironment.getApplication());
+	}
+
+	/** The store as seeded again, for the tests of other parts. */
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.resetServer();
 	}
 
 	/** Opened as HomepageActivity opens it: Bundle "tag" with tag 1. */
