@@ -47,7 +47,7 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
     private String salemanPhone;
     private String salemanPwd;
 
-    private int pageIndex;
+    private int pageIndex = 1;
     private List<Object> lists;
     private SaleAutoAdapter adapter;
 

@@ -111,11 +111,12 @@ public class SaleBusinessTest {
 		date.findViewById(R.id.confirm).performClick();
 		controller.pause().stop().restart().start().resume();
 		final PinnedHeaderExpandableListView groups = (PinnedHeaderExpandableListView) root.findViewById(R.id.pinned_listView);
-		TestSupport.waitFor(() -> groups.getExpandableListAdapter() != null && text(root, R.id.text_num4).equals("124"));
+		// the first load (today) may have set an adapter already: wait for the range's two groups
+		TestSupport.waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2
+				&& text(root, R.id.text_num4).equals("124"));
 		assertEquals("60", text(root, R.id.text_num1));
 		assertEquals("实物(个)：39", text(root, R.id.text_num5));
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-		assertEquals(2, adapter.getGroupCount());
 		assertEquals(4, adapter.getChildrenCount(0));
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
