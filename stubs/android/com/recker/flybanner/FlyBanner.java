@@ -40,10 +40,6 @@ public class FlyBanner extends FrameLayout {
 		}
 	};
 
-	public FlyBanner(Context context) {
-		this(context, null);
-	}
-
 	public FlyBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mImageView = new ImageView(context);

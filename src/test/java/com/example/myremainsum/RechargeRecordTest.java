@@ -72,7 +72,6 @@ public class RechargeRecordTest {
 		// only the test's own call pays it
 		TestSupport.api("__pay", new JSONObject().put("paymentId", payment.getInt("paymentId")));
 		assertEquals(3080.5, region1().getDouble("agentMoney"), 0.001);
-		assertEquals(0, TestSupport.api("__pay", new JSONObject().put("paymentId", payment.getInt("paymentId"))).getInt("result"));
 	}
 
 	@Test

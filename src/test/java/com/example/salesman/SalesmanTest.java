@@ -106,6 +106,11 @@ public class SalesmanTest {
 		assertEquals(SalemanWaitdoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(6, detail.getIntExtra("BonusState", -1));
 		assertEquals("24", detail.getStringExtra("BonusId"));
+		// the products that wait for his review
+		waitDo.getView().findViewById(R.id.wait_shop).performClick();
+		assertEquals(View.VISIBLE, waitDo.getView().findViewById(R.id.wait_frame).getVisibility());
+		ListView products = ((PullToRefreshListView) waitDo.getView().findViewById(R.id.wait_frame).findViewById(R.id.listView1)).getRefreshableView();
+		TestSupport.waitFor(() -> products.getAdapter().getCount() == 3);
 	}
 
 	@Test
@@ -141,11 +146,15 @@ public class SalesmanTest {
 		Intent change = shadowOf(home).getNextStartedActivity();
 		assertEquals(SaleAutoActivity.class.getName(), change.getComponent().getClassName());
 		assertEquals("13900000001", change.getStringExtra("tel"));
-		home.findViewById(R.id.my_set).performClick();
-		Intent set = shadowOf(home).getNextStartedActivity();
-		assertEquals(SetActivity.class.getName(), set.getComponent().getClassName());
-		assertEquals(1, set.getIntExtra("flag", 0));
-		assertEquals("c33367701511b4f6020ec61ded352059", set.getStringExtra("salemanPayPwd"));
+		// the settings get his pay password once its reply is in
+		Intent[] set = new Intent[1];
+		TestSupport.waitFor(() -> {
+			home.findViewById(R.id.my_set).performClick();
+			set[0] = shadowOf(home).getNextStartedActivity();
+			return "c33367701511b4f6020ec61ded352059".equals(set[0].getStringExtra("salemanPayPwd"));
+		});
+		assertEquals(SetActivity.class.getName(), set[0].getComponent().getClassName());
+		assertEquals(1, set[0].getIntExtra("flag", 0));
 	}
 
 	@Test

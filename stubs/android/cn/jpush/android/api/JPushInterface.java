@@ -9,7 +9,7 @@ import java.util.Set;
 
 /**
  * Stand-in for JPush's JPushInterface (not the real SDK; the push service is not rebuilt): it
- * connects to nothing, records the alias and tags it is given and reports success.
+ * connects to nothing, records the tags it is given and reports success.
  */
 public class JPushInterface {
 
@@ -17,7 +17,6 @@ public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
 	private static final Set<String> tags = new LinkedHashSet<String>();
-	private static String alias;
 
 	public static void init(Context context) {
 		Log.i("JPush", "init (stand-in, no push service)");
@@ -34,7 +33,6 @@ public class JPushInterface {
 	}
 
 	public static void setAliasAndTags(Context context, String newAlias, Set<String> tagSet, TagAliasCallback callback) {
-		alias = newAlias;
 		record(tagSet);
 		if (callback != null) {
 			callback.gotResult(0, newAlias, tagSet);

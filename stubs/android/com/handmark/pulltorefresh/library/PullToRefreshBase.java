@@ -80,10 +80,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private OnRefreshListener<T> mOnRefreshListener;
 	private OnRefreshListener2<T> mOnRefreshListener2;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(LinearLayout.VERTICAL);
@@ -120,15 +116,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	protected FrameLayout getRefreshableViewWrapper() {
 		return mRefreshableViewWrapper;
-	}
-
-	public final Mode getMode() {
-		return mMode;
-	}
-
-	public final void setMode(Mode mode) {
-		mMode = mode;
-		mCurrentMode = mMode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {

@@ -170,6 +170,9 @@ public class LoginActivity2 extends MyBaseActivity {
                 forget.putExtra("tag", bundle);
                 startActivity(forget);
                 break;
+            case R.id.tv_download:
+                startActivity(new Intent(this, WebActivity.class));
+                break;
             case R.id.btn_login:
                 phone = edt_account.getText().toString();
                 if (!ForgetpasswordActivity.checkPhone(phone)) {

@@ -78,10 +78,14 @@ public class HomepageTest {
 		app.getSharedPreferences("number", 0).edit().putInt("num", 2).commit();
 		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
 		TestSupport.waitFor(() -> "合作代理商".equals(((TextView) home.findViewById(R.id.textView8)).getText().toString()));
-		((FlyBanner.OnItemClickListener) home).onItemClick(0);
-		Intent link = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(HttpUrlConstant.BASE + "static/template/about.html", link.getDataString());
+		// a tapped banner opens its link once the banner's reply is in
+		Intent[] link = new Intent[1];
+		TestSupport.waitFor(() -> {
+			((FlyBanner.OnItemClickListener) home).onItemClick(0);
+			return (link[0] = shadowOf(home).getNextStartedActivity()) != null;
+		});
+		assertEquals(Intent.ACTION_VIEW, link[0].getAction());
+		assertEquals(HttpUrlConstant.BASE + "static/template/about.html", link[0].getDataString());
 		home.findViewById(R.id.tv_area).performClick();
 		Intent change = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChangeAgentActivity.class.getName(), change.getComponent().getClassName());

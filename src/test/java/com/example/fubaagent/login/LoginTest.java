@@ -164,6 +164,8 @@ public class LoginTest {
 		login.findViewById(R.id.tv_forget).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(0, intent.getBundleExtra("tag").getInt("tag"));
+		login.findViewById(R.id.tv_download).performClick();
+		assertEquals(WebActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		ForgetpasswordActivity reset = Robolectric.buildActivity(ForgetpasswordActivity.class, intent).setup().get();
 		((TextView) reset.findViewById(R.id.edt_phone)).setText("13800000003");
 		reset.findViewById(R.id.btn_validate).performClick();

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -42,18 +41,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddMerchantTest {
 
 	private static final String PHONE = "13700000099";
+	private SalesmanMerchantActivity host;
 	private AddMerchantOneActivity form;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetServer();
 		TestSupport.loginSalesman(RuntimeEnvironment.getApplication());
-		// as SalesmanMerchantActivity opens it after the MARKET check (region 1 sells device plans too)
-		Bundle tag = new Bundle();
-		tag.putString("tag", "1");
-		tag.putInt("marketFlag", 1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMerchantOneActivity.class).putExtra("tag", tag);
-		form = Robolectric.buildActivity(AddMerchantOneActivity.class, intent).setup().get();
+		// merchant management's add button, after the MARKET check (region 1 sells device plans too)
+		host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
+		while (shadowOf(host).getNextStartedActivity() != null)
+			; // its location permission request
+		host.findViewById(R.id.btn_addmerchant).performClick();
+		TestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		form = next(host, AddMerchantOneActivity.class);
+		assertEquals(1, form.getIntent().getBundleExtra("tag").getInt("marketFlag"));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		TestSupport.waitFor(() -> !loading.isShowing());
 	}
@@ -191,8 +193,8 @@ public class AddMerchantTest {
 		assertEquals(2, done.getInt("settledState"));
 		assertEquals("09:00-21:00", done.getString("openTime"));
 
-		// merchant management shows it among his merchants awaiting review
-		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
+		// merchant management reloads and shows it among his merchants awaiting review
+		back(form, host);
 		for (Fragment fragment : host.getSupportFragmentManager().getFragments())
 			if (fragment instanceof SaleAuditingFragment) {
 				SaleAuditingFragment auditing = (SaleAuditingFragment) fragment;

@@ -109,6 +109,15 @@ public class SalesmanMerchantTest {
 		TestSupport.waitFor(() -> settled.listitems.size() == 2
 				&& settled.tv_num.getText().toString().equals("目前入驻商户数:2"));
 
+		// 筛选 - 全部, then 距离: all his settled merchants again, nearest first (no location here: from 0, 0)
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(3);
+		TestSupport.waitFor(() -> settled.listitems.size() == 8
+				&& settled.tv_num.getText().toString().equals("目前入驻商户数:8"));
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(2);
+		TestSupport.waitFor(() -> settled.listitems.size() == 8 && "西溪面馆".equals(settled.listitems.get(0).get("MerchantName")));
+
 		// a row opens the merchant's page
 		settled.lv.getRefreshableView().performItemClick(null, 1, 1);
 		Intent next = shadowOf(host).getNextStartedActivity();
@@ -177,7 +186,7 @@ public class SalesmanMerchantTest {
 				assertEquals(1, merchants.getJSONObject(i).getInt("realNameFlag"));
 	}
 
-	/** The completion link follows the merchant's state: sign first, then complete, and no real name before. */
+	/** The completion link follows the merchant's state: sign first, then complete (closing the page), and no real name before. */
 	@Test
 	public void completionLinkFollowsTheMerchantsState() {
 		ShopparticularsActivity unsigned = shop("14", "三潭水果");
@@ -185,11 +194,21 @@ public class SalesmanMerchantTest {
 		unsigned.findViewById(R.id.l_sign).performClick();
 		assertEquals("请去完善你的信息", ShadowToast.getTextOfLatestToast());
 		ShopparticularsActivity signed = shop("15", "虎跑烧烤");
+		Intent[] next = new Intent[1];
 		TestSupport.waitFor(() -> {
 			signed.findViewById(R.id.lay_message).performClick();
-			Intent next = shadowOf(signed).getNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(AddMerchantFourActivity.class.getName())
-					&& next.getBundleExtra("four").getInt("storeId") == 15;
+			next[0] = shadowOf(signed).getNextStartedActivity();
+			return next[0] != null && next[0].getComponent().getClassName().equals(AddMerchantFourActivity.class.getName())
+					&& next[0].getBundleExtra("four").getInt("storeId") == 15;
 		});
+		// completing it (result 6) closes the merchant's page too, with RESULT_OK for its list
+		AddMerchantFourActivity complete = Robolectric.buildActivity(AddMerchantFourActivity.class, next[0]).setup().get();
+		for (int id : new int[] { R.id.edit_tel, R.id.edit_opentime, R.id.edit_price })
+			((TextView) complete.findViewById(id)).setText("1");
+		complete.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(complete::isFinishing);
+		shadowOf(signed).receiveResult(next[0], shadowOf(complete).getResultCode(), null);
+		assertEquals(true, signed.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(signed).getResultCode());
 	}
 }

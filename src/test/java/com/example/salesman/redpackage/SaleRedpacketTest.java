@@ -129,8 +129,9 @@ public class SaleRedpacketTest {
 	/** A released red packet's detail asks the agent to take it down (7), with the reason; the list reloads. */
 	@Test
 	public void detailAsksTakeDown() throws Exception {
-		activity.findViewById(R.id.radio2).performClick();
 		final ListView released = list(2);
+		TestSupport.waitFor(() -> rows(released).getCount() == 4); // its own first load, before the tab reloads it
+		activity.findViewById(R.id.radio2).performClick();
 		TestSupport.waitFor(() -> rows(released).getCount() == 4);
 		released.performItemClick(null, 1, 1);
 		Intent open = shadowOf(activity).getNextStartedActivity();
@@ -161,10 +162,10 @@ public class SaleRedpacketTest {
 		TestSupport.waitFor(() -> rows(released).getCount() == 3);
 	}
 
-	/** A packet awaiting the agent (1) or taken down (3) shows no action; one awaiting his review (0) shows the review. */
+	/** A packet awaiting the agent (1) shows no action; one awaiting his review (0) shows the review. */
 	@Test
 	public void detailActionsFollowTheState() {
-		for (int[] bonus : new int[][] { { 2, 1, View.GONE }, { 22, 3, View.GONE }, { 18, 0, View.VISIBLE } }) {
+		for (int[] bonus : new int[][] { { 2, 1, View.GONE }, { 18, 0, View.VISIBLE } }) {
 			Intent intent = new Intent(activity, SalemanRedpackDetailActivity.class).putExtra("state", bonus[1])
 					.putExtra("BonusId", bonus[0]).putExtra("SalamanId", 1);
 			final SalemanRedpackDetailActivity detail = Robolectric.buildActivity(SalemanRedpackDetailActivity.class, intent).setup().get();

@@ -49,10 +49,6 @@ public class PieChart extends View {
 	private float mDownX, mDownY, mLastAngle;
 	private boolean mMoved;
 
-	public PieChart(Context context) {
-		super(context);
-	}
-
 	public PieChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -228,11 +224,7 @@ public class PieChart extends View {
 			int end = l + 1 < lines ? lineStarts.get(l + 1) : count;
 			for (int j = lineStarts.get(l); j < end; j++) {
 				mPaint.setColor(set.getColor(j));
-				if (mLegend.getForm() == Legend.LegendForm.CIRCLE) {
-					canvas.drawCircle(x + form / 2f, y + lineHeight / 2f, form / 2f, mPaint);
-				} else {
-					canvas.drawRect(x, y + (lineHeight - form) / 2f, x + form, y + (lineHeight + form) / 2f, mPaint);
-				}
+				canvas.drawRect(x, y + (lineHeight - form) / 2f, x + form, y + (lineHeight + form) / 2f, mPaint);
 				canvas.drawText(label(j), x + form + formToText, y + lineHeight / 2f - (mTextPaint.ascent() + mTextPaint.descent()) / 2f, mTextPaint);
 				x += widths[j] + xSpace;
 			}

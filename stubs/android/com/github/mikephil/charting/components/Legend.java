@@ -11,29 +11,19 @@ public class Legend {
 	}
 
 	public enum LegendForm {
-		SQUARE, CIRCLE
+		SQUARE
 	}
 
-	private LegendPosition mPosition = LegendPosition.BELOW_CHART_CENTER;
-	private LegendForm mForm = LegendForm.SQUARE;
 	private float mXEntrySpace = 6f;
 	private float mYEntrySpace = 0f;
 	private boolean mWordWrapEnabled = false;
 
-	public LegendPosition getPosition() {
-		return mPosition;
-	}
-
+	/** BELOW_CHART_CENTER, the only position, is where onDraw puts it. */
 	public void setPosition(LegendPosition position) {
-		mPosition = position;
 	}
 
-	public LegendForm getForm() {
-		return mForm;
-	}
-
+	/** SQUARE, the only form, is what onDraw draws. */
 	public void setForm(LegendForm form) {
-		mForm = form;
 	}
 
 	/** The space between two entries of a line, in dp. */

@@ -12,23 +12,17 @@ import java.util.List;
 public class PieDataSet {
 
 	private final List<Entry> mYVals;
-	private final String mLabel;
 	private List<Integer> mColors = new ArrayList<Integer>();
 	private float mSliceSpace;
 	private float mSelectionShift = 18f;
 
 	public PieDataSet(List<Entry> yVals, String label) {
 		mYVals = yVals == null ? new ArrayList<Entry>() : yVals;
-		mLabel = label;
 		mColors.add(Color.rgb(140, 234, 255));
 	}
 
 	public List<Entry> getYVals() {
 		return mYVals;
-	}
-
-	public String getLabel() {
-		return mLabel;
 	}
 
 	public float getYValueSum() {

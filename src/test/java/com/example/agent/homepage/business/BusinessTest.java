@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -40,7 +41,8 @@ public class BusinessTest {
 	private BusinessanalysisActivity activity;
 
 	@Before
-	public void open() {
+	public void open() throws Exception {
+		TestSupport.resetServer();
 		TestSupport.loginAgent(RuntimeEnvironment.getApplication());
 		controller = Robolectric.buildActivity(BusinessanalysisActivity.class).setup();
 		activity = controller.get();
@@ -81,8 +83,10 @@ public class BusinessTest {
 	@Test
 	public void consumptionOfARange() {
 		final View root = tab(R.id.radio1, 1);
+		TestSupport.waitFor(() -> text(root, R.id.con_mer_num).length() > 0);
 		pickRange(root.findViewById(R.id.time), 2026, 11, 1, 2026, 11, 30);
-		TestSupport.waitFor(() -> text(root, R.id.con_new_num).equals("6个"));
+		// the range's reply closes the loading dialog its request opened
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && text(root, R.id.con_new_num).equals("6个"));
 		assertEquals("9个", text(root, R.id.con_user_num));
 		assertEquals("13个", text(root, R.id.con_mer_num));
 		assertEquals("2026-11-01~2026-11-30", text(root, R.id.time));
@@ -113,6 +117,7 @@ public class BusinessTest {
 	public void storeRanking() {
 		View root = tab(R.id.radio2, 2);
 		final View list = root.findViewById(R.id.gvw);
+		TestSupport.waitFor(() -> rows(list).getCount() == 10);
 		pickRange(root.findViewById(R.id.start_time), 2026, 11, 1, 2026, 11, 30);
 		assertEquals("2026-11-01", text(root, R.id.start_time));
 		TestSupport.waitFor(() -> rows(list).getCount() == 10 && rowText(list, 0, R.id.name).equals("孤山酒楼"));
@@ -136,6 +141,9 @@ public class BusinessTest {
 	@Test
 	public void businessGuide() {
 		final View root = tab(R.id.radio3, 3);
+		final PinnedHeaderExpandableListView groups = (PinnedHeaderExpandableListView) root.findViewById(R.id.pinned_listView);
+		TestSupport.waitFor(() -> groups.getExpandableListAdapter() != null && text(root, R.id.text_num4).length() > 0);
+		final ExpandableListAdapter today = groups.getExpandableListAdapter();
 		root.findViewById(R.id.layout_time).performClick();
 		Intent picker = shadowOf(activity).getNextStartedActivity();
 		Activity date = Robolectric.buildActivity(DateDetailActivity.class, picker).setup().get();
@@ -143,8 +151,7 @@ public class BusinessTest {
 		((DatePicker) date.findViewById(R.id.end_picker)).updateDate(2026, 10, 20);
 		date.findViewById(R.id.confirm).performClick();
 		controller.pause().stop().restart().start().resume();
-		final PinnedHeaderExpandableListView groups = (PinnedHeaderExpandableListView) root.findViewById(R.id.pinned_listView);
-		TestSupport.waitFor(() -> groups.getExpandableListAdapter() != null && text(root, R.id.text_num4).equals("180"));
+		TestSupport.waitFor(() -> groups.getExpandableListAdapter() != today && text(root, R.id.text_num4).equals("180"));
 		assertEquals("2026-11-15至2026-11-20  共5天", text(root, R.id.text_time));
 		assertEquals("实物(个)：60", text(root, R.id.text_num5));
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();

@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GainssystemTest {
 
 	@Before
-	public void login() {
+	public void login() throws Exception {
+		TestSupport.resetServer();
 		TestSupport.loginAgent(RuntimeEnvironment.getApplication());
 	}
 
@@ -68,6 +69,12 @@ public class GainssystemTest {
 		assertEquals("新增商家1", text(activity, R.id.tv_num));
 		assertEquals("共25天", text(activity, R.id.tv_datedetail));
 		assertEquals("2026-11-10至2026-12-05", text(activity, R.id.tv_date));
+		// the count opens the new merchants of the range
+		activity.findViewById(R.id.tv_num).performClick();
+		Intent merchants = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewMerchantActivity.class.getName(), merchants.getComponent().getClassName());
+		assertEquals("2026-11-10", merchants.getStringExtra("start_date"));
+		assertEquals("2026-12-05", merchants.getStringExtra("end_date"));
 
 		activity.findViewById(R.id.title_name2).performClick();
 		TestSupport.waitFor(() -> text(activity, R.id.tv_num).equals("新增商家13"));

@@ -2,13 +2,13 @@ package com.example.agent.homepage.merchantadministrate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,7 +118,7 @@ public class MerchantTest {
 	public void categoryAndDateFiltersApplyUntilAll() {
 		openHost();
 		final StayinFragment stayin = tab(StayinFragment.class);
-		TestSupport.waitFor(() -> text(stayin).equals("目前入驻商户数:13"));
+		TestSupport.waitFor(() -> text(stayin).equals("目前入驻商户数:13") && stayin.listitems.size() == 10);
 		host.findViewById(R.id.title_name2).performClick();
 		TestSupport.clickPopupItem(1); // 分类
 		AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -130,23 +130,28 @@ public class MerchantTest {
 		TestSupport.clickPopupItem(2); // 时间
 		Intent date = shadowOf(host).getNextStartedActivity();
 		assertEquals(DateDetailActivity.class.getName(), date.getComponent().getClassName());
-		assertEquals(7, DateDetailActivity.datedetail);
 		// the picker writes the range into "time": of the 7, those of 2026-01-01..2026-03-31 (3)
-		host.getSharedPreferences("time", Context.MODE_PRIVATE).edit().putString("start_date", "2026-01-01")
-				.putString("end_date", "2026-03-31").commit();
-		shadowOf(host).receiveResult(date, Activity.RESULT_OK, new Intent());
+		Activity picker = Robolectric.buildActivity(DateDetailActivity.class, date).setup().get();
+		((DatePicker) picker.findViewById(R.id.start_picker)).updateDate(2026, 0, 1);
+		((DatePicker) picker.findViewById(R.id.end_picker)).updateDate(2026, 2, 31);
+		picker.findViewById(R.id.confirm).performClick();
+		shadowOf(host).receiveResult(date, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		TestSupport.waitFor(() -> text(stayin).equals("目前入驻商户数:3") && stayin.listitems.size() == 3);
 
 		host.findViewById(R.id.title_name2).performClick();
 		TestSupport.clickPopupItem(4); // 全部
 		TestSupport.waitFor(() -> text(stayin).equals("目前入驻商户数:13") && stayin.listitems.size() == 10);
+
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(3); // 距离: the nearest first
+		TestSupport.waitFor(() -> stayin.listitems.size() == 10 && "湖畔咖啡".equals(stayin.listitems.get(0).get("MerchantName")));
 	}
 
 	@Test
 	public void detailDisablesMerchantAndTabReloads() throws Exception {
 		openHost();
 		final StayinFragment stayin = tab(StayinFragment.class);
-		TestSupport.waitFor(() -> stayin.listitems.size() == 10);
+		TestSupport.waitFor(() -> text(stayin).equals("目前入驻商户数:13") && stayin.listitems.size() == 10);
 		ListView list = stayin.lv.getRefreshableView();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent open = shadowOf(host).getNextStartedActivity();
@@ -186,7 +191,7 @@ public class MerchantTest {
 	public void disabledMerchantIsRestored() throws Exception {
 		openHost();
 		final ResetFragment reset = tab(ResetFragment.class);
-		TestSupport.waitFor(() -> reset.listitems.size() == 2);
+		TestSupport.waitFor(() -> text(reset).equals("目前禁用商户数:2") && reset.listitems.size() == 2);
 		ListView list = reset.lv.getRefreshableView();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent open = shadowOf(host).getNextStartedActivity();

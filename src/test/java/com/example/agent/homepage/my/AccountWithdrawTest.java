@@ -99,10 +99,15 @@ public class AccountWithdrawTest {
 	public void withdrawWithThePayPassword() throws Exception {
 		mayWithdraw();
 		final AccoundActivity account = account(0);
-		TestSupport.waitFor(() -> money(account).equals("2580.50元"));
-		account.findViewById(R.id.imageView3).performClick();
-		Intent open = shadowOf(account).getNextStartedActivity();
+		final Intent[] opened = new Intent[1];
+		TestSupport.waitFor(() -> {// the balance and the account's card (AGENTTIXIAN) are in
+			account.findViewById(R.id.imageView3).performClick();
+			opened[0] = shadowOf(account).getNextStartedActivity();
+			return opened[0] != null && opened[0].getStringExtra("bankNo") != null;
+		});
+		Intent open = opened[0];
 		assertEquals(2580.5, open.getDoubleExtra("agentsAccount", 0), 0.001);
+		assertEquals("6222020200001201", open.getStringExtra("bankNo"));
 		AgentsTiXianActivity tixian = Robolectric.buildActivity(AgentsTiXianActivity.class, open).setup().get();
 
 		// the card, picked in the card list

@@ -94,8 +94,9 @@ public class RedpacketTest {
 		TestSupport.pull((PullToRefreshListView) tab(host, AllredpackageFragment.class).getView(), false);
 		TestSupport.waitFor(() -> all.getAdapter().getCount() == 21);
 
-		host.findViewById(R.id.radio1).performClick();
 		final ListView awaiting = rows(tab(host, BridgedingFragment.class));
+		TestSupport.waitFor(() -> awaiting.getAdapter().getCount() == 11); // its own first load, before the tab reloads it
+		host.findViewById(R.id.radio1).performClick();
 		TestSupport.waitFor(() -> awaiting.getAdapter().getCount() == 11);
 		host.findViewById(R.id.title_name2).performClick();
 		Intent toSearch = shadowOf(host).getNextStartedActivity();
@@ -113,9 +114,10 @@ public class RedpacketTest {
 	@Test
 	public void awaitingTabPagesPastItsFirstPage() {
 		RedpackageglActivity host = open(RedpackageglActivity.class, new Intent());
-		host.findViewById(R.id.radio1).performClick();
 		BridgedingFragment bridgeding = tab(host, BridgedingFragment.class);
 		final ListView awaiting = rows(bridgeding);
+		TestSupport.waitFor(() -> awaiting.getAdapter().getCount() == 11);
+		host.findViewById(R.id.radio1).performClick();
 		TestSupport.waitFor(() -> awaiting.getAdapter().getCount() == 11);
 		TestSupport.pull((PullToRefreshListView) bridgeding.getView(), false);
 		TestSupport.waitFor(() -> awaiting.getAdapter().getCount() == 13);

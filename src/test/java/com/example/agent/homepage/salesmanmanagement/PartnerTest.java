@@ -2,12 +2,12 @@ package com.example.agent.homepage.salesmanmanagement;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,11 +97,12 @@ public class PartnerTest {
 		TestSupport.clickPopupItem(2); // 时间
 		Intent date = shadowOf(list).getNextStartedActivity();
 		assertEquals(DateDetailActivity.class.getName(), date.getComponent().getClassName());
-		assertEquals(5, DateDetailActivity.datedetail);
 		// the picker writes the range into "Sale_time": merchants of 2026-01-01..2026-03-31 (王强 3, 赵敏 2)
-		list.getSharedPreferences("Sale_time", Context.MODE_PRIVATE).edit().putString("start_date", "2026-01-01")
-				.putString("end_date", "2026-03-31").commit();
-		shadowOf(list).receiveResult(date, Activity.RESULT_OK, new Intent());
+		Activity picker = Robolectric.buildActivity(DateDetailActivity.class, date).setup().get();
+		((DatePicker) picker.findViewById(R.id.start_picker)).updateDate(2026, 0, 1);
+		((DatePicker) picker.findViewById(R.id.end_picker)).updateDate(2026, 2, 31);
+		picker.findViewById(R.id.confirm).performClick();
+		shadowOf(list).receiveResult(date, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		TestSupport.waitFor(() -> list.listitems.size() == 2 && "商户数量：2".equals(text(row(0), R.id.num))
 				&& "商户数量：3".equals(text(row(1), R.id.num)));
 
