@@ -179,5 +179,9 @@ public class SalesmanTest {
 		controller.pause();
 		assertTrue(((RadioButton) controller.get().findViewById(R.id.radio1)).isChecked());
 		assertEquals(false, MyReceiver.isFlag);
+		// a tapped notification opens the salesman's home
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SalesmanActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

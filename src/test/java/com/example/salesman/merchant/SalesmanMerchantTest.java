@@ -130,6 +130,7 @@ public class SalesmanMerchantTest {
 	public void allOnTheSecondTabReloadsIt() throws Exception {
 		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
 		DaiRuZhuFragment waiting = tab(host, DaiRuZhuFragment.class);
+		TestSupport.waitFor(() -> waiting.listitems.size() == 3); // its own first load, before the tab's reload
 		((android.support.v4.view.ViewPager) host.findViewById(R.id.vPager)).setCurrentItem(1);
 		TestSupport.waitFor(() -> waiting.listitems.size() == 3);
 		TestSupport.insert("merchants", new org.json.JSONObject("{\"merchantId\": 90, \"merchantName\": \"新店\", \"imgUrl\": \"\","
@@ -152,8 +153,10 @@ public class SalesmanMerchantTest {
 		ShopparticularsActivity page = shop("2", "西溪面馆");
 		TestSupport.waitFor(() -> text(page.getWindow().getDecorView(), R.id.tv_num).equals(count)
 				&& text(page.getWindow().getDecorView(), R.id.tv_num2).equals("12"));
-		page.findViewById(R.id.lay_message).performClick();
-		assertEquals("您的信息已完善", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> { // the merchant's completion state arrives with its own reply
+			page.findViewById(R.id.lay_message).performClick();
+			return "您的信息已完善".equals(ShadowToast.getTextOfLatestToast());
+		});
 
 		page.findViewById(R.id.l_get).performClick();
 		Intent bought = shadowOf(page).getNextStartedActivity();
