@@ -355,6 +355,12 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         if (view != null) {
+            showMessage(position);
+        }
+    }
+
+    // The tapped region is stored only once the switch is confirmed.
+    private void saveRegion(int position) {
             try {
                 JSONObject jsonObject = (JSONObject) lists.get(position);
                 int agRegionId = jsonObject.getInt("agRegionId");
@@ -379,13 +385,9 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            showMessage(position);
-
-        }
     }
 
-    private void showMessage(int position) {
+    private void showMessage(final int position) {
         JSONObject js = (JSONObject) lists.get(position);
         try {
             final int agRegionId = js.getInt("agRegionId");
@@ -414,6 +416,7 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
                         edit.putString("address", address);
                         edit.putInt("size", 2);
                         edit.commit();
+                        saveRegion(position);
                         //获取数据
                         setDialog();
                         getLoginSalemanData(agRegionId);
@@ -436,6 +439,7 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
                 edit.putString("address", address);
                 edit.putInt("size", 2);
                 edit.commit();
+                saveRegion(position);
                 //自定义加载动画
                 setDialog();
                 //获取数据

@@ -77,6 +77,8 @@ public class SaleAutoAdapter extends BaseAdapter {
             String add=sp.getString("address","");
             if (address!=null&&add.equals(address)){
                 Picasso.with(context).load(R.mipmap.selected).into(hodler.choose);
+            } else {
+                hodler.choose.setImageDrawable(null);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -386,6 +386,7 @@ public class SalesmanActivity extends MyFragActivity {
 	@Override
 	protected void onDestroy() {
 		tag = "0";
+		setJupsh();
 		super.onDestroy();
 	}
 

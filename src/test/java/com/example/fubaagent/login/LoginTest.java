@@ -158,6 +158,25 @@ public class LoginTest {
 		assertEquals(1, app.getSharedPreferences("CheckCode", 0).getInt("Salemanlogincheck", 0));
 	}
 
+	/** Switching region: the tapped region is kept only once the switch is confirmed. */
+	@Test
+	public void regionSwitchIsKeptOnlyWhenConfirmed() {
+		TestSupport.loginSalesman(app);
+		Intent intent = new Intent(app, SaleAutoActivity.class).putExtra("tel", "13900000002")
+				.putExtra("pwd", MD5Utils.MD5("123456"));
+		SaleAutoActivity choice = Robolectric.buildActivity(SaleAutoActivity.class, intent).setup().get();
+		GridView grid = ((PullToRefreshGridView) choice.findViewById(R.id.list_auto)).getRefreshableView();
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+		cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.waitFor(() -> !cancelled.isShowing());
+		assertEquals(1, app.getSharedPreferences("loginSaleman", 0).getInt("agRegionId", 0));
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> app.getSharedPreferences("loginSaleman", 0).getInt("agRegionId", 0) == 2);
+	}
+
 	@Test
 	public void forgotPassword() throws Exception {
 		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class, choose(R.id.btn_agent)).setup().get();
