@@ -53,7 +53,8 @@ class MyApi extends Api {
 			String nickName = req.str("nickName");
 			if (nickName == null || nickName.trim().isEmpty())
 				return fail("昵称不能为空");
-			row.put(salesman ? "nickName" : "agNick", nickName);
+			// the logins show agName / salemanName as the nickname the profile edits
+			row.put(salesman ? "salemanName" : "agName", nickName);
 			return ok("修改成功", null);
 		});
 

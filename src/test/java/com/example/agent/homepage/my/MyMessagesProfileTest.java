@@ -107,7 +107,7 @@ public class MyMessagesProfileTest {
 		TestSupport.waitFor(profile::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("张老板", profile.getSharedPreferences("login", 0).getString("AgentsNickname", ""));
-		assertEquals("张老板", row("agents", "agId", 1).getString("agNick"));
+		assertEquals("张老板", row("agents", "agId", 1).getString("agName"));
 
 		profile.findViewById(R.id.edit_head).performClick();
 		assertEquals(UploadImageActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
@@ -139,8 +139,8 @@ public class MyMessagesProfileTest {
 		profile.findViewById(R.id.btn_save).performClick();
 		TestSupport.waitFor(profile::isFinishing);
 		assertEquals("小王", profile.getSharedPreferences("loginSaleman", 0).getString("SalamanNickname", ""));
-		assertEquals("小王", row("salesmen", "salemanId", 1).getString("nickName"));
-		assertEquals("张伟", row("agents", "agId", 1).getString("agNick"));
+		assertEquals("小王", row("salesmen", "salemanId", 1).getString("salemanName"));
+		assertEquals("张伟", row("agents", "agId", 1).getString("agName"));
 	}
 
 	@Test
