@@ -30,10 +30,10 @@ class HomeApi extends Api {
 			return ok("", new JSONObject().put("ImgList", images).put("LinkList", links));
 		});
 
-		// the platform's switch: 1 the home tile shows the recommended agents, 0 the ads
+		// the platform's switch (its latest row): 1 the home tile shows the recommended agents, 0 the ads
 		routes.put("ON", req -> {
-			JSONObject on = store.find("settings", "key", "ON");
-			return ok("", on == null ? 0 : on.getInt("value"));
+			List<JSONObject> on = store.where("settings", s -> "ON".equals(s.optString("key")));
+			return ok("", on.isEmpty() ? 0 : on.get(on.size() - 1).getInt("value"));
 		});
 
 		// ?agId=: the balance and the earnings of all the agent's regions

@@ -183,5 +183,8 @@ public class SalesmanTest {
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SalesmanActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		// once his home is gone, pushes are no longer the salesman's
+		controller.destroy();
+		assertEquals("0", app.getSharedPreferences("jupsh", 0).getString("jupshTag", ""));
 	}
 }

@@ -27,6 +27,7 @@ import com.recker.flybanner.FlyBanner;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,17 @@ public class HomepageTest {
 			home.findViewById((Integer) tile[0]).performClick();
 			assertEquals(((Class<?>) tile[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	/** The platform's switch at 0: the tile opens the ads instead of the recommended agents. */
+	@Test
+	public void switchOffOpensTheAds() throws Exception {
+		TestSupport.insert("settings", new JSONObject().put("key", "ON").put("value", 0));
+		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+		TestSupport.waitFor(() -> {
+			home.findViewById(R.id.anecdote).performClick();
+			return AdvertisementreleaseActivity.class.getName().equals(shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		});
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.agent.homepage.HomepageActivity;
@@ -167,6 +168,12 @@ public class LoginTest {
 		SaleAutoActivity choice = Robolectric.buildActivity(SaleAutoActivity.class, intent).setup().get();
 		GridView grid = ((PullToRefreshGridView) choice.findViewById(R.id.list_auto)).getRefreshableView();
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);
+		// his region is checked, and a row recycled for another region loses the mark
+		View row = grid.getAdapter().getView(0, null, grid);
+		ImageView mark = (ImageView) row.findViewById(R.id.choose);
+		TestSupport.waitFor(() -> mark.getDrawable() != null);
+		grid.getAdapter().getView(1, row, grid);
+		assertNull(mark.getDrawable());
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
 		cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
