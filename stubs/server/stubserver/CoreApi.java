@@ -15,7 +15,8 @@ class CoreApi extends Api {
 	static void register(Map<String, Endpoint> routes) {
 		Store store = StubServer.store;
 
-		// VERSION/<versionName>/<platform>: the newest version's notes when the app is older
+		// VERSION/<versionName>/<platform>: the newest version's notes; forceFlag 2 and isNewVersion "0"
+		// when the app is the newest (its callers' "up to date")
 		routes.put("VERSION", req -> {
 			String[] parts = req.rest.split("/");
 			String current = parts.length > 1 ? parts[1] : "";
@@ -29,9 +30,9 @@ class CoreApi extends Api {
 			}
 			JSONObject data = new JSONObject();
 			boolean newer = latest != null && compareVersions(latest.getString("versionName"), current) > 0;
-			data.put("appDesc", newer ? latest.getJSONArray("appDesc") : new JSONArray());
+			data.put("appDesc", latest != null ? latest.getJSONArray("appDesc") : new JSONArray());
 			data.put("updateUrl", newer ? latest.getString("updateUrl") : "");
-			data.put("forceFlag", forced ? 1 : 0);
+			data.put("forceFlag", newer ? (forced ? 1 : 0) : 2);
 			data.put("isNewVersion", newer ? "1" : "0");
 			return ok("", data);
 		});

@@ -78,13 +78,13 @@ class SaleMerchantApi extends Api {
 		routes.put("ADDMERCHMGR_DATA", req -> saveMerchant(store, req, true));
 		routes.put("UPDATEMERCHMGR_DATA", req -> saveMerchant(store, req, true));
 
-		// {type, img (Base64)}: the paths of the uploaded picture
+		// {type, img (Base64)}: the paths of the uploaded picture, kept and served there
 		routes.put("UDDATE_IMG", req -> {
 			String img = req.str("img");
 			if (img == null || img.isEmpty())
 				return fail("图片为空");
 			JSONObject row = store.insert("images", "imgId",
-					new JSONObject().put("type", req.integer("type", 0)).put("size", img.length()));
+					new JSONObject().put("type", req.integer("type", 0)).put("size", img.length()).put("img", img));
 			String path = StubServer.base() + "static/upload/" + row.getInt("imgId");
 			return ok("上传成功", new JSONObject().put("smallImgPath", path + "_s.png").put("imgPath", path + ".png"));
 		});

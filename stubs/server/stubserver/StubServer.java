@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -19,15 +21,17 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The stand-in of the platform's server (not the real one), on OkHttp's MockWebServer (which keeps
  * the "Set-Cookie" header's case, as netutils.initCookie needs). Every
  * endpoint the app calls is at /api/NAME, NAME being the HttpUrlConstant that names it, and
- * computes its reply from the in-memory Store, seeded from stubs/server/data. The web pages are
- * under /static. Sessions are the JSESSIONID cookie. The SMS gateway is an outbox: each code
- * "sent" is printed and appended to the outbox file. Only tests use /__store/TABLE (a table as
- * JSON; a POST adds its row), /__reset (the store as seeded) and /__status/CODE (that status).
+ * computes its reply from the in-memory Store, seeded from stubs/server/data. The web pages and
+ * pictures are under /static, the uploaded pictures under /static/upload. Sessions are the
+ * JSESSIONID cookie. The SMS gateway is an outbox: each code "sent" is printed and appended to
+ * the outbox file. Only tests use /__store/TABLE (a table as JSON; a POST adds its row), /__reset
+ * (the store as seeded) and /__status/CODE (that status).
  *
  * Settings (system properties): fuba.server (the base URL; its port is the one served, 0 for any
  * free one, which is then written back into the setting), fuba.data
@@ -87,6 +91,7 @@ public class StubServer {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		String text;
+		byte[] bytes = null;
 		try {
 			URI requestUri = request.getRequestUrl().uri();
 			String path = requestUri.getPath();
@@ -106,11 +111,10 @@ public class StubServer {
 						session(request, response));
 				text = String.valueOf(endpoint.handle(req));
 			} else if (path.startsWith("/static/") && !path.contains("..")) {
-				File page = new File(new File(System.getProperty("fuba.data", "stubs/server/data")).getParentFile(), path);
-				if (!page.isFile())
-					throw new Api.Status(404, "no page " + path);
-				type = "text/html; charset=utf-8";
-				text = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
+				text = null;
+				bytes = staticFile(path);
+				type = URLConnection.getFileNameMap().getContentTypeFor(path);
+				type = type == null ? "application/octet-stream" : type.startsWith("text/") ? type + "; charset=utf-8" : type;
 			} else if (path.startsWith("/__store/")) {
 				if (request.getMethod().equals("POST"))
 					store.table(path.substring(9)).add(new JSONObject(body));
@@ -131,7 +135,23 @@ public class StubServer {
 			status = 500;
 			text = String.valueOf(e);
 		}
-		return response.setResponseCode(status).setHeader("Content-Type", type).setBody(text);
+		response.setResponseCode(status).setHeader("Content-Type", type);
+		return text != null ? response.setBody(text) : response.setBody(new Buffer().write(bytes));
+	}
+
+	/** A file under /static: an uploaded picture (static/upload/N.png, N_s.png) or a file of the data's folder. */
+	private static byte[] staticFile(String path) throws Exception {
+		if (path.startsWith("/static/upload/")) {
+			String name = path.substring(15);
+			JSONObject image = store.find("images", "imgId", name.replaceAll("(_s)?\\.png$", ""));
+			if (image == null || !image.has("img"))
+				throw new Api.Status(404, "no picture " + path);
+			return Base64.getMimeDecoder().decode(image.getString("img"));
+		}
+		File file = new File(new File(System.getProperty("fuba.data", "stubs/server/data")).getParentFile(), path);
+		if (!file.isFile())
+			throw new Api.Status(404, "no page " + path);
+		return Files.readAllBytes(file.toPath());
 	}
 
 	/** The request's session; a new one, with its cookie, when it names none that is known. */

@@ -1,6 +1,8 @@
 package com.example.fubaagent;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -8,12 +10,16 @@ import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.example.fubaagent.login.LoginActivity2;
+import com.example.fubaagent.login.SelectidentityActivity;
 import com.example.util.HttpUrlConstant;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +53,29 @@ public class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The launcher, the role tapped; the next screen it opens. */
+	public static Intent choose(int button) {
+		return next(Robolectric.buildActivity(SelectidentityActivity.class).setup().get(), button);
+	}
+
+	/** The screen the activity opens next, after a tap on the view (0: none). */
+	public static Intent next(Activity activity, int view) {
+		if (view != 0)
+			activity.findViewById(view).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** The login screen of the role, with the account and password typed and sent. */
+	public static LoginActivity2 login(int button, String phone, String password) {
+		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class, choose(button)).setup().get();
+		((TextView) login.findViewById(R.id.edt_account)).setText(phone);
+		((TextView) login.findViewById(R.id.edt_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
 	}
 
 	/** Taps the row of the drop-down menu (a TitlePopup) shown last. */
@@ -104,7 +133,7 @@ public class TestSupport {
 				.putInt("AgentsId", 1).putString("AgentsPhone", "13800000001").putString("AgentsName", "张伟")
 				.putString("AgentsNickname", "张伟").putString("passWord", "e10adc3949ba59abbe56e057f20f883e")
 				.putString("payPwd", "c33367701511b4f6020ec61ded352059").putString("Codes", "")
-				.putString("Rcode", "FB0001").putString("checkname", "1").putInt("authState", 1)
+				.putString("Rcode", "FB0001").putString("checkname", "1")
 				.putInt("logincheck", 1).commit();
 		context.getSharedPreferences("address", Context.MODE_PRIVATE).edit()
 				.putInt("regionId", 1).putString("regionCode", "330106").putString("address", "浙江省杭州市西湖区")

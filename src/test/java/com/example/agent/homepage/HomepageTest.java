@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.example.agent.homepage.advertisementrelease.AdvertisementreleaseActivity;
@@ -104,11 +105,17 @@ public class HomepageTest {
 		assertEquals(1, change.getIntExtra("tag", 0));
 	}
 
+	/** Agent 2 logs in (no pay password), picks a region; the current app's version reply brings the prompt. */
 	@Test
 	public void emptyPayPasswordIsAskedFor() {
-		app.getSharedPreferences("login", 0).edit().putString("payPwd", "").putInt("authState", 0).commit();
-		app.getSharedPreferences("version", 0).edit().putInt("versionId", 1).commit();
-		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+		Intent regions = TestSupport.next(TestSupport.login(R.id.btn_agent, "13800000002", "123456"), 0);
+		ChangeAgentActivity choice = Robolectric.buildActivity(ChangeAgentActivity.class, regions).setup().get();
+		GridView grid = (GridView) choice.findViewById(R.id.gird_address);
+		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.layout_address).performClick();
+		ShadowAlertDialog.reset();
+		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class, TestSupport.next(choice, 0)).setup().get();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的支付密码暂为空，请进行设置！", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.example.fubaagent.TestSupport.choose;
+import static com.example.fubaagent.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,27 +48,8 @@ public class LoginTest {
 		TestSupport.resetServer();
 	}
 
-	/** The launcher, the role tapped; the next screen it opens. */
-	private static Intent choose(int button) {
-		SelectidentityActivity launcher = Robolectric.buildActivity(SelectidentityActivity.class).setup().get();
-		launcher.findViewById(button).performClick();
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static Intent next(Activity activity) {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static LoginActivity2 login(int button, String phone, String password) {
-		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class, choose(button)).setup().get();
-		((TextView) login.findViewById(R.id.edt_account)).setText(phone);
-		((TextView) login.findViewById(R.id.edt_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		return login;
+		return TestSupport.next(activity, 0);
 	}
 
 	@Test

@@ -57,10 +57,6 @@ public class AccountWithdrawTest {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private static void mayWithdraw() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putInt("authState", 0).commit();
-	}
-
 	/** Types the six digits on the pay-password keypad of the confirm screen. */
 	private static void payPassword(NoFaPiaoActivity confirm, String digits) {
 		confirm.findViewById(R.id.btn_tijiao).performClick();
@@ -87,8 +83,6 @@ public class AccountWithdrawTest {
 		assertEquals(RechargeActivity.class.getName(), next(account));
 		account.findViewById(R.id.imageView2).performClick();
 		assertEquals(RecordActivity.class.getName(), next(account));
-		account.findViewById(R.id.imageView3).performClick();
-		assertEquals("该代理商不能进行提现", ShadowToast.getTextOfLatestToast());
 
 		TestSupport.loginSalesman(RuntimeEnvironment.getApplication());
 		final AccoundActivity sale = account(1);
@@ -97,7 +91,7 @@ public class AccountWithdrawTest {
 
 	@Test
 	public void withdrawWithThePayPassword() throws Exception {
-		mayWithdraw();
+		TestSupport.next(TestSupport.login(R.id.btn_agent, "13800000001", "123456"), 0);
 		final AccoundActivity account = account(0);
 		final Intent[] opened = new Intent[1];
 		TestSupport.waitFor(() -> {// the balance and the account's card (AGENTTIXIAN) are in
@@ -138,6 +132,16 @@ public class AccountWithdrawTest {
 		assertEquals("500.00", last("bills").getString("variableamount"));
 	}
 
+	/** Agent 2 has authorized his region to another: neither withdrawal nor bank cards. */
+	@Test
+	public void authorizedAgentIsRefused() {
+		TestSupport.next(TestSupport.login(R.id.btn_agent, "13800000002", "123456"), 0);
+		account(0).findViewById(R.id.imageView3).performClick();
+		assertEquals("该代理商不能进行提现", ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(MyActivity.class).setup().get().findViewById(R.id.recommed_card).performClick();
+		assertEquals("该代理商不能进行该操作", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void withdrawalLimitsAndMissingPayPasswords() throws Exception {
 		// agent 2 (region 2, 860): sets his pay password, the server still refuses below 1000
@@ -170,7 +174,6 @@ public class AccountWithdrawTest {
 		// salesman 3 (120) has no pay password yet
 		TestSupport.loginSalesman(RuntimeEnvironment.getApplication());
 		RuntimeEnvironment.getApplication().getSharedPreferences("loginSaleman", 0).edit().putInt("SalamanId", 3).commit();
-		mayWithdraw();// no agent's authorization on a salesman's phone
 		final AccoundActivity sale = account(1);
 		TestSupport.waitFor(() -> money(sale).equals("120.0元"));
 		sale.findViewById(R.id.imageView3).performClick();

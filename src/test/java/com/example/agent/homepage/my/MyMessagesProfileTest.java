@@ -2,12 +2,16 @@ package com.example.agent.homepage.my;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.fubaagent.R;
@@ -22,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -96,7 +102,9 @@ public class MyMessagesProfileTest {
 		assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The avatar picked (a red disc) is uploaded, served back and shown on My. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void profileSavesNicknameAndAvatarUploads() throws Exception {
 		EditorinformationActivity profile = open(EditorinformationActivity.class, new Intent().putExtra("flag", 0));
 		EditText nick = (EditText) profile.findViewById(R.id.edit_nickname);
@@ -116,13 +124,19 @@ public class MyMessagesProfileTest {
 		Intent pick = shadowOf(upload).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri image = Uri.parse("content://media/external/images/media/7");
-		InputStream png = new FileInputStream("src/main/res/drawable/z12.png");
+		InputStream png = new FileInputStream("stubs/server/static/img/redpacket.png");
 		shadowOf(upload.getContentResolver()).registerInputStream(image, png);
 		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
 		TestSupport.waitFor(upload::isFinishing);
 		String path = upload.getSharedPreferences("upload", 0).getString("ImgPath", "");
 		assertTrue(path.startsWith(HttpUrlConstant.BASE));
 		assertEquals(path, row("agents", "agId", 1).getString("headImg"));
+		ImageView avatar = (ImageView) open(MyActivity.class, new Intent()).findViewById(R.id.image);
+		TestSupport.waitFor(() -> {// Picasso hands its results on in batches, 200 ms apart
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return avatar.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(80, 80) == Color.rgb(211, 47, 47);
+		});
 	}
 
 	/** flag 1 (SetActivity of a salesman) edits the salesman's profile; an empty nickname is not sent. */

@@ -56,14 +56,19 @@ public class MySetTest {
 		TestSupport.waitFor(() -> my.findViewById(R.id.iv_dian).getVisibility() == View.VISIBLE);
 		Object[][] rows = { { R.id.myremainsum, AccoundActivity.class }, { R.id.information, InformationActivity.class },
 				{ R.id.recommed_agents, RecommendAgentsActivity.class }, { R.id.charitable, PassWordActivity.class },
-				{ R.id.suggest, AdviseActivity.class }, { R.id.set, SetActivity.class }, { R.id.image, UploadImageActivity.class } };
+				{ R.id.suggest, AdviseActivity.class }, { R.id.set, SetActivity.class }, { R.id.image, UploadImageActivity.class },
+				{ R.id.recommed_card, AddCardMainActivity.class } };
 		for (Object[] row : rows) {
 			my.findViewById((Integer) row[0]).performClick();
 			assertEquals(((Class<?>) row[1]).getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 		}
-		// an authorized account (authState 1) keeps no bank cards
-		my.findViewById(R.id.recommed_card).performClick();
-		assertEquals("该代理商不能进行该操作", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void updateCheckOnACurrentApp() {
+		SetActivity set = Robolectric.buildActivity(SetActivity.class, new Intent(app, SetActivity.class).putExtra("flag", 0)).setup().get();
+		set.findViewById(R.id.version).performClick();
+		TestSupport.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

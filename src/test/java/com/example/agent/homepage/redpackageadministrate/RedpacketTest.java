@@ -206,7 +206,7 @@ public class RedpacketTest {
 		detail.findViewById(R.id.iv_pic).performClick();
 		Intent photo = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
-		assertTrue(photo.getStringArrayListExtra("url").get(0).endsWith("static/img/red1.png"));
+		assertTrue(photo.getStringArrayListExtra("url").get(0).endsWith("static/img/redpacket.png"));
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		detail.findViewById(R.id.tv_address).performClick();
