@@ -23,7 +23,7 @@ public class SwLin extends LinearLayout {
 		/** A swipe left the row on screen 1, the menu open. */
 		void changeScreen(int screen, String tag);
 
-		/** A swipe left the row on screen 0: nothing of it is open. */
+		/** A touch is over with the row on screen 0 (a swipe back, or a swallowed gesture): nothing of it is open. */
 		void canTouch(boolean flag);
 	}
 
@@ -118,6 +118,9 @@ public class SwLin extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (blocked) {
+			if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && screenListener != null) {
+				screenListener.canTouch(true);
+			}
 			return true;
 		}
 		switch (ev.getAction()) {

@@ -1,9 +1,12 @@
 package com.example.fubaagent;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -76,6 +79,18 @@ public class TestSupport {
 		((TextView) login.findViewById(R.id.edt_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		return login;
+	}
+
+	/** Grants the location permission and makes (lat, lng) the device's last known GPS position. */
+	public static void setLocation(double lat, double lng) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	/** Taps the row of the drop-down menu (a TitlePopup) shown last. */

@@ -1,14 +1,10 @@
 package com.example.salesman.merchant;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -129,14 +125,7 @@ public class AddMerchantTest {
 
 		form.findViewById(R.id.text_areaAddress).performClick();
 		LocationActivity map = next(form, LocationActivity.class);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.259);
-		here.setLongitude(120.168);
-		here.setTime(System.currentTimeMillis());
-		LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		TestSupport.setLocation(30.259, 120.168);
 		map.findViewById(R.id.btn_locate).performClick();
 		map.findViewById(R.id.btn_ok).performClick();
 		back(map, form);

@@ -95,9 +95,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 			break;
 		case 1:
 			mAdapter.configureHeader(mHeaderView, groupPosition, childPosition, 255);
-			if (mHeaderView.getTop() != 0) {
-				mHeaderView.layout(0, 0, mHeaderWidth, mHeaderHeight);
-			}
+			placeHeader(0);
 			mHeaderVisible = true;
 			break;
 		case 2:
@@ -105,12 +103,19 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 			int bottom = firstView == null ? mHeaderHeight : firstView.getBottom();
 			int y = bottom < mHeaderHeight ? bottom - mHeaderHeight : 0;
 			mAdapter.configureHeader(mHeaderView, groupPosition, childPosition, 255);
-			if (mHeaderView.getTop() != y) {
-				mHeaderView.layout(0, y, mHeaderWidth, mHeaderHeight + y);
-			}
+			placeHeader(y);
 			mHeaderVisible = true;
 			break;
 		}
+	}
+
+	/** Lays the header out at y, measured again when configureHeader has changed its texts. */
+	private void placeHeader(int y) {
+		if (mHeaderView.isLayoutRequested())
+			mHeaderView.measure(MeasureSpec.makeMeasureSpec(mHeaderWidth, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(mHeaderHeight, MeasureSpec.EXACTLY));
+		if (mHeaderView.isLayoutRequested() || mHeaderView.getTop() != y)
+			mHeaderView.layout(0, y, mHeaderWidth, mHeaderHeight + y);
 	}
 
 	@Override

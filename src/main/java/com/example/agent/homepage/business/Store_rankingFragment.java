@@ -98,8 +98,6 @@ public class Store_rankingFragment extends Fragment implements View.OnClickListe
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (listitems.size() - pageIndex * 10 >= 0) {
 					pageIndex++;
-					setDialog2();
-					storeRankingMgr = new StoreRankingMgr(getActivity(), adapter, listitems, dia, pageIndex);
 					storeRankingMgr.getStoreRankData(AgentsId, conditionType, pageIndex, 10, startTime, endTime);
 				} else {
 					Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_SHORT).show();

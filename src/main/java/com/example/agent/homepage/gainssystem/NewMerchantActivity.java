@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -42,6 +43,7 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 	private StayinAdapter adapter;
 	private StayinMgr mgr;
 	private Dialog dialog;
+	private double lat, lng;
 	private int AgentsId, salemanId;
 	private int PageIndex = 1;
 
@@ -60,6 +62,11 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 		lv = (PullToRefreshListView) findViewById(R.id.listView1);
 		lv.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 		AgentsId = getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
+		Location location = CommonUtils.lastLocation(this);
+		if (location != null) {
+			lat = location.getLatitude();
+			lng = location.getLongitude();
+		}
 		String start = getIntent().getExtras().getString("start_date", "");
 		String end = getIntent().getExtras().getString("end_date", "");
 		tv_time.setText(end.equals("") ? "全部时间" : start + "至" + end);
@@ -126,7 +133,7 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 		}
 		setDialog();
 		mgr = new StayinMgr(this, adapter, listitems, dialog);
-		mgr.getRuZhuData(AgentsId, 3, PageIndex, 10, salemanId, 0, 0, 0, null);
+		mgr.getRuZhuData(AgentsId, 3, PageIndex, 10, salemanId, lat, lng, 0, null);
 		lv.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -1,15 +1,11 @@
 package com.example.agent.homepage.merchantadministrate;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +148,7 @@ public class Merchantadministrate_Activity extends MyFragActivity {
 		fragments.add(auditingFragment);
 		fragments.add(resetFragment);
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("location", location());
+		bundle.putParcelable("location", CommonUtils.lastLocation(this));
 		for (Fragment fragment : fragments)
 			fragment.setArguments(bundle);
 		// all four stay alive, so a filter reloads each of them
@@ -180,15 +176,6 @@ public class Merchantadministrate_Activity extends MyFragActivity {
 	private void selectTab(int position) {
 		for (int i = 0; i < tabs.length; i++)
 			tabs[i].setTextColor(Color.parseColor(i == position ? "#eb5e5e" : "#525252"));
-	}
-
-	/** The last known position, when the location permission is granted; null otherwise. */
-	private Location location() {
-		CommonUtils.permissionLocation(this);
-		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-			return null;
-		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		return manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	}
 
 	public int getDistanceSort() {

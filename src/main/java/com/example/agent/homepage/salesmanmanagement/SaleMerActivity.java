@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -18,6 +19,7 @@ import com.example.agent.homepage.merchantadministrate.StayinAdapter;
 import com.example.agent.homepage.merchantadministrate.StayinMgr;
 import com.example.fubaagent.MyBaseActivity;
 import com.example.fubaagent.R;
+import com.example.util.CommonUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.view.loading.AVLoadingIndicatorView;
@@ -38,6 +40,7 @@ public class SaleMerActivity extends MyBaseActivity {
 	private StayinAdapter adapter;
 	private StayinMgr stayinMgr;
 	private Dialog dialog;
+	private double lat, lng;
 	private int salemanId, AgentsId;
 	private int PageIndex = 1, pagesize = 10;
 
@@ -52,6 +55,11 @@ public class SaleMerActivity extends MyBaseActivity {
 		findViewById(R.id.tv_num).setVisibility(View.GONE);
 		salemanId = getIntent().getIntExtra("salemanId", 0);
 		AgentsId = getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
+		Location location = CommonUtils.lastLocation(this);
+		if (location != null) {
+			lat = location.getLatitude();
+			lng = location.getLongitude();
+		}
 		// StayinMgr applies the merchant management's category and date filters; none apply here
 		SharedPreferences.Editor type = getSharedPreferences("type", Context.MODE_PRIVATE).edit();
 		type.putInt("storeSort", 0);
@@ -67,7 +75,7 @@ public class SaleMerActivity extends MyBaseActivity {
 		adapter = new StayinAdapter(listitems, this, wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
 		setDialog();
 		stayinMgr = new StayinMgr(this, adapter, listitems, dialog);
-		stayinMgr.getRuZhuData(AgentsId, 3, PageIndex, pagesize, salemanId, 0, 0, 0, null);
+		stayinMgr.getRuZhuData(AgentsId, 3, PageIndex, pagesize, salemanId, lat, lng, 0, null);
 		lv.setAdapter(adapter);
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -75,7 +83,7 @@ public class SaleMerActivity extends MyBaseActivity {
 				listitems.clear();
 				adapter.notifyDataSetChanged();
 				PageIndex = 1;
-				stayinMgr.getRuZhuData(AgentsId, 3, PageIndex, pagesize, salemanId, 0, 0, 0, null);
+				stayinMgr.getRuZhuData(AgentsId, 3, PageIndex, pagesize, salemanId, lat, lng, 0, null);
 				lv.onRefreshComplete();
 			}
 
@@ -84,7 +92,7 @@ public class SaleMerActivity extends MyBaseActivity {
 				// StayinMgr.sum is the size of the last page: a full one may have a next
 				if (StayinMgr.sum / 10 > 0) {
 					PageIndex++;
-					stayinMgr.getRuZhuData(AgentsId, 3, PageIndex, pagesize, salemanId, 0, 0, 0, null);
+					stayinMgr.getRuZhuData(AgentsId, 3, PageIndex, pagesize, salemanId, lat, lng, 0, null);
 				} else {
 					Toast.makeText(SaleMerActivity.this, "已加载所有数据了", Toast.LENGTH_LONG).show();
 				}

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -133,13 +134,14 @@ public class BusinessTest {
 		// 13 settled stores: page 2 brings the last 3, then there is no more
 		TestSupport.pull((PullToRefreshListView) list, false);
 		TestSupport.waitFor(() -> rows(list).getCount() == 13);
+		assertEquals("11", rowText(list, 10, R.id.text_rank));
 		TestSupport.pull((PullToRefreshListView) list, false);
 		assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The red packets of a range by store type; a row opens its detail, "more" the whole type. */
 	@Test
-	public void businessGuide() {
+	public void businessGuide() throws Exception {
 		final View root = tab(R.id.radio3, 3);
 		final PinnedHeaderExpandableListView groups = (PinnedHeaderExpandableListView) root.findViewById(R.id.pinned_listView);
 		TestSupport.waitFor(() -> groups.getExpandableListAdapter() != null && text(root, R.id.text_num4).length() > 0);
@@ -157,6 +159,11 @@ public class BusinessTest {
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 		assertEquals(2, adapter.getGroupCount());
 		assertEquals("总计：4个", text(adapter.getGroupView(0, true, null, groups), R.id.item_head_num));
+		// the header pinned over the list shows the first group's, its total laid out too
+		Field pinned = PinnedHeaderExpandableListView.class.getDeclaredField("mHeaderView");
+		pinned.setAccessible(true);
+		final View header = (View) pinned.get(groups);
+		TestSupport.waitFor(() -> text(header, R.id.item_head_num).equals("总计：4个") && header.findViewById(R.id.item_head_num).getWidth() > 0);
 		assertEquals(4, adapter.getChildrenCount(0));
 
 		adapter.getChildView(0, 1, false, null, groups).findViewById(R.id.lay).performClick();

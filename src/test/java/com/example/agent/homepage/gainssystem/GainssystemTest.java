@@ -112,9 +112,11 @@ public class GainssystemTest {
 		intent.putExtra("start_date", "2026-01-01");
 		intent.putExtra("end_date", "2026-06-30");
 		intent.putExtra("tag", 1);
+		TestSupport.setLocation(30.3, 120.2);
 		final NewMerchantActivity activity = Robolectric.buildActivity(NewMerchantActivity.class, intent).setup().get();
-		// settled merchants 1-6 and 12, 13 entered in the first half year
+		// settled merchants 1-6 and 12, 13 entered in the first half year; 孤山酒楼, the newest, is here
 		TestSupport.waitFor(() -> rows(activity, R.id.listView1).getCount() == 8);
+		assertEquals("0.0Km", ((TextView) rows(activity, R.id.listView1).getView(0, null, null).findViewById(R.id.distance)).getText().toString());
 		final ListView partners = (ListView) activity.findViewById(R.id.viewLeft).findViewById(R.id.listView);
 		TestSupport.waitFor(() -> partners.getAdapter().getCount() == 3);
 		activity.findViewById(R.id.tv_left).performClick();

@@ -98,6 +98,9 @@ public class RedpacketTest {
 		TestSupport.waitFor(() -> awaiting.getAdapter().getCount() == 11); // its own first load, before the tab reloads it
 		host.findViewById(R.id.radio1).performClick();
 		TestSupport.waitFor(() -> awaiting.getAdapter().getCount() == 11);
+		// the tab that is on shows in red
+		assertEquals(host.getColor(R.color.red), ((TextView) host.findViewById(R.id.radio1)).getCurrentTextColor());
+		assertEquals(host.getColor(R.color.black), ((TextView) host.findViewById(R.id.radio0)).getCurrentTextColor());
 		host.findViewById(R.id.title_name2).performClick();
 		Intent toSearch = shadowOf(host).getNextStartedActivity();
 		assertEquals(2, toSearch.getIntExtra("position", 0));

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -166,6 +168,33 @@ public class PartnerTest {
 		JSONObject row = saleman("13900000001");
 		assertEquals("王强强", row.getString("salemanName"));
 		assertEquals(0.355, row.getDouble("proportion"), 1e-9);
+	}
+
+	/** A finger on the list's row at the position: down at the first x, moved through the others, up at the last. */
+	private View touch(int position, int... xs) {
+		ListView rows = list.lv.getRefreshableView();
+		View row = rows.getChildAt(position + rows.getHeaderViewsCount() - rows.getFirstVisiblePosition());
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			row.findViewById(R.id.layout).dispatchTouchEvent(MotionEvent.obtain(time, time, action, xs[i], 20, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return row;
+	}
+
+	/** A delete cancelled: the next touch closes the menu, the one after opens a row as usual. */
+	@Test
+	public void cancelledDeleteLeavesTheRowsWorking() {
+		openList();
+		TestSupport.waitFor(() -> list.listitems.size() == 2);
+		touch(1, 400, 300, 100, 100).findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(0, 20, 20);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		touch(0, 20, 20);
+		assertEquals(DeletesalesmanActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
