@@ -3,6 +3,7 @@ package com.example.salesman;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,7 +123,14 @@ public class MyShopActivity extends MyBaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putString("tag", "0");
 			bundle.putString("MerchantName", shop.optString("merchantName"));
-			bundle.putString("Address", shop.optString("address"));
+			// the form sends the detail part: the address less the region that the server puts before it
+			String address = shop.optString("address");
+			SharedPreferences region = getSharedPreferences("loginSaleman", 0);
+			for (String part : new String[] { region.getString("province", ""), region.getString("city", ""),
+					region.getString("area", "") })
+				if (!part.isEmpty() && address.startsWith(part))
+					address = address.substring(part.length());
+			bundle.putString("Address", address);
 			bundle.putString("storeId", merchantId);
 			bundle.putDouble("Per", shop.optDouble("perCapita"));
 			Intent intent = new Intent(this, AddMerchantActivity.class);

@@ -205,6 +205,8 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 	// 弹出分类滚轮
 		private void showPopupWindow() {
 			v = LayoutInflater.from(SalesmanMerchantActivity.this).inflate(R.layout.pop_provincecityarea, null);
+			frist_num = 0;
+			seconed_num = 0;
 			lin = (LinearLayout) v.findViewById(R.id.lin);
 		    mViewProvince = (WheelView) v.findViewById(R.id.id_province);
 			mViewCity = (WheelView) v.findViewById(R.id.id_city);
@@ -370,6 +372,8 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 				    editor11.putString("start_date", null);
 				    editor11.putString("end_date", null);
 			        editor11.commit();
+				    TypesId = SubTypeId = 0;
+				    OverTime = LessTime = null;
 					popupWindow.dismiss();
 					if(SettledState == 3) {
 						meetingfragment.refreshPullRefreshAdapter();
@@ -641,6 +645,8 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 			    editor11.putString("start_date", null);
 			    editor11.putString("end_date", null);
 		        editor11.commit();
+			    TypesId = SubTypeId = 0;
+			    OverTime = LessTime = null;
 				if (mCurrentPageIndex == 0) {
 					SettledState = 3;
 					meetingfragment.refreshPullRefreshAdapter();
@@ -721,6 +727,8 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 			    editor11.putString("start_date", null);
 			    editor11.putString("end_date", null);
 		        editor11.commit();
+			    TypesId = SubTypeId = 0;
+			    OverTime = LessTime = null;
 				switch (position) {
 				case 0:
 					tv_free.setTextColor(Color.parseColor("#eb5e5e"));

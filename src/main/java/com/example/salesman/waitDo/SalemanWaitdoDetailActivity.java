@@ -520,6 +520,7 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
                                 merchantPhone = List.getString("cpAccount");
                                 String province = List.getString("province");//商家地址省
                                 MerchantId = List.getString("storeId");
+                                tv_name.setText(List.getString("storeName"));//商家名称
                                 mMapLat = List.getString("mapLat");//商家地地址维度
                                 mMapLng = List.getString("mapLng");//商家地址经度
                                 street = List.getString("street");//商家地址街道

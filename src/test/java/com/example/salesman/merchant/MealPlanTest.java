@@ -225,5 +225,6 @@ public class MealPlanTest {
 		assertEquals(1, saved.getInt("storeSort"));
 		assertEquals(3, saved.getInt("settledState"));
 		assertEquals(20.0, saved.getDouble("salesCharge"), 1e-6);
+		assertEquals("杭州市西湖区文三路101号", saved.getString("address"));
 	}
 }

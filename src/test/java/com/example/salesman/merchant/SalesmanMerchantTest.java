@@ -2,6 +2,7 @@ package com.example.salesman.merchant;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.example.agent.homepage.gainssystem.DateDetailActivity;
 import com.example.fubaagent.R;
 import com.example.fubaagent.TestSupport;
+import com.example.fubaagent.widget.WheelView;
 import com.example.salesman.MyShopActivity;
 import com.example.salesman.SignActivity;
 
@@ -21,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The salesman's merchant management (salesman 1 of region 1) and a merchant's page. */
@@ -125,6 +130,70 @@ public class SalesmanMerchantTest {
 		assertEquals(settled.listitems.get(0).get("MerchantId"), next.getStringExtra("MerchantId"));
 	}
 
+	/** 筛选 - 分类, the wheels turned to the group and item (0: left as they open), and confirmed. */
+	private static void category(SalesmanMerchantActivity host, int group, int item) {
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(0);
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheels.findViewById(R.id.id_province)).setCurrentItem(group);
+		((WheelView) wheels.findViewById(R.id.id_city)).setCurrentItem(item);
+		wheels.findViewById(R.id.btn_confirm).performClick();
+	}
+
+	private static SalesmanMerchantActivity withCategories() {
+		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
+		TestSupport.waitFor(() -> {
+			try {
+				return !((List<?>) field(host, "first_list")).isEmpty();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		return host;
+	}
+
+	/** The wheels open on the first group: the item turned to there is the one chosen, whatever came before. */
+	@Test
+	public void categoryChosenASecondTime() throws Exception {
+		TestSupport.insert("merchants", new org.json.JSONObject("{\"merchantId\": 90, \"merchantName\": \"新烘焙\", \"imgUrl\": \"\","
+				+ " \"settledState\": 3, \"agRegionId\": 1, \"salemanId\": 1, \"storeSort\": 1, \"storeSortSmall\": 102,"
+				+ " \"enterTime\": 1790000000000, \"address\": \"\"}"));
+		SalesmanMerchantActivity host = withCategories();
+		MymerchantFragment settled = tab(host, MymerchantFragment.class);
+		category(host, 1, 0); // 生活服务 - 餐饮
+		TestSupport.waitFor(() -> settled.listitems.size() == 4 && settled.tv_num.getText().toString().equals("目前入驻商户数:4"));
+		category(host, 0, 1); // 休闲娱乐 - 甜品烘焙
+		TestSupport.waitFor(() -> settled.listitems.size() == 1 && "新烘焙".equals(settled.listitems.get(0).get("MerchantName")));
+	}
+
+	/** A tab change and 全部 clear the filters: a range after a category, a category after a range. */
+	@Test
+	public void clearedFiltersStayCleared() throws Exception {
+		SalesmanMerchantActivity host = withCategories();
+		MymerchantFragment settled = tab(host, MymerchantFragment.class);
+		category(host, 2, 0); // 美容美发 - 美发: none of his
+		TestSupport.waitFor(() -> settled.tv_num.getText().toString().equals("目前入驻商户数:0"));
+		ViewPager pager = (ViewPager) host.findViewById(R.id.vPager);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		TestSupport.waitFor(() -> settled.listitems.size() == 8 && settled.tv_num.getText().toString().equals("目前入驻商户数:8"));
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(1);
+		Intent picking = shadowOf(host).getNextStartedActivity();
+		DateDetailActivity dates = Robolectric.buildActivity(DateDetailActivity.class, picking).setup().get();
+		((DatePicker) dates.findViewById(R.id.start_picker)).updateDate(2026, 0, 1);
+		((DatePicker) dates.findViewById(R.id.end_picker)).updateDate(2026, 2, 31);
+		dates.findViewById(R.id.confirm).performClick();
+		shadowOf(host).receiveResult(picking, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+		TestSupport.waitFor(() -> settled.listitems.size() == 3 && settled.tv_num.getText().toString().equals("目前入驻商户数:3"));
+
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(3);
+		TestSupport.waitFor(() -> settled.listitems.size() == 8 && settled.tv_num.getText().toString().equals("目前入驻商户数:8"));
+		category(host, 0, 0); // 休闲娱乐 - 咖啡茶饮, of all time
+		TestSupport.waitFor(() -> settled.listitems.size() == 4 && settled.tv_num.getText().toString().equals("目前入驻商户数:4"));
+	}
+
 	/** On the second tab the menu's 全部 (its second item) reloads that tab. */
 	@Test
 	public void allOnTheSecondTabReloadsIt() throws Exception {
@@ -144,6 +213,8 @@ public class SalesmanMerchantTest {
 
 	/** A settled merchant's page: its red packets, the bought ones paged, its shop, real-name signing. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp")
 	public void merchantPageShowsItsRedPacketsAndLinks() throws Exception {
 		int pushed = 0;
 		JSONArray reds = TestSupport.table("redpackets");
@@ -163,6 +234,10 @@ public class SalesmanMerchantTest {
 		BuyredpackageActivity grid = Robolectric.buildActivity(BuyredpackageActivity.class, bought).setup().get();
 		com.handmark.pulltorefresh.library.PullToRefreshGridView list = grid.findViewById(R.id.listView1);
 		TestSupport.waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 10);
+		// a cell, a fifth of the screen's height (a phone's here), shows its texts down to the last
+		View cell = list.getRefreshableView().getChildAt(0);
+		View last = cell.findViewById(R.id.time);
+		assertTrue(last.getHeight() > 0 && last.getBottom() <= cell.getHeight());
 		TestSupport.pull(list, false);
 		TestSupport.waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 12);
 

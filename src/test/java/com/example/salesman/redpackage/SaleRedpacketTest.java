@@ -140,6 +140,8 @@ public class SaleRedpacketTest {
 		int bonusId = open.getIntExtra("BonusId", 0);
 		final SalemanRedpackDetailActivity detail = Robolectric.buildActivity(SalemanRedpackDetailActivity.class, open).setup().get();
 		TestSupport.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_rabName)).length() > 0);
+		// the merchant of packet 16, from the reply: the tabs hand on no name
+		assertEquals("白堤烘焙", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_no).getVisibility());
 		Button ask = (Button) detail.findViewById(R.id.btn_yes);
 		assertEquals("申请下架", ask.getText().toString());
