@@ -72,6 +72,18 @@ public class SalesmanMerchantTest {
 		return Robolectric.buildActivity(ShopparticularsActivity.class, intent).setup().get();
 	}
 
+	/** 筛选 - 时间: the range of 2026 (months from 0) picked in DateDetailActivity, whose result comes back. */
+	private static void range(SalesmanMerchantActivity host, int month1, int day1, int month2, int day2) {
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(1);
+		Intent picking = shadowOf(host).getNextStartedActivity();
+		DateDetailActivity dates = Robolectric.buildActivity(DateDetailActivity.class, picking).setup().get();
+		((DatePicker) dates.findViewById(R.id.start_picker)).updateDate(2026, month1, day1);
+		((DatePicker) dates.findViewById(R.id.end_picker)).updateDate(2026, month2, day2);
+		dates.findViewById(R.id.confirm).performClick();
+		shadowOf(host).receiveResult(picking, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+	}
+
 	/** Three tabs: his settled merchants, the region's merchants awaiting settlement, his awaiting review; the filters. */
 	@Test
 	public void tabsListAndCountTheMerchants() throws Exception {
@@ -103,14 +115,7 @@ public class SalesmanMerchantTest {
 				&& settled.tv_num.getText().toString().equals("目前入驻商户数:4"));
 
 		// 筛选 - 时间: the range picked in DateDetailActivity, with the category still chosen
-		host.findViewById(R.id.title_name2).performClick();
-		TestSupport.clickPopupItem(1);
-		Intent picking = shadowOf(host).getNextStartedActivity();
-		DateDetailActivity dates = Robolectric.buildActivity(DateDetailActivity.class, picking).setup().get();
-		((DatePicker) dates.findViewById(R.id.start_picker)).updateDate(2026, 4, 1);
-		((DatePicker) dates.findViewById(R.id.end_picker)).updateDate(2026, 9, 1);
-		dates.findViewById(R.id.confirm).performClick();
-		shadowOf(host).receiveResult(picking, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+		range(host, 4, 1, 9, 1);
 		TestSupport.waitFor(() -> settled.listitems.size() == 2
 				&& settled.tv_num.getText().toString().equals("目前入驻商户数:2"));
 
@@ -177,14 +182,7 @@ public class SalesmanMerchantTest {
 		pager.setCurrentItem(1);
 		pager.setCurrentItem(0);
 		TestSupport.waitFor(() -> settled.listitems.size() == 8 && settled.tv_num.getText().toString().equals("目前入驻商户数:8"));
-		host.findViewById(R.id.title_name2).performClick();
-		TestSupport.clickPopupItem(1);
-		Intent picking = shadowOf(host).getNextStartedActivity();
-		DateDetailActivity dates = Robolectric.buildActivity(DateDetailActivity.class, picking).setup().get();
-		((DatePicker) dates.findViewById(R.id.start_picker)).updateDate(2026, 0, 1);
-		((DatePicker) dates.findViewById(R.id.end_picker)).updateDate(2026, 2, 31);
-		dates.findViewById(R.id.confirm).performClick();
-		shadowOf(host).receiveResult(picking, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+		range(host, 0, 1, 2, 31);
 		TestSupport.waitFor(() -> settled.listitems.size() == 3 && settled.tv_num.getText().toString().equals("目前入驻商户数:3"));
 
 		host.findViewById(R.id.title_name2).performClick();
