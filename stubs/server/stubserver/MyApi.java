@@ -53,8 +53,8 @@ class MyApi extends Api {
 			String nickName = req.str("nickName");
 			if (nickName == null || nickName.trim().isEmpty())
 				return fail("昵称不能为空");
-			// the logins show agName / salemanName as the nickname the profile edits
-			row.put(salesman ? "salemanName" : "agName", nickName);
+			// the logins keep an agent's agName and a salesman's nickName as the nickname the profile edits
+			row.put(salesman ? "nickName" : "agName", nickName);
 			return ok("修改成功", null);
 		});
 

@@ -64,7 +64,8 @@ public class MyAdapter extends BaseAdapter {
 		}
 		if (datas.get(position) != null) {
 			// The same code differs per table: moneyType 2 shows 余额提现 when flag is 1, 买单分润
-			// otherwise.
+			// otherwise; a type without a label shows none.
+			hodel.textView_remake.setText("");
 			if (flag == 1) {
 				if (datas.get(position).getMoneyType() == 1) {
 					hodel.textView_remake.setText("提成收益");

@@ -121,8 +121,8 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
                             sprefences = getSharedPreferences("loginSaleman",
                                     MODE_PRIVATE);
                             SharedPreferences.Editor edt = sprefences.edit();
-                            edt.putString("SalamanName", SalamanNickname);
-                            edt.putString("SalamanNickname", SalamanName);
+                            edt.putString("SalamanName", SalamanName);
+                            edt.putString("SalamanNickname", SalamanNickname);
                             edt.putString("SalamanImg", SalamanImg);
                             edt.putString("SalamanPhone", SalamanPhone);
                             edt.putInt("SalamanId",

@@ -78,6 +78,7 @@ public class SaleAutoAdapter extends BaseAdapter {
             if (address!=null&&add.equals(address)){
                 Picasso.with(context).load(R.mipmap.selected).into(hodler.choose);
             } else {
+                Picasso.with(context).cancelRequest(hodler.choose);
                 hodler.choose.setImageDrawable(null);
             }
         } catch (JSONException e) {

@@ -50,8 +50,7 @@ public class SalemanInformationMgr {
                                        int PageIndex,
                                        int pagesize,
                                final PullToRefreshGridView pullRefreshGridView) {
-        // Without network access nothing is requested and no callback runs, so the list stays as
-        // it was.
+        // Without network access nothing is requested and the list stays as it was.
         if(HttpUtil.getInstance().isNetWorkAccess(context)){
             try {
 
@@ -74,6 +73,10 @@ public class SalemanInformationMgr {
                             
                             @Override
                             public void iHandlerBack(String result) {
+                                // Every reply ends the pull, whatever it holds.
+                                if (pullRefreshGridView != null) {
+                                    pullRefreshGridView.onRefreshComplete();
+                                }
                                 JSONObject jsonObject;
                                 try {
                                     jsonObject = new JSONObject(result);
@@ -128,6 +131,8 @@ public class SalemanInformationMgr {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+        } else if (pullRefreshGridView != null) {
+            pullRefreshGridView.onRefreshComplete();
         }
     }
 }

@@ -147,10 +147,8 @@ public class SalesmanActivity extends MyFragActivity {
 				Activity.MODE_PRIVATE);
 		versionId = perferences.getInt("versionId", 0);
 		// versionId becomes 1 only when the user cancels an optional update. After that, the
-		// version check is skipped in later onCreate calls.
-		if (versionId == 0) {
-			version();
-		}
+		// version check shows forced updates only.
+		version();
 
 	}
 
@@ -480,7 +478,7 @@ public class SalesmanActivity extends MyFragActivity {
 								forceFlag = jsonObject.getInt("forceFlag");
 								isNewVersion = jsonObject
 										.getString("isNewVersion");
-								if ((forceFlag == 0) || (forceFlag == 1)) {
+								if ((forceFlag == 0 && versionId == 0) || (forceFlag == 1)) {
 									versionDialog(forceFlag);
 								}
 							} else {
@@ -537,8 +535,8 @@ public class SalesmanActivity extends MyFragActivity {
 			}
 		});
 
-		// Only an optional update gets a cancel button. Cancelling stores versionId 1, which stops
-		// onCreate from checking again.
+		// Only an optional update gets a cancel button. Cancelling stores versionId 1, so later
+		// checks offer no optional update again.
 		if (forceFlag == 0) {
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override

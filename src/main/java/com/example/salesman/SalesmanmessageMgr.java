@@ -56,6 +56,8 @@ public class SalesmanmessageMgr {
 
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
+				// Every reply ends the pull, whatever it holds.
+				if(view!=null){ view.onRefreshComplete();}
 				switch (msg.what) {
 				case -1:
 					String msgStr =(String) msg.obj;

@@ -31,10 +31,10 @@ public class netutils {
 	public static netutils instance = null;
 
 	/**
-	 * 300000 seconds is about 83 hours for the connect timeout.
+	 * 300000 milliseconds is five minutes for the connect timeout.
 	 */
 	private OkHttpClient mokhttp =  new OkHttpClient().newBuilder()
-			.connectTimeout(300000, TimeUnit.SECONDS)
+			.connectTimeout(300000, TimeUnit.MILLISECONDS)
 			.build();
 
 	public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -78,8 +78,7 @@ public class netutils {
 				// The body is read before the status check, so error responses are consumed too.
 				String response = httpResponse.body().string();
 				int code = httpResponse.code();
-				// Every non-200 code reports a failure here. The other methods only report 404,
-				// 500, 502 and 504 and send nothing for other codes.
+				// Every non-200 code reports a failure, here and in the other methods.
 				if(code == 200){
 					Message msg = Message.obtain();
 					msg.what = msgwhat;
@@ -140,7 +139,7 @@ public class netutils {
 						if (dialog != null)
 							dialog.dismiss();
 						failed(mhandler, "连接超时，请稍后重试102");
-					}else if(code == 504 || code == 502){
+					}else{
 						if (dialog != null)
 							dialog.dismiss();
 						failed(mhandler, "连接超时，请稍后重试103");
@@ -183,7 +182,7 @@ public class netutils {
 					failed(mhandler, "连接超时，请稍后重试101");
 				}else if(code == 500){
 					failed(mhandler, "连接超时，请稍后重试102");
-				}else if(code == 504||code == 502){
+				}else{
 					failed(mhandler, "连接超时，请稍后重试103");
 				}
 			}
@@ -219,7 +218,7 @@ public class netutils {
 					failed(mhandler, "连接超时，请稍后重试101");
 				}else if(code == 500){
 					failed(mhandler, "连接超时，请稍后重试102");
-				}else if(code == 504||code == 502){
+				}else{
 					failed(mhandler, "连接超时，请稍后重试103");
 				}
 			}
@@ -270,7 +269,7 @@ public class netutils {
 						if (dialog != null)
 							dialog.dismiss();
 						failed(mhandler, "连接超时，请稍后重试102");
-					}else if(code == 504||code == 502){
+					}else{
 						if (dialog != null)
 							dialog.dismiss();
 						failed(mhandler, "连接超时，请稍后重试103");
@@ -368,7 +367,7 @@ public class netutils {
 	/**
 	 * Only the first Set-Cookie header is read; the loop stops there even when its value is
 	 * "deleteMe". For "JSESSIONID=abc123; Path=/" the id is "abc123", the text between the first
-	 * "=" and "; P". If "; P" is absent, indexOf gives -1 and substring throws.
+	 * "=" and "; P"; without "; P", up to the first ";" or the end.
 	 */
 	public static void initCookie(Response httpResponse){
 		Headers headers = httpResponse.headers();
@@ -376,7 +375,8 @@ public class netutils {
 		for(int j=0; j<headers.size(); j++){
 			if("Set-Cookie".equals(headers.name(j))){
 				String sessionidEount = headers.value(j);
-				String fsessionid = sessionidEount.substring(sessionidEount.indexOf("=")+1, sessionidEount.indexOf("; P"));
+				int end = sessionidEount.indexOf("; P") >= 0 ? sessionidEount.indexOf("; P") : sessionidEount.indexOf(";");
+				String fsessionid = sessionidEount.substring(sessionidEount.indexOf("=")+1, end >= 0 ? end : sessionidEount.length());
 				// A "deleteMe" value keeps the previously stored id.
 				if(!fsessionid.equals("deleteMe"))
 					sessionid = fsessionid;

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,11 +27,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -105,11 +111,40 @@ public class TestSupport {
 		AbsListView list = ptr.getRefreshableView();
 		list.setSelection(down ? 0 : list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		layout(list);
+		if (down) // the selection stops below the header row; this shows it
+			list.scrollListBy(-list.getHeight());
 		float from = ptr.getHeight() / 2f, to = from + (down ? 1000 : -1000);
 		long time = SystemClock.uptimeMillis();
 		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, (from + to) / 2 },
 				{ MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } })
 			ptr.dispatchTouchEvent(MotionEvent.obtain(time, time, (int) step[0], 10, step[1], 0));
+	}
+
+	/** Lays the view out again where it stands, measured anew, as the next frame would. */
+	private static void layout(View view) {
+		view.requestLayout();
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	}
+
+	/** Lays out the list's rows as a scroll does, without measuring: a list whose adapter changed unannounced throws. */
+	public static void layoutRows(AbsListView list) throws Exception {
+		Method layoutChildren = AbsListView.class.getDeclaredMethod("layoutChildren");
+		layoutChildren.setAccessible(true);
+		try {
+			layoutChildren.invoke(list);
+		} catch (InvocationTargetException e) {
+			throw (Exception) e.getCause();
+		}
+	}
+
+	/** Takes the device off the network (false) or back on it. */
+	public static void setOnline(boolean online) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	/** A table of the stand-in server's store. */

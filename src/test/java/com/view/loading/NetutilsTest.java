@@ -1,5 +1,6 @@
 package com.view.loading;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,14 +11,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import static com.example.fubaagent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +79,31 @@ public class NetutilsTest {
 		Message serverError = next();
 		assertEquals(-1, serverError.what);
 		assertEquals("连接超时，请稍后重试102", serverError.obj);
+	}
+
+	/** Any other status fails too, and the dialog methods close their dialog. */
+	@Test
+	public void otherStatusesFailAndCloseTheDialog() {
+		Dialog dialog = new Dialog(RuntimeEnvironment.getApplication());
+		dialog.show();
+		netutils.getInstance().getFromDialog(HttpUrlConstant.BASE + "__status/503", null, handler, 5, dialog, RuntimeEnvironment.getApplication());
+		assertEquals("连接超时，请稍后重试103", next().obj);
+		assertFalse(dialog.isShowing());
+		dialog.show();
+		netutils.getInstance().postToDialog(HttpUrlConstant.BASE + "__status/403", new JSONObject(), handler, 5, dialog, RuntimeEnvironment.getApplication());
+		assertEquals(-1, next().what);
+		assertFalse(dialog.isShowing());
+		netutils.getInstance().getFromServerSession(HttpUrlConstant.BASE + "__status/401", null, handler, 5);
+		assertEquals(-1, next().what);
+		netutils.getInstance().postToServer(HttpUrlConstant.BASE + "__status/400", new JSONObject(), handler, 5);
+		assertEquals(-1, next().what);
+	}
+
+	@Test
+	public void cookieWithoutPathGivesItsId() {
+		Response response = new Response.Builder().request(new Request.Builder().url(HttpUrlConstant.BASE).build())
+				.protocol(Protocol.HTTP_1_1).code(200).message("OK").header("Set-Cookie", "JSESSIONID=abc123").build();
+		netutils.initCookie(response);
+		assertEquals("abc123", netutils.sessionid);
 	}
 }

@@ -704,7 +704,7 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
 
     @Override
     public void onItemClick(int position) {
-        if (LinkList != null && LinkList.size() > 0) {
+        if (LinkList != null && LinkList.size() > position) {
             // Empty links are ignored; a pending forced update replaces opening the link with a
             // new version check.
             if (LinkList.get(position) != null && LinkList.get(position) != "" && !"".equals(LinkList.get(position))) {

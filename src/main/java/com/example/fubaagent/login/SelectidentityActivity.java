@@ -150,8 +150,8 @@ public class SelectidentityActivity extends MyBaseActivity {
 
                             sprefences = getSharedPreferences("loginSaleman", MODE_PRIVATE);
                             edt = sprefences.edit();
-                            edt.putString("SalamanName", SalamanNickname);
-                            edt.putString("SalamanNickname", SalamanName);
+                            edt.putString("SalamanName", SalamanName);
+                            edt.putString("SalamanNickname", SalamanNickname);
                             edt.putString("SalamanImg", SalamanImg);
                             edt.putString("SalamanPhone", SalamanPhone);
                             edt.putInt("SalamanId", SalamanId);

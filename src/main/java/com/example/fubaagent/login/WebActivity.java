@@ -57,7 +57,7 @@ public class WebActivity extends MyBaseActivity implements DownloadListener {
     public void onDownloadStart(String url, String userAgent,
                                 String contentDisposition, String type, long contentLength) {
         // 不使用传入的url，固定打开此下载地址
-        Uri uri = Uri.parse("http://imtt.dd.qq.com/16891/19F4C6167FD6C9072ADF25834178B001.apk?fsname=com.sample.partnerapp_1.0.8_15.apk&csr=1bbd");
+        Uri uri = Uri.parse("https://imtt.dd.qq.com/16891/19F4C6167FD6C9072ADF25834178B001.apk?fsname=com.sample.partnerapp_1.0.8_15.apk&csr=1bbd");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }

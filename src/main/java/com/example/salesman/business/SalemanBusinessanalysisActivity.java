@@ -36,7 +36,8 @@ public class SalemanBusinessanalysisActivity extends MyFragActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are added anew below, so none is restored from a saved state.
+		super.onCreate(null);
 		// Must run before setContentView; Android rejects window features requested after content
 		// is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -240,6 +240,8 @@ public class TextFragment extends Fragment {
                     break;
                 case 3:
                     if (dia != null) dia.dismiss();
+                    // The screen was left before the reply came.
+                    if (getActivity() == null) break;
                     String listStr = (String) msg.obj;
                     try {
                         JSONObject json = new JSONObject(listStr);

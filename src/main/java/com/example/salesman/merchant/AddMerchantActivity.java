@@ -1943,7 +1943,8 @@ public class AddMerchantActivity extends MyBaseActivity implements
 	 */
 	private int getPosition(View v) {
 		int po = 0;
-		for (int j = 0; j < views.size(); j++) {
+		// Backwards, so a removal does not skip the container after it.
+		for (int j = views.size() - 1; j >= 0; j--) {
 			if (views.get(j).getVisibility() == View.GONE) {
 				views.remove(j);
 				views.add(image_shop);

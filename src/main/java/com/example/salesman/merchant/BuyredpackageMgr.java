@@ -29,6 +29,8 @@ public class BuyredpackageMgr {
 	 * The activity reads this to decide whether to request another page.
 	 */
 	public int sum;
+	/** The view of the last request, told when its reply has come; may be null. */
+	private PullToRefreshGridView listView;
 	public BuyredpackageMgr(Context context, BuyredpackageAdapter adapter, List<Map<String, Object>> listitems) {
 		this.context = context;
 		this.adapter = adapter;
@@ -39,6 +41,7 @@ public class BuyredpackageMgr {
 	 * PageIndex starts at 1 on the activity side.
 	 */
 	public void getBuyRedData(String MerchantId, int PageIndex,int pagesize, PullToRefreshGridView listView) {
+		this.listView = listView;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("storeId", MerchantId);
@@ -58,6 +61,9 @@ public class BuyredpackageMgr {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (listView != null) {
+				listView.onRefreshComplete();
+			}
 
 			switch (msg.what) {
 			case -1:

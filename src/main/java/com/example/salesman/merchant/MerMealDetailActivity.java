@@ -286,12 +286,18 @@ public class MerMealDetailActivity extends MyBaseActivity {
                         if(dialog!=null)
                             dialog.dismiss();
                     } catch (JSONException e) {
-                        // A reply that cannot be parsed opens the promote screen directly, with
-                        // only the store, fee and phone extras.
+                        // A reply that cannot be parsed closes the dialog and opens the promote
+                        // screen directly, with the extras of a regular promotion.
+                        if(dialog!=null)
+                            dialog.dismiss();
                         Intent intent = new Intent(getApplicationContext(), MerchantPromoteActivity.class);
                         intent.putExtra("corpStoreId", storeId);
+                        intent.putExtra("agRegionId", agRegionId);
                         intent.putExtra("feeId", feeId);
+                        intent.putExtra("feeName", "");
                         intent.putExtra("phone", cpAccount);
+                        intent.putExtra("roleFlag", roleFlag);
+                        intent.putExtra("flag", 0);//常规
                         startActivityForResult(intent, 1);
                     }
                     break;

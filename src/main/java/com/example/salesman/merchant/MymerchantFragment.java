@@ -109,6 +109,7 @@ public class MymerchantFragment extends Fragment implements AdapterView.OnItemCl
 					PullToRefreshBase<ListView> refreshView) {
 				// Clearing first makes the page-1 reply replace the list rather than append to it.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex = 1;
 				mymerchantMgr.getYiRuZhuData(SalamanId, SettledState, PageIndex, locaLat,locaLin,distanceSort,pagesize,null);
 				

@@ -308,9 +308,10 @@ public class SaleAuditingFragment extends Fragment implements AdapterView.OnItem
 				// Rows are appended by SaleAuditingMgr, so the list must be cleared before page 1
 				// is requested again.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex=1;
 				auditingMgr.getYiRuZhuData(SalamanId, SettledState, PageIndex,
-						pagesize, locaLat, locaLin,0,null);
+						pagesize, locaLat, locaLin,distanceSort,null);
 				getYiRuZhuData(SalamanId, SettledState);
 				// The refresh indicator closes after 500 ms whether or not the request has
 				// finished.
@@ -334,7 +335,7 @@ public class SaleAuditingFragment extends Fragment implements AdapterView.OnItem
 				if(tt>0){
 				PageIndex++;
 				auditingMgr.getYiRuZhuData(SalamanId, SettledState, PageIndex,
-						pagesize, locaLat, locaLin,0,null);
+						pagesize, locaLat, locaLin,distanceSort,null);
 				}
 				else{
 					Toast.makeText(getActivity(), "已加载所有数据了", 1).show();

@@ -260,9 +260,8 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 					setDialog2();
 					popupWindow.dismiss();
 					// vules holds the typeId string set by initProvinceDatas or onChanged. If no
-					// category data has arrived it is still null, and parseInt throws
-					// NumberFormatException.
-					SubTypeId = Integer.parseInt(vules);
+					// category data has arrived it is still null, and no sub-type is sent.
+					SubTypeId = vules == null ? 0 : Integer.parseInt(vules);
 					SharedPreferences sp = getSharedPreferences("saleType", MODE_PRIVATE);
 				    Editor editor = sp.edit();
 					editor.putInt("storeSort",TypesId);
@@ -1160,6 +1159,9 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 					super.handleMessage(msg);
 					switch (msg.what) {
 					case 1:
+						if(dia!=null) {
+						dia.dismiss();
+						}
 						try {
 							String s = (String) msg.obj;
 							JSONObject js = new JSONObject(s);
@@ -1198,6 +1200,9 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 						}
 						break;
 					case 2:
+						if(dia!=null) {
+						dia.dismiss();
+						}
 						try {
 							String s = (String) msg.obj;
 						    JSONObject js = new JSONObject(s);

@@ -155,7 +155,13 @@ public class SalemanAllredpackageFragment extends Fragment {
 
 					// Cleared before page 1 because the Mgr only appends rows.
 					listitems.clear();
+					adapter.notifyDataSetChanged();
 					PageIndex = 1;
+					if (allredpackageMgr == null) {
+						// Opened offline: the manager is made on the first pull with the network up.
+						setDialog2();
+						allredpackageMgr = new SalemanAllredpackageMgr(getActivity(), adapter, listitems, dia);
+					}
 					allredpackageMgr.getAllRedPackageData(SalamanId, PageIndex,
 							pagesize, MerchantPYName, null);
 				}
@@ -186,7 +192,7 @@ public class SalemanAllredpackageFragment extends Fragment {
 					// sum is the row count of the last page received, not a grand total. A full
 					// page of 10 gives 10 / 10 = 1, so the next page is fetched. A page of 9 gives
 					// 0, which shows the end message. The 10 matches pagesize.
-					int total = allredpackageMgr.sum;
+					int total = allredpackageMgr == null ? 0 : allredpackageMgr.sum;
 					int pages = total / 10;
 					if (pages > 0) {
 						PageIndex++;

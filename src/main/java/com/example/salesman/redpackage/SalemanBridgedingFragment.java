@@ -113,7 +113,14 @@ public class SalemanBridgedingFragment extends Fragment
 
 					// Cleared before asking for page 1 because the manager only appends rows.
 					listitems.clear();
+					adapter.notifyDataSetChanged();
 					PageIndex = 1;
+					if (bridgedingMgr == null)
+					{
+						// Opened offline: the manager is made on the first pull with the network up.
+						setDialog2();
+						bridgedingMgr = new SalemanBridgedingMgr(getActivity(), adapter, listitems, dia);
+					}
 					bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize, MerchantPYName, null);
 				}
 				else
@@ -143,7 +150,7 @@ public class SalemanBridgedingFragment extends Fragment
 					MerchantPYName = sharedPrefs.getString("MerchantPYName", null);
 
 					// 上一次请求返回的条数，满一页才继续加载
-					int sumCount = bridgedingMgr.sum;
+					int sumCount = bridgedingMgr == null ? 0 : bridgedingMgr.sum;
 
 					// Asks for the next page only if the last reply filled a page: 10 rows gives
 					// 10/10 = 1 and loads more; 7 rows gives 0 and stops. The literal 10 has to

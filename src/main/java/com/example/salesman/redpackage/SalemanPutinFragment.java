@@ -135,7 +135,13 @@ public class SalemanPutinFragment extends Fragment {
                     sp = getActivity().getSharedPreferences("SalePul", Context.MODE_PRIVATE);
                     MerchantPYName = sp.getString("MerchantPYName", null);
                     listitems.clear();
+                    adapter.notifyDataSetChanged();
                     PageIndex = 1;
+                    if (bridgedingMgr == null) {
+                    	// Opened offline: the manager is made on the first pull with the network up.
+                    	setDialog2();
+                    	bridgedingMgr = new SalemanBridgedingMgr(getActivity(), adapter, listitems, dia);
+                    }
                     bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize, MerchantPYName, null);
                 } else {
                     CommonUtils.showToast(getActivity(), "网络连接异常，请检查网络");
@@ -155,7 +161,7 @@ public class SalemanPutinFragment extends Fragment {
                 if (CommonUtils.checkNetworkInfo(getActivity())) {
                     sp = getActivity().getSharedPreferences("SalePul", Context.MODE_PRIVATE);
                     MerchantPYName = sp.getString("MerchantPYName", null);
-                    int sum = bridgedingMgr.sum;//总个数
+                    int sum = bridgedingMgr == null ? 0 : bridgedingMgr.sum;//总个数
 
                     // This is integer division. With sum 25, pageSum is 2 and the next page is
                     // requested. With sum 7, pageSum is 0 and the "all loaded" toast shows.

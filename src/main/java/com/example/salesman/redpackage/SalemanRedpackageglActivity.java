@@ -42,7 +42,8 @@ public class SalemanRedpackageglActivity extends MyFragActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are added anew below, so none is restored from a saved state.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
         setContentView(R.layout.activity_saleman_redpackagegl);
         rl_create = (RelativeLayout) findViewById(R.id.rl_create);

@@ -475,6 +475,9 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
         if (dia != null) {
             dia.dismiss();
         }
+        if (context == this) {
+            context = null;
+        }
     }
     //传入图片url到个人图片详情
     private void statPhotoViewActivity(int position, ArrayList<String> imageUrls){

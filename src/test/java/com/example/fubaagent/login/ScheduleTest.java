@@ -9,6 +9,7 @@ import com.example.fubaagent.R;
 import com.example.fubaagent.TestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +52,18 @@ public class ScheduleTest {
 		assertEquals("- 144.50000", text(list, 2, R.id.text_04));
 	}
 
+	/** A type the salesman's table has no label for shows none, also in a recycled row. */
 	@Test
-	public void salesmanBillHasItsOwnLabels() {
+	public void salesmanBillHasItsOwnLabels() throws Exception {
+		TestSupport.insert("bills", new JSONObject("{\"billId\": 99, \"salemanId\": 1, \"moneyType\": 3, \"type\": 0,"
+				+ " \"variableamount\": \"1.00\", \"money\": \"357.80\", \"date\": \"2026-03-02 09:30\"}"));
 		TestSupport.loginSalesman(RuntimeEnvironment.getApplication());
 		final ListView list = open(1);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals("余额提现", text(list, 0, R.id.text_01));
-		assertEquals("提成收益", text(list, 1, R.id.text_01));
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("余额提现", text(list, 1, R.id.text_01));
+		assertEquals("提成收益", text(list, 2, R.id.text_01));
+		View recycled = list.getAdapter().getView(3, null, list);
+		View row = list.getAdapter().getView(1, recycled, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.text_01)).getText().toString());
 	}
 }

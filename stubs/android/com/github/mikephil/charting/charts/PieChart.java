@@ -177,8 +177,8 @@ public class PieChart extends View {
 					? String.format(Locale.US, "%.1f %%", sum == 0 ? 0 : value / sum * 100f)
 					: String.format(Locale.US, "%.1f", entries.get(j).getVal());
 			canvas.drawText(text, x, y, mTextPaint);
-			if (j < mData.getXVals().size()) {
-				canvas.drawText(mData.getXVals().get(j), x, y + lineHeight, mTextPaint);
+			if (entries.get(j).getXIndex() < mData.getXVals().size()) {
+				canvas.drawText(mData.getXVals().get(entries.get(j).getXIndex()), x, y + lineHeight, mTextPaint);
 			}
 			angle += sweep;
 		}

@@ -4,9 +4,16 @@ package com.github.mikephil.charting.data;
 public class Entry {
 
 	private final float mVal;
+	private final int mXIndex;
 
 	public Entry(float val, int xIndex) {
 		mVal = val;
+		mXIndex = xIndex;
+	}
+
+	/** The index of the entry's label among the data's x values. */
+	public int getXIndex() {
+		return mXIndex;
 	}
 
 	public float getVal() {

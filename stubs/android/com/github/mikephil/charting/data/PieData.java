@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for MPAndroidChart 2.x's PieData (not the real library): the labels (x values) of the
- * slices, in the order of the data set's entries, and the data set.
+ * slices, each picked by an entry's x index, and the data set.
  */
 public class PieData {
 

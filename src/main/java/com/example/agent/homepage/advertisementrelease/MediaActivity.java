@@ -128,12 +128,12 @@ public class MediaActivity  extends MyBaseActivity implements View.OnClickListen
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // Another page is requested only when at least 10 rows are loaded. With 7 rows,
-                // page is 0 and the toast shows. With 20 rows, page is 2 and pageIndex moves on by
-                // one.
+                // Another page is requested only when every page asked for came back full. With 7
+                // rows, page is 0 and the toast shows. With 20 rows on page 2, pageIndex moves on
+                // to 3; with 13, the toast shows.
                 int totle = listitems.size();//获取listview中条目的数量
                 int page = totle / 10; //获取当前的页数
-                if(page > 0){
+                if(page >= pageIndex){
                     pageIndex++;
                     getData(regionId,0,pageIndex);
                 }else{

@@ -188,6 +188,7 @@ public class AuthListActivity extends MyBaseActivity {
         super.onDestroy();
         if (dia != null) {
             dia.dismiss();
+            dia = null;
         }
 
     }

@@ -271,6 +271,7 @@ public class ChangeAgentActivity extends MyBaseActivity {
         // Returning to this screen reloads the area list. The list is cleared first because the
         // handler appends. Totals are not fetched again and no dialog is shown.
         datas.clear();
+        adapter.notifyDataSetChanged();
         getJSONByVolley(index, agId);
     }
 

@@ -37,7 +37,8 @@ public class BusinessanalysisActivity extends MyFragActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
-		super.onCreate(savedInstanceState);
+		// The fragments are added anew below, so none is restored from a saved state.
+		super.onCreate(null);
 		// Must run before setContentView below; requesting a window feature after the content is
 		// set throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -80,6 +80,7 @@ public class GuideActivity extends MyBaseActivity implements AdapterView.OnItemC
 				// Page 1 is reloaded into an empty list, because the handler only appends rows and
 				// would otherwise duplicate them.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				pageIndex = 1;
 				getGuideData(pageIndex,startTime,endTime);
 				// The refresh header closes after 500 ms whether or not the response has arrived
@@ -206,6 +207,12 @@ public class GuideActivity extends MyBaseActivity implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case -1:
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
 			case  GUIDEDATA:
 				String jsonObject=(String) msg.obj;
 				if(jsonObject!=null){

@@ -97,8 +97,8 @@ public class PieChartActivity extends MyBaseActivity{
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
 		for (int i = 0; i < count; i++) {   //添加数据
 			 if(yy[i]!=0){
-			// Each entry keeps its original array index i as its x index.
-			yValues.add(new Entry(yy[i], i));   }
+			// Each entry's x index is the index of its label in xValue.
+			yValues.add(new Entry(yy[i], yValues.size()));   }
 		}
 
 		PieDataSet pieDataSet = new PieDataSet(yValues, "");//创建饼图对象

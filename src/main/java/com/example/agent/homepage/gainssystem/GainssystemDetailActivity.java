@@ -18,7 +18,8 @@ public class GainssystemDetailActivity extends MyFragActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are added anew below, so none is restored from a saved state.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_gainssystem_detail);
 		int k = getIntent().getIntExtra("k", 0);

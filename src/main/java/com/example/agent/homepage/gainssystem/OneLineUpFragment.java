@@ -108,7 +108,13 @@ public class OneLineUpFragment extends Fragment{
 					// Rows are cleared and paging reset to 1 before the request, so the list
 					// restarts from the first page.
 					listitems.clear();
+					adapter.notifyDataSetChanged();
 					PageIndex=1;
+					if (lineUpDownMgr == null) {
+						// Opened offline: the manager is made on the first pull with the network up.
+						setDialog();
+						lineUpDownMgr=new OneLineUpDownMgr(getActivity(),adapter,listitems,listitemUp,dialog);
+					}
 					if (fragmentType==1) {
 						lineUpDownMgr.getMaiDanFenRunData(AgentsId, 2, PageIndex,pagesize, null);
 					}else if (fragmentType==2) {
@@ -137,7 +143,7 @@ public class OneLineUpFragment extends Fragment{
 					// Another page is requested only when sum is at least 10. For example, 9/10 =
 					// 0 shows "all loaded" and 10/10 = 1 continues. The divisor is the literal 10,
 					// not pagesize.
-					int total=lineUpDownMgr.sum;
+					int total=lineUpDownMgr == null ? 0 : lineUpDownMgr.sum;
 					int z=total/10;
 					if (z>0) {
 						// PageIndex advances before the request, so the call asks for the page

@@ -106,6 +106,7 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 				// AlreadyinMgr only appends rows, so the old rows must be cleared before page 1 is
 				// requested again.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex = 1;
 				alreadyinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize,
 						locaLat, locaLin, distanceSort, null);

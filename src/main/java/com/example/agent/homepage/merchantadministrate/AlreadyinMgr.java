@@ -100,7 +100,8 @@ public class AlreadyinMgr {
 						jsonObjec = new JSONObject(result);
 						if (jsonObjec.getInt("result") == 1) {
 							// getJSONArray throws when data is not an array; the catch below
-							// absorbs it and leaves the list unchanged.
+							// absorbs it and leaves the list unchanged, and paging stops.
+							sum = 0;
 							JSONArray jArray = jsonObjec.getJSONArray("data");
 
 							if (!(jsonObjec.getString("data").equals("null"))) {

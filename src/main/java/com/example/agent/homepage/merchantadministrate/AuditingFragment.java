@@ -139,6 +139,7 @@ public class AuditingFragment extends Fragment implements
                 @Override
                 public void run() {
                     listitems.clear();
+                    adapter.notifyDataSetChanged();
                     // Assumes the host activity is a Merchantadministrate_Activity; any other host
                     // fails this cast.
                     distanceSort = ((Merchantadministrate_Activity) getActivity()).getDistanceSort();
@@ -290,6 +291,7 @@ public class AuditingFragment extends Fragment implements
                 // Clear before requesting page 1 so the new rows are not appended after the old
                 // ones.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 auditingMgr.getRuZhuData(AgentsId, SettledState, PageIndex,
                         pagesize, Merchantadministrate_Activity.SalamanId,locaLat,locaLin,distanceSort,null);

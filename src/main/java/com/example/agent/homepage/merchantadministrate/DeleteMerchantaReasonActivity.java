@@ -203,6 +203,7 @@ public class DeleteMerchantaReasonActivity extends MyBaseActivity{
             switch (msg.what) {
                 // 失败
                 case -1:
+                    dia.dismiss();
                     String msgStr = (String) msg.obj;
                     CommonUtils.showToast(getApplicationContext(), msgStr);
                     break;

@@ -111,6 +111,7 @@ public class ResetFragment extends Fragment implements
                 // ResetMgr only appends, so the list is emptied and paging restarts at page 1
                 // before reloading.
                 listitems.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 resetMgr.getDaiHuifuData(AgentsId, SettledState, PageIndex, pagesize, locaLat, locaLin, distanceSort, null);
                 getDaiRuzhuData(AgentsId, SettledState);

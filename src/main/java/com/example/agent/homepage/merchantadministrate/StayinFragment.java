@@ -119,9 +119,10 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 					// Only this path re-reads distanceSort from the activity. Pull-down and paging
 					// reuse the value stored here, which is 0 until the first reload.
 					distanceSort = ((Merchantadministrate_Activity) getActivity()).getDistanceSort();
-					// The list is emptied before the response arrives, and the adapter is only
-					// notified when StayinMgr receives data.
+					// The list is emptied before the response arrives; StayinMgr notifies again with
+					// the rows.
 					listitems.clear();
+					adapter.notifyDataSetChanged();
 					PageIndex = 1;
 					stayinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
 					getYiRuZhuData(AgentsId, SettledState);
@@ -255,6 +256,7 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 				// Page 1 is reloaded from scratch, and the merchant count is refreshed along with
 				// it.
 				listitems.clear();
+				adapter.notifyDataSetChanged();
 				PageIndex = 1;
 				stayinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
 				getYiRuZhuData(AgentsId, SettledState);

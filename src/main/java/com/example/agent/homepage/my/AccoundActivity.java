@@ -112,7 +112,7 @@ public class AccoundActivity extends MyBaseActivity {
 						if (data != null) {
 							agentsAccount = data.getDouble("salemanMoney");
 							tv_money.setText(agentsAccount + "元");
-							salemanPayPwd=data.getString("salemanPayPwd");
+							salemanPayPwd=data.optString("salemanPayPwd");
 						}
 					}
 

@@ -196,7 +196,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 				dia.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(s);
-					jsArray = jsonObject.getJSONArray("data");
+					jsArray = jsonObject.optJSONArray("data");
 					if (jsArray != null && jsArray.length() > 0 && !jsArray.get(0).toString().equals("null")) {
 						List<JSONObject> list = new ArrayList<JSONObject>();
 						for (int i = 0; i < jsArray.length(); i++) {

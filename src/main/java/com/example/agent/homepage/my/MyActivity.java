@@ -279,8 +279,8 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 						SharedPreferences login = getSharedPreferences(
 								"loginSaleman", 0);
 						SharedPreferences.Editor edt = login.edit();
-						edt.putString("SalamanName", SalamanNickname);
-						edt.putString("SalamanNickname", SalamanName);
+						edt.putString("SalamanName", SalamanName);
+						edt.putString("SalamanNickname", SalamanNickname);
 						edt.putString("SalamanImg", SalamanImg);
 						edt.putString("SalamanPhone", SalamanPhone);
 						edt.putInt("SalamanId", SalamanId);

@@ -253,5 +253,9 @@ public class NoFaPiaoActivity extends Activity {
         if (dia != null) {
             dia.dismiss();
         }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 }

@@ -344,9 +344,9 @@ public class SetActivity extends MyBaseActivity {
 			// The loading dialog is stored in dia and passed to the request, so it must be created
 			// first.
 			setDialog2();
-			// Salesmen (CheckCodes 2) use their own logout URL. Every other case uses the agent
-			// one.
-			if (a == 2) {
+			// Salesmen (CheckCodes 2, or a salesman login without CheckCodes 1) use their own logout
+			// URL. Every other case uses the agent one.
+			if (a == 2 || (a != 1 && SelectidentityActivity.i == 2)) {
 				getOutLoginData(HttpUrlConstant.SALEOUTLOGINSALE_DATA);
 			} else {
 				getOutLoginData(HttpUrlConstant.OUTLOGINSALE_DATA);

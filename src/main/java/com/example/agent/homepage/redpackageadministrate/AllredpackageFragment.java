@@ -136,7 +136,13 @@ public class AllredpackageFragment extends Fragment {
                     // The manager appends rows, so the list is emptied before page 1 is asked for
                     // again.
                     listitems.clear();
+                    adapter.notifyDataSetChanged();
                     PageIndex = 1;
+                    if (allredpackageMgr == null) {
+                    	// Opened offline: the manager is made on the first pull with the network up.
+                    	setDialog();
+                    	allredpackageMgr = new AllredpackageMgr(getActivity(), adapter, listitems, dialog);
+                    }
                     allredpackageMgr.getAllRedPackageData(regionId, PageIndex,
                             pagesize, MerchantPYName, null);
                 } else {
@@ -164,7 +170,7 @@ public class AllredpackageFragment extends Fragment {
                     // quotient 1, so the next page is requested; sum 7 gives 0, so all data is
                     // taken as loaded. The divisor 10 equals pagesize, so change both together.
                     // Before any page has arrived, sum is 0 and pulling up only shows the toast.
-                    int parm = allredpackageMgr.sum;
+                    int parm = allredpackageMgr == null ? 0 : allredpackageMgr.sum;
                     int quotient = parm / 10;// 商
                     if (quotient > 0) {
                         PageIndex = PageIndex + 1;

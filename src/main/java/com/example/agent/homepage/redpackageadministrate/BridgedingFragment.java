@@ -132,7 +132,13 @@ public class BridgedingFragment extends Fragment {
 							// The handler only appends, so the list must be emptied before page 1
 							// is requested again.
 							listitems.clear();
+							adapter.notifyDataSetChanged();
 							PageIndex = 1;
+							if (bridgedingMgr == null) {
+								// Opened offline: the manager is made on the first pull with the network up.
+								setDialog();
+								bridgedingMgr = new BridgedingMgr(getActivity(), adapter, listitems, dialog);
+							}
 							bridgedingMgr.getDaiShenHeData(regionId,
 									BonusState, PageIndex, pagesize,
 									MerchantPYName, null,handler);
@@ -205,6 +211,9 @@ public class BridgedingFragment extends Fragment {
 					CommonUtils.showToast(getActivity(),msgStr);
 					break;
 				case 1:
+					if(dialog!=null){
+						dialog.dismiss();
+					}
 					String jsonObject = (String) msg.obj;
 					if (jsonObject != null) {
 						try {
@@ -324,6 +333,7 @@ public class BridgedingFragment extends Fragment {
 					public void run() {
 						setDialog();
 						listitems.clear();
+						adapter.notifyDataSetChanged();
 						PageIndex = 1;
 						// A new manager is built because setDialog just replaced the dialog it
 						// must close.

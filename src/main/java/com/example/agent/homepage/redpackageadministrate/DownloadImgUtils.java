@@ -63,9 +63,8 @@ class DownloadImgUtils {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			is = new BufferedInputStream(conn.getInputStream());
 
-			// reset() later works only if the bounds pass reads no more than this limit past the
-			// mark. Otherwise it throws, and the method returns null.
-			is.mark(is.available());
+			// The mark has no limit, so reset() works however much the bounds pass reads.
+			is.mark(Integer.MAX_VALUE);
 			// 1.将数据进行获取，但是不加载到内存中去
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// 不去真的解析图片，只是返回长宽

@@ -161,6 +161,8 @@ public class FirstTenantActivity extends MyBaseActivity {
                     }
                     String str = (String) msg.obj;
                     CommonUtils.showToast(getApplicationContext(), str);
+                    // The page did not come, so a later pull asks for it again.
+                    pageIndex--;
 
                     break;
 
@@ -170,7 +172,7 @@ public class FirstTenantActivity extends MyBaseActivity {
                         JSONObject jsonObject = new JSONObject(json);
                         // A missing "data" array or a missing field in any entry throws
                         // JSONException, which is caught below. Entries added before the failing
-                        // one stay in the list.
+                        // one stay in the list and are shown.
                         JSONArray data = jsonObject.getJSONArray("data");
                         if (data != null) {
                             for (int i = 0; i < data.length(); i++) {
@@ -198,6 +200,9 @@ public class FirstTenantActivity extends MyBaseActivity {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
+                        adapter.notifyDataSetChanged();
+                        pageIndex--;
+                        CommonUtils.showToast(getApplicationContext(), "前方拥挤，请稍后再试.");
                         e.printStackTrace();
                     }
 

@@ -39,7 +39,7 @@ public class FirstTenantAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return listitems != null ? listitems.size() : 0;
+        return listitems != null ? listitems.get(position) : null;
     }
 
     @Override

@@ -148,7 +148,13 @@ public class PutinFragment extends Fragment{
                     // The list is cleared and paging goes back to 1 before the request, so the
                     // first page replaces the old rows instead of being added to them.
                     listitems.clear();
+                    adapter.notifyDataSetChanged();
                     PageIndex=1;
+                    if (bridgedingMgr == null) {
+                        // Opened offline: the manager is made on the first pull with the network up.
+                        setDialog();
+                        bridgedingMgr = new BridgedingMgr(getActivity(), adapter, listitems, dialog);
+                    }
 						bridgedingMgr.getDaiShenHeData(regionId,BonusState, PageIndex, pagesize,MerchantPYName,null, handler);
 
                 }else{
@@ -314,6 +320,9 @@ public class PutinFragment extends Fragment{
                 // obj carries the raw response text. Each item is copied into a map under the keys
                 // the item click and the adapter read.
                 case 1://成功返回我的在投数据
+                    if(dialog != null){
+                        dialog.dismiss();
+                    }
                     String jsonObject = (String) msq.obj;
                     if(jsonObject !=null){
                         try {
@@ -361,6 +370,8 @@ public class PutinFragment extends Fragment{
                                     }else{
                                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                     }
+                            }else{
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

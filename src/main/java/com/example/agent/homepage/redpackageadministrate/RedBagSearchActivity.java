@@ -657,4 +657,10 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		clear_history_layout = null;
+	}
 }

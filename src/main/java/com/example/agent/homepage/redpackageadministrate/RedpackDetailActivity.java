@@ -255,6 +255,10 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					Toast.makeText(getApplicationContext(), "前方拥挤，请稍后再试.", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case -1:

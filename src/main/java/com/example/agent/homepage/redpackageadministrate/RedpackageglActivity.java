@@ -26,7 +26,8 @@ public class RedpackageglActivity extends MyFragActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are added anew below, so none is restored from a saved state.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_redpackagegl);
         View title = findViewById(R.id.title_layout);

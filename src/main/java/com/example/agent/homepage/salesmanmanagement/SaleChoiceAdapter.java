@@ -196,6 +196,8 @@ public class SaleChoiceAdapter extends BaseAdapter {
                             Toast mToast = Toast.makeText(context, msgg, Toast.LENGTH_SHORT);
                             mToast.show();
                         } catch (Exception e) {
+                            dialog.dismiss();
+                            Toast.makeText(context, "前方拥挤，请稍后再试.", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

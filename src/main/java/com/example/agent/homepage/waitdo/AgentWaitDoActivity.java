@@ -95,7 +95,8 @@ public class AgentWaitDoActivity extends MyFragActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are added anew below, so none is restored from a saved state.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_agent_wait_do);
 		View title = findViewById(R.id.title_layout);

@@ -153,7 +153,7 @@ public class MyMessagesProfileTest {
 		profile.findViewById(R.id.btn_save).performClick();
 		TestSupport.waitFor(profile::isFinishing);
 		assertEquals("小王", profile.getSharedPreferences("loginSaleman", 0).getString("SalamanNickname", ""));
-		assertEquals("小王", row("salesmen", "salemanId", 1).getString("salemanName"));
+		assertEquals("小王", row("salesmen", "salemanId", 1).getString("nickName"));
 		assertEquals("张伟", row("agents", "agId", 1).getString("agName"));
 	}
 

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,6 +230,28 @@ public class RedpacketTest {
 		final ListView rows = ((PullToRefreshListView) first.findViewById(R.id.first_list)).getRefreshableView();
 		TestSupport.waitFor(() -> rows.getAdapter().getCount() == 4);
 		assertEquals("西溪面馆", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.first_name)).getText());
+		assertEquals("西溪面馆", ((Map<?, ?>) rows.getAdapter().getItem(2)).get("MerchantName"));
+	}
+
+	/** Opened offline, each tab loads on its first pull once the network is back; a pull's emptied list is announced at once. */
+	@Test
+	public void tabsOpenedOfflineLoadOnThePull() throws Exception {
+		TestSupport.setOnline(false);
+		RedpackageglActivity host = open(RedpackageglActivity.class, new Intent());
+		TestSupport.setOnline(true);
+		int[] radios = { R.id.radio0, R.id.radio1, R.id.radio2 };
+		List<Class<? extends Fragment>> tabs = Arrays.asList(AllredpackageFragment.class, BridgedingFragment.class, PutinFragment.class);
+		for (int i = 0; i < 3; i++) {
+			host.findViewById(radios[i]).performClick();
+			PullToRefreshListView ptr = (PullToRefreshListView) tab(host, tabs.get(i)).getView().findViewById(R.id.listView1);
+			ListView list = ptr.getRefreshableView();
+			TestSupport.pull(ptr, true);
+			TestSupport.waitFor(() -> list.getAdapter().getCount() > 1 && !ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the first pull ends
+			TestSupport.pull(ptr, true);
+			TestSupport.layoutRows(list);
+			TestSupport.waitFor(() -> list.getAdapter().getCount() > 1);
+		}
 	}
 
 	@Test
