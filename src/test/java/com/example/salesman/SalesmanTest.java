@@ -28,6 +28,7 @@ import com.jauker.widget.BadgeView;
 import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,16 @@ public class SalesmanTest {
 
 	private static SalesmanActivity open() {
 		return Robolectric.buildActivity(SalesmanActivity.class, new Intent().putExtra("tag", 0)).setup().get();
+	}
+
+	/** An optional update once cancelled, a forced one still shows, with no way past it. */
+	@Test
+	public void forcedUpdateShowsAfterACancelledOne() throws Exception {
+		TestSupport.insert("versions", new JSONObject().put("versionName", "2.4.0").put("appDesc", new JSONArray().put("必须更新"))
+				.put("updateUrl", "http://127.0.0.1:8080/static/new.apk").put("forceFlag", 1));
+		open();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 	}
 
 	/** The message list inside the "my" tab. */

@@ -88,8 +88,7 @@ public class LoginTest {
 
 		TestSupport.insert("versions", new JSONObject().put("versionName", "2.4.0").put("appDesc", new JSONArray().put("必须更新"))
 				.put("updateUrl", "http://127.0.0.1:8080/static/new.apk").put("forceFlag", 1));
-		app.getSharedPreferences("version", 0).edit().putInt("versionId", 0).commit();
-		ShadowAlertDialog.reset();
+		ShadowAlertDialog.reset(); // the optional one was cancelled: the forced one shows all the same
 		SelectidentityActivity blocked = Robolectric.buildActivity(SelectidentityActivity.class).setup().get();
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -174,7 +173,11 @@ public class LoginTest {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(0, intent.getBundleExtra("tag").getInt("tag"));
 		login.findViewById(R.id.tv_download).performClick();
-		assertEquals(WebActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		Intent web = shadowOf(login).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+		page.onDownloadStart("", "", "", "application/vnd.android.package-archive", 0);
+		assertEquals("https", shadowOf(page).getNextStartedActivity().getData().getScheme());
 		ForgetpasswordActivity reset = Robolectric.buildActivity(ForgetpasswordActivity.class, intent).setup().get();
 		((TextView) reset.findViewById(R.id.edt_phone)).setText("13800000003");
 		reset.findViewById(R.id.btn_validate).performClick();

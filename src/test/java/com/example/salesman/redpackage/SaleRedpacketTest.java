@@ -2,6 +2,8 @@ package com.example.salesman.redpackage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +65,40 @@ public class SaleRedpacketTest {
 
 	private static String name(ListView list, int position) {
 		return ((TextView) rows(list).getView(position, null, list).findViewById(R.id.name)).getText().toString();
+	}
+
+	/** Opened offline, each tab loads on its first pull once the network is back; a pull's emptied list is announced at once. */
+	@Test
+	public void tabsOpenedOfflineLoadOnThePull() throws Exception {
+		activity.finish();
+		TestSupport.setOnline(false);
+		activity = Robolectric.buildActivity(SalemanRedpackageglActivity.class).setup().get();
+		TestSupport.setOnline(true);
+		int[] radios = { R.id.radio0, R.id.radio1, R.id.radio2 };
+		for (int tab = 0; tab < 3; tab++) {
+			activity.findViewById(radios[tab]).performClick();
+			ListView list = list(tab);
+			TestSupport.pull(ptr(tab), true);
+			TestSupport.waitFor(() -> rows(list).getCount() > 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the first pull ends
+			TestSupport.pull(ptr(tab), true);
+			TestSupport.layoutRows(list);
+			TestSupport.waitFor(() -> rows(list).getCount() > 0);
+		}
+	}
+
+	/** Turned, the screen keeps its three tabs, one shown. */
+	@Test
+	public void recreatedScreenKeepsThreeTabs() {
+		ActivityController<SalemanRedpackageglActivity> controller = Robolectric.buildActivity(SalemanRedpackageglActivity.class).setup();
+		controller.get().findViewById(R.id.radio1).performClick();
+		controller.recreate();
+		List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+		assertEquals(3, tabs.size());
+		int shown = 0;
+		for (Fragment tab : tabs)
+			shown += tab.isHidden() ? 0 : 1;
+		assertEquals(1, shown);
 	}
 
 	/** All pages by 10, the two state tabs, and the released tab searched by merchant. */

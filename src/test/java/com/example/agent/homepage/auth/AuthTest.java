@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -60,7 +61,7 @@ public class AuthTest {
 	}
 
 	@Test
-	public void switchRegion() {
+	public void switchRegion() throws Exception {
 		ChangeAgentActivity screen = regions(1);
 		TestSupport.waitFor(() -> "代理商总金额：2060.00".equals(((TextView) screen.findViewById(R.id.title_money)).getText().toString()));
 		assertEquals("代理商累计总收益：8.50", ((TextView) screen.findViewById(R.id.title_fr)).getText().toString());
@@ -73,6 +74,15 @@ public class AuthTest {
 		assertEquals(3, app.getSharedPreferences("address", 0).getInt("regionId", 0));
 		assertEquals("320508", app.getSharedPreferences("address", 0).getString("regionCode", ""));
 		assertEquals(View.GONE, regions(2).findViewById(R.id.title_layout).getVisibility());
+		// back on the screen, the reload's emptied grid shows no stale rows
+		ActivityController<ChangeAgentActivity> back = Robolectric.buildActivity(ChangeAgentActivity.class,
+				new Intent(app, ChangeAgentActivity.class).putExtra("tag", 1)).setup();
+		GridView again = (GridView) back.get().findViewById(R.id.gird_address);
+		TestSupport.waitFor(() -> again.getAdapter().getCount() == 2);
+		back.pause().stop().restart();
+		TestSupport.layoutRows(again);
+		assertEquals(0, again.getChildCount());
+		TestSupport.waitFor(() -> again.getAdapter().getCount() == 2);
 	}
 
 	@Test

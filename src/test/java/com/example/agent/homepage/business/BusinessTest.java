@@ -2,6 +2,8 @@ package com.example.agent.homepage.business;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
@@ -14,6 +16,9 @@ import android.widget.TextView;
 import com.example.agent.homepage.gainssystem.DateDetailActivity;
 import com.example.agent.homepage.redpackageadministrate.RedpackDetailActivity;
 import com.example.fubaagent.R;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
 import com.example.fubaagent.TestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -29,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -105,6 +113,34 @@ public class BusinessTest {
 		assertEquals(View.VISIBLE, chart.findViewById(R.id.pieChart).getVisibility());
 	}
 
+	/** A type with no share gets no slice, and each slice keeps its own type's label. */
+	@Test
+	public void pieSlicesKeepTheirLabels() throws Exception {
+		Intent pie = new Intent(activity, PieChartActivity.class).putExtra("name", "消费占比")
+				.putExtra("proportion", new float[]{40f, 0f, 60f}).putStringArrayListExtra("type", new ArrayList<>(Arrays.asList("美食", "丽人", "酒店")));
+		Activity chart = Robolectric.buildActivity(PieChartActivity.class, pie).setup().get();
+		Field data = PieChart.class.getDeclaredField("mData");
+		data.setAccessible(true);
+		PieData slices = (PieData) data.get(chart.findViewById(R.id.pieChart));
+		List<String> labels = new ArrayList<>();
+		for (Entry slice : slices.getDataSet().getYVals())
+			labels.add(slices.getXVals().get(slice.getXIndex()));
+		assertEquals(Arrays.asList("美食", "酒店"), labels);
+	}
+
+	/** Turned, the screen keeps its four tabs, one shown. */
+	@Test
+	public void recreatedScreenKeepsFourTabs() {
+		activity.findViewById(R.id.radio2).performClick();
+		controller.recreate();
+		List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+		assertEquals(4, tabs.size());
+		int shown = 0;
+		for (Fragment tab : tabs)
+			shown += tab.isHidden() ? 0 : 1;
+		assertEquals(1, shown);
+	}
+
 	private static ListAdapter rows(View list) {
 		return ((HeaderViewListAdapter) ((PullToRefreshListView) list).getRefreshableView().getAdapter()).getWrappedAdapter();
 	}
@@ -178,5 +214,14 @@ public class BusinessTest {
 		TestSupport.waitFor(() -> ((PullToRefreshGridView) guide.findViewById(R.id.listView1)).getRefreshableView().getAdapter().getCount() == 4);
 		GridView grid = ((PullToRefreshGridView) guide.findViewById(R.id.listView1)).getRefreshableView();
 		assertEquals("下午茶立减券", text(grid.getAdapter().getView(0, null, grid), R.id.name));
+		// a pull's emptied grid is announced at once; offline, the failure is told
+		PullToRefreshGridView ptr = (PullToRefreshGridView) guide.findViewById(R.id.listView1);
+		TestSupport.pull(ptr, true);
+		TestSupport.layoutRows(grid);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 4);
+		TestSupport.setOnline(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		TestSupport.pull(ptr, true);
+		TestSupport.waitFor(() -> "您的网络已断开，请检查网络后再试!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -105,6 +105,22 @@ public class GainssystemTest {
 		assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Opened offline, the records load on the first pull once the network is back; a pull's emptied list is announced at once. */
+	@Test
+	public void recordsOpenedOfflineLoadOnThePull() throws Exception {
+		TestSupport.setOnline(false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GainssystemDetailActivity.class).putExtra("k", 1);
+		final Activity detail = Robolectric.buildActivity(GainssystemDetailActivity.class, intent).setup().get();
+		TestSupport.setOnline(true);
+		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.listView1);
+		TestSupport.pull(ptr, true);
+		TestSupport.waitFor(() -> rows(detail, R.id.listView1).getCount() == 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		TestSupport.pull(ptr, true);
+		TestSupport.layoutRows(ptr.getRefreshableView());
+		TestSupport.waitFor(() -> rows(detail, R.id.listView1).getCount() == 10);
+	}
+
 	/** The count opens the new merchants of the period, which the partner and category panels narrow. */
 	@Test
 	public void newMerchantsByPartnerAndCategory() {

@@ -16,6 +16,7 @@ import com.example.agent.homepage.gainssystem.DateDetailActivity;
 import com.example.agent.homepage.salesmanmanagement.SalesmanmanagementActivity;
 import com.example.fubaagent.R;
 import com.example.fubaagent.TestSupport;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +84,30 @@ public class MerchantTest {
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A pull or a reload empties a tab's list and announces it at once. */
+	@Test
+	public void emptiedListsAreAnnounced() throws Exception {
+		openHost();
+		StayinFragment stayin = tab(StayinFragment.class);
+		AlreadyinFragment alreadyin = tab(AlreadyinFragment.class);
+		AuditingFragment auditing = tab(AuditingFragment.class);
+		ResetFragment reset = tab(ResetFragment.class);
+		BooleanSupplier loaded = () -> stayin.listitems.size() == 10 && alreadyin.listitems.size() == 3
+				&& auditing.listitems.size() == 2 && reset.listitems.size() == 2;
+		TestSupport.waitFor(loaded);
+		for (PullToRefreshListView lv : Arrays.asList(stayin.lv, alreadyin.lv, auditing.lv, reset.lv)) {
+			TestSupport.pull(lv, true);
+			TestSupport.layoutRows(lv.getRefreshableView());
+		}
+		TestSupport.waitFor(loaded);
+		stayin.refreshPullRefreshAdapter();
+		auditing.refreshPullRefreshAdapter();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.layoutRows(stayin.lv.getRefreshableView());
+		TestSupport.layoutRows(auditing.lv.getRefreshableView());
+		TestSupport.waitFor(loaded);
 	}
 
 	@Test
