@@ -48,6 +48,7 @@ public class SelectidentityActivity extends MyBaseActivity {
     private Dialog dialog;
     private String[] appDesc;
     private int forceFlag;
+    private int versionId;
     private String passWord;
     private String updateUrl;
     private int agRegionId;
@@ -252,7 +253,7 @@ public class SelectidentityActivity extends MyBaseActivity {
                                     updateUrl = data.getString("updateUrl");
                                     forceFlag = data.getInt("forceFlag"); //强制升级标记，1为强制，0为可选
                                     isNewVersion = data.getString("isNewVersion");
-                                    if (forceFlag == 0 || forceFlag == 1) {
+                                    if ((forceFlag == 0 && versionId == 0) || forceFlag == 1) {
                                         versionDialog(forceFlag);
                                     }
                                 } else {
@@ -277,13 +278,12 @@ public class SelectidentityActivity extends MyBaseActivity {
         JPushInterface.init(getApplicationContext());
         content = this;
         SharedPreferences preferences = getSharedPreferences("version", MODE_PRIVATE);
-        int versionId = preferences.getInt("versionId", 0);
-        if (versionId == 0) {
-            if (CommonUtils.checkNetworkInfo(getApplicationContext())) {
-                version();
-            } else {
-                CommonUtils.showToast(getApplicationContext(), "网络连接异常，请稍后再试");
-            }
+        // versionId 1 (an optional update cancelled) leaves the forced updates to show
+        versionId = preferences.getInt("versionId", 0);
+        if (CommonUtils.checkNetworkInfo(getApplicationContext())) {
+            version();
+        } else {
+            CommonUtils.showToast(getApplicationContext(), "网络连接异常，请稍后再试");
         }
     }
 

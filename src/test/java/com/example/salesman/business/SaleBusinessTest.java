@@ -2,6 +2,8 @@ package com.example.salesman.business;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +100,31 @@ public class SaleBusinessTest {
 		assertEquals(MerchantdetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3", detail.getStringExtra("MerchantId"));
 		assertTrue(detail.getBooleanExtra("tag", false));
+	}
+
+	/** Left before the guide's replies come, the screen takes them without a crash. */
+	@Test
+	public void guideRepliesAfterTheScreenIsLeft() throws Exception {
+		final View root = tab(R.id.radio3, 3);
+		controller.pause().stop().destroy();
+		TestSupport.waitFor(() -> text(root, R.id.text_num4).length() > 0);
+		for (int i = 0; i < 25; i++) { // the list's reply comes about as fast
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Turned, the screen keeps its four tabs, one shown. */
+	@Test
+	public void recreatedScreenKeepsFourTabs() {
+		activity.findViewById(R.id.radio2).performClick();
+		controller.recreate();
+		List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+		assertEquals(4, tabs.size());
+		int shown = 0;
+		for (Fragment tab : tabs)
+			shown += tab.isHidden() ? 0 : 1;
+		assertEquals(1, shown);
 	}
 
 	/** The guide (TextFragment) counts and groups the red packets of his stores created in the range. */

@@ -84,6 +84,17 @@ public class SalesmanMerchantTest {
 		shadowOf(host).receiveResult(picking, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
 	}
 
+	/** A pull's emptied list is announced at once. */
+	@Test
+	public void pulledListIsAnnounced() throws Exception {
+		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
+		MymerchantFragment settled = tab(host, MymerchantFragment.class);
+		TestSupport.waitFor(() -> settled.listitems.size() == 8);
+		TestSupport.pull(settled.lv, true);
+		TestSupport.layoutRows(settled.lv.getRefreshableView());
+		TestSupport.waitFor(() -> settled.listitems.size() == 8);
+	}
+
 	/** Three tabs: his settled merchants, the region's merchants awaiting settlement, his awaiting review; the filters. */
 	@Test
 	public void tabsListAndCountTheMerchants() throws Exception {

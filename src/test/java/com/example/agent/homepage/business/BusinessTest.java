@@ -223,5 +223,6 @@ public class BusinessTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		TestSupport.pull(ptr, true);
 		TestSupport.waitFor(() -> "您的网络已断开，请检查网络后再试!".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.setOnline(true); // the connectivity state outlives the test
 	}
 }
