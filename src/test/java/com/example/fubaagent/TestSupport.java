@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: waiting for replies, the stand-in server's store and outbox, the logins. */
@@ -138,6 +141,16 @@ public class TestSupport {
 		} catch (InvocationTargetException e) {
 			throw (Exception) e.getCause();
 		}
+	}
+
+	/** The host holds that many fragments, one of them shown (a recreated screen adds none of its own). */
+	public static void assertOneTabShown(FragmentActivity host, int count) {
+		List<Fragment> tabs = host.getSupportFragmentManager().getFragments();
+		assertEquals(count, tabs.size());
+		int shown = 0;
+		for (Fragment tab : tabs)
+			shown += tab.isHidden() ? 0 : 1;
+		assertEquals(1, shown);
 	}
 
 	/** Takes the device off the network (false) or back on it. */

@@ -90,6 +90,7 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
     private SharedPreferences sp;
     private String[] imgIdArray;
     private int forceFlag;
+    private int versionId;
     private String updateUrl;
     private String[] appDesc;
     private String isNewVersion, area;
@@ -150,15 +151,16 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
         SharedPreferences sp5 = getSharedPreferences("login", Context.MODE_PRIVATE);
         payPwd = sp5.getString("payPwd", "");
         SharedPreferences sp4 = getSharedPreferences("version", Context.MODE_PRIVATE);
-        int versionId = sp4.getInt("versionId", 0);
+        versionId = sp4.getInt("versionId", 0);
         authState = getSharedPreferences("login", Context.MODE_PRIVATE).getInt("authState", 0);
-        // The version check runs only while versionId is 0. versionId becomes 1 only when the user
-        // cancels an optional update. Until then the pay-password prompt comes from the version
-        // response or the cancel button instead of from here.
+        // versionId becomes 1 only when the user cancels an optional update; the check then shows
+        // forced updates only. Until then the pay-password prompt comes from the version response
+        // or the cancel button instead of from here.
         if (versionId == 0) {
 
             version();
         } else {
+            version();
             if (authState == 1) {
             } else {
                 if (payPwd.equals("")) {
@@ -567,14 +569,14 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
                                     updateUrl = data.getString("updateUrl");
                                     forceFlag = data.getInt("forceFlag");
                                     isNewVersion = data.getString("isNewVersion");
-                                    // forceFlag 0 shows an optional update with a cancel button. 1
-                                    // shows a forced update that also blocks all tile and banner
-                                    // clicks. Any other value skips the update and goes straight
-                                    // to the empty-pay-password prompt.
-                                    if (forceFlag == 0 || forceFlag == 1) {
+                                    // forceFlag 0 shows an optional update with a cancel button,
+                                    // unless one was cancelled. 1 shows a forced update that also
+                                    // blocks all tile and banner clicks. Any other value skips the
+                                    // update and goes straight to the empty-pay-password prompt.
+                                    if ((forceFlag == 0 && versionId == 0) || forceFlag == 1) {
 
                                         versionDialog(forceFlag);
-                                    } else {
+                                    } else if (versionId == 0) { // with versionId 1, onCreate has asked
                                         if (payPwd.equals("")) {
                                             payDialog();
                                         }

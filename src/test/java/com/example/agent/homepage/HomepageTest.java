@@ -29,6 +29,7 @@ import com.recker.flybanner.FlyBanner;
 import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +104,18 @@ public class HomepageTest {
 		Intent change = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChangeAgentActivity.class.getName(), change.getComponent().getClassName());
 		assertEquals(1, change.getIntExtra("tag", 0));
+	}
+
+	/** An optional update once cancelled, a forced one still shows, with no way past it. */
+	@Test
+	public void forcedUpdateShowsAfterACancelledOne() throws Exception {
+		app.getSharedPreferences("version", 0).edit().putInt("versionId", 1).commit();
+		TestSupport.insert("versions", new JSONObject().put("versionName", "2.4.0").put("appDesc", new JSONArray().put("必须更新"))
+				.put("updateUrl", "http://127.0.0.1:8080/static/new.apk").put("forceFlag", 1));
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(HomepageActivity.class).setup();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 	}
 
 	/** Agent 2 logs in (no pay password), picks a region; the current app's version reply brings the prompt. */

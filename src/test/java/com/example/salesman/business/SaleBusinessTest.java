@@ -3,7 +3,6 @@ package com.example.salesman.business;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -119,12 +116,7 @@ public class SaleBusinessTest {
 	public void recreatedScreenKeepsFourTabs() {
 		activity.findViewById(R.id.radio2).performClick();
 		controller.recreate();
-		List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
-		assertEquals(4, tabs.size());
-		int shown = 0;
-		for (Fragment tab : tabs)
-			shown += tab.isHidden() ? 0 : 1;
-		assertEquals(1, shown);
+		TestSupport.assertOneTabShown(controller.get(), 4);
 	}
 
 	/** The guide (TextFragment) counts and groups the red packets of his stores created in the range. */

@@ -3,7 +3,6 @@ package com.example.salesman.redpackage;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,12 +91,7 @@ public class SaleRedpacketTest {
 		ActivityController<SalemanRedpackageglActivity> controller = Robolectric.buildActivity(SalemanRedpackageglActivity.class).setup();
 		controller.get().findViewById(R.id.radio1).performClick();
 		controller.recreate();
-		List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
-		assertEquals(3, tabs.size());
-		int shown = 0;
-		for (Fragment tab : tabs)
-			shown += tab.isHidden() ? 0 : 1;
-		assertEquals(1, shown);
+		TestSupport.assertOneTabShown(controller.get(), 3);
 	}
 
 	/** All pages by 10, the two state tabs, and the released tab searched by merchant. */

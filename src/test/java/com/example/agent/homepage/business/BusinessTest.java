@@ -3,7 +3,6 @@ package com.example.agent.homepage.business;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
@@ -133,12 +132,7 @@ public class BusinessTest {
 	public void recreatedScreenKeepsFourTabs() {
 		activity.findViewById(R.id.radio2).performClick();
 		controller.recreate();
-		List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
-		assertEquals(4, tabs.size());
-		int shown = 0;
-		for (Fragment tab : tabs)
-			shown += tab.isHidden() ? 0 : 1;
-		assertEquals(1, shown);
+		TestSupport.assertOneTabShown(controller.get(), 4);
 	}
 
 	private static ListAdapter rows(View list) {
