@@ -16,6 +16,7 @@ import com.example.salesman.MyShopActivity;
 import com.example.salesman.SignActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +97,28 @@ public class SalesmanMerchantTest {
 		TestSupport.pull(settled.lv, true);
 		TestSupport.layoutRows(settled.lv.getRefreshableView());
 		TestSupport.waitFor(() -> settled.listitems.size() == 8);
+	}
+
+	/** Sorted by distance, the merchants awaiting review page on in that order: none twice, none missed. */
+	@Test
+	public void distanceSortHoldsOnTheNextPage() throws Exception {
+		for (int n = 0; n < 10; n++) // nearest first is not newest first
+			TestSupport.insert("merchants", new JSONObject().put("merchantId", 100 + n).put("merchantName", "新店" + n)
+					.put("imgUrl", "").put("address", "").put("settledState", 2).put("agRegionId", 1).put("salemanId", 1)
+					.put("enterTime", 1780000000000L + n * 1000L).put("mapLat", 30.0 - n * 0.01).put("mapLng", 120.0));
+		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
+		SaleAuditingFragment auditing = tab(host, SaleAuditingFragment.class);
+		host.findViewById(R.id.lay_auditing).performClick();
+		TestSupport.waitFor(() -> auditing.listitems.size() == 10);
+		host.findViewById(R.id.title_name2).performClick();
+		TestSupport.clickPopupItem(2);
+		TestSupport.waitFor(() -> auditing.listitems.size() == 10 && "新店0".equals(auditing.listitems.get(0).get("MerchantName")));
+		TestSupport.pull(auditing.lv, false);
+		TestSupport.waitFor(() -> auditing.listitems.size() == 11);
+		Set<Object> ids = new HashSet<>();
+		for (Map<String, Object> row : auditing.listitems)
+			ids.add(row.get("MerchantId"));
+		assertEquals(11, ids.size());
 	}
 
 	/** Three tabs: his settled merchants, the region's merchants awaiting settlement, his awaiting review; the filters. */
