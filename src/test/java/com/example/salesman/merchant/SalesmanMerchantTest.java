@@ -1,6 +1,7 @@
 package com.example.salesman.merchant;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -237,6 +238,7 @@ public class SalesmanMerchantTest {
 		DaiRuZhuFragment waiting = tab(host, DaiRuZhuFragment.class);
 		TestSupport.waitFor(() -> waiting.listitems.size() == 3); // its own first load, before the tab's reload
 		((android.support.v4.view.ViewPager) host.findViewById(R.id.vPager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle(); // the tab's reload starts, so the wait below is for its rows
 		TestSupport.waitFor(() -> waiting.listitems.size() == 3);
 		TestSupport.insert("merchants", new org.json.JSONObject("{\"merchantId\": 90, \"merchantName\": \"新店\", \"imgUrl\": \"\","
 				+ " \"settledState\": 5, \"agRegionId\": 1, \"provinceId\": \"330000\", \"cityId\": \"330100\","

@@ -151,6 +151,8 @@ public class Business_Guide_Fragment extends Fragment {
 			case 3:
 				// The replies of both requests share one dialog; the list is the later one.
 				if (dia != null) dia.dismiss();
+				// The screen was left before the reply came.
+				if (getActivity() == null) break;
 				try {
 					JSONArray array = new JSONObject((String) msg.obj).getJSONArray("data");
 					groupData = new String[array.length()];
