@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -110,7 +111,8 @@ public class SalesmanMerchantTest {
 		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
 		SaleAuditingFragment auditing = tab(host, SaleAuditingFragment.class);
 		host.findViewById(R.id.lay_auditing).performClick();
-		TestSupport.waitFor(() -> auditing.listitems.size() == 10);
+		shadowOf(Looper.getMainLooper()).idle(); // the tab's reload starts, so the wait below is for its rows
+		TestSupport.waitFor(() -> auditing.listitems.size() == 10 && !ShadowDialog.getLatestDialog().isShowing());
 		host.findViewById(R.id.title_name2).performClick();
 		TestSupport.clickPopupItem(2);
 		TestSupport.waitFor(() -> auditing.listitems.size() == 10 && "新店0".equals(auditing.listitems.get(0).get("MerchantName")));
