@@ -138,9 +138,9 @@ public class SalemanPutinFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     PageIndex = 1;
                     if (bridgedingMgr == null) {
-                    	// Opened offline: the manager is made on the first pull with the network up.
-                    	setDialog2();
-                    	bridgedingMgr = new SalemanBridgedingMgr(getActivity(), adapter, listitems, dia);
+                        // Opened offline: the manager is made on the first pull with the network up.
+                        setDialog2();
+                        bridgedingMgr = new SalemanBridgedingMgr(getActivity(), adapter, listitems, dia);
                     }
                     bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize, MerchantPYName, null);
                 } else {

@@ -139,9 +139,9 @@ public class AllredpackageFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     PageIndex = 1;
                     if (allredpackageMgr == null) {
-                    	// Opened offline: the manager is made on the first pull with the network up.
-                    	setDialog();
-                    	allredpackageMgr = new AllredpackageMgr(getActivity(), adapter, listitems, dialog);
+                        // Opened offline: the manager is made on the first pull with the network up.
+                        setDialog();
+                        allredpackageMgr = new AllredpackageMgr(getActivity(), adapter, listitems, dialog);
                     }
                     allredpackageMgr.getAllRedPackageData(regionId, PageIndex,
                             pagesize, MerchantPYName, null);
