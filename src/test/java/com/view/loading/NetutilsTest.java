@@ -103,7 +103,12 @@ public class NetutilsTest {
 	public void cookieWithoutPathGivesItsId() {
 		Response response = new Response.Builder().request(new Request.Builder().url(HttpUrlConstant.BASE).build())
 				.protocol(Protocol.HTTP_1_1).code(200).message("OK").header("Set-Cookie", "JSESSIONID=abc123").build();
-		netutils.initCookie(response);
-		assertEquals("abc123", netutils.sessionid);
+		String kept = netutils.sessionid; // the session of the other tests
+		try {
+			netutils.initCookie(response);
+			assertEquals("abc123", netutils.sessionid);
+		} finally {
+			netutils.sessionid = kept;
+		}
 	}
 }

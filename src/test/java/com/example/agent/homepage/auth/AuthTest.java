@@ -78,7 +78,7 @@ public class AuthTest {
 		ActivityController<ChangeAgentActivity> back = Robolectric.buildActivity(ChangeAgentActivity.class,
 				new Intent(app, ChangeAgentActivity.class).putExtra("tag", 1)).setup();
 		GridView again = (GridView) back.get().findViewById(R.id.gird_address);
-		TestSupport.waitFor(() -> again.getAdapter().getCount() == 2);
+		TestSupport.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
 		back.pause().stop().restart();
 		TestSupport.layoutRows(again);
 		assertEquals(0, again.getChildCount());
