@@ -239,9 +239,10 @@ public class SalesmanMerchantTest {
 		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
 		DaiRuZhuFragment waiting = tab(host, DaiRuZhuFragment.class);
 		TestSupport.waitFor(() -> waiting.listitems.size() == 3); // its own first load, before the tab's reload
+		waiting.tv_num.setText(""); // so the wait below is for the reload's count too
 		((android.support.v4.view.ViewPager) host.findViewById(R.id.vPager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle(); // the tab's reload starts, so the wait below is for its rows
-		TestSupport.waitFor(() -> waiting.listitems.size() == 3);
+		TestSupport.waitFor(() -> waiting.listitems.size() == 3 && waiting.tv_num.getText().toString().equals("目前待入驻商户数:3"));
 		TestSupport.insert("merchants", new org.json.JSONObject("{\"merchantId\": 90, \"merchantName\": \"新店\", \"imgUrl\": \"\","
 				+ " \"settledState\": 5, \"agRegionId\": 1, \"provinceId\": \"330000\", \"cityId\": \"330100\","
 				+ " \"regionId\": \"330106\", \"salemanId\": 2, \"enterTime\": 1790000000000, \"address\": \"\"}"));
