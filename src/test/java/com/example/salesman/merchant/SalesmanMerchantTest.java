@@ -110,6 +110,8 @@ public class SalesmanMerchantTest {
 					.put("enterTime", 1780000000000L + n * 1000L).put("mapLat", 30.0 - n * 0.01).put("mapLng", 120.0));
 		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
 		SaleAuditingFragment auditing = tab(host, SaleAuditingFragment.class);
+		// the first load in, so that its late rows fall not into the tab's reload
+		TestSupport.waitFor(() -> auditing.listitems.size() == 10 && "目前待审核商户数:11".equals(auditing.tv_num.getText().toString()));
 		host.findViewById(R.id.lay_auditing).performClick();
 		shadowOf(Looper.getMainLooper()).idle(); // the tab's reload starts, so the wait below is for its rows
 		TestSupport.waitFor(() -> auditing.listitems.size() == 10 && !ShadowDialog.getLatestDialog().isShowing());
@@ -238,7 +240,8 @@ public class SalesmanMerchantTest {
 	public void allOnTheSecondTabReloadsIt() throws Exception {
 		SalesmanMerchantActivity host = Robolectric.buildActivity(SalesmanMerchantActivity.class).setup().get();
 		DaiRuZhuFragment waiting = tab(host, DaiRuZhuFragment.class);
-		TestSupport.waitFor(() -> waiting.listitems.size() == 3); // its own first load, before the tab's reload
+		TestSupport.waitFor(() -> waiting.listitems.size() == 3 // its own first load, before the tab's reload
+				&& waiting.tv_num.getText().toString().equals("目前待入驻商户数:3"));
 		waiting.tv_num.setText(""); // so the wait below is for the reload's count too
 		((android.support.v4.view.ViewPager) host.findViewById(R.id.vPager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle(); // the tab's reload starts, so the wait below is for its rows
