@@ -53,6 +53,7 @@ public class SalesmanTest {
 		TestSupport.resetServer();
 		TestSupport.loginSalesman(app);
 		app.getSharedPreferences("version", 0).edit().putInt("versionId", 1).commit();
+		SalesmanActivity.forceFlag = 0; // as in a new process: a forced update of an earlier test blocks no tab
 	}
 
 	private static SalesmanActivity open() {
