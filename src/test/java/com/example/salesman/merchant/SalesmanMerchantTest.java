@@ -203,7 +203,7 @@ public class SalesmanMerchantTest {
 	/** The wheels open on the first group: the item turned to there is the one chosen, whatever came before. */
 	@Test
 	public void categoryChosenASecondTime() throws Exception {
-		TestSupport.insert("merchants", new org.json.JSONObject("{\"merchantId\": 90, \"merchantName\": \"新烘焙\", \"imgUrl\": \"\","
+		TestSupport.insert("merchants", new JSONObject("{\"merchantId\": 90, \"merchantName\": \"新烘焙\", \"imgUrl\": \"\","
 				+ " \"settledState\": 3, \"agRegionId\": 1, \"salemanId\": 1, \"storeSort\": 1, \"storeSortSmall\": 102,"
 				+ " \"enterTime\": 1790000000000, \"address\": \"\"}"));
 		SalesmanMerchantActivity host = withCategories();
@@ -243,10 +243,10 @@ public class SalesmanMerchantTest {
 		TestSupport.waitFor(() -> waiting.listitems.size() == 3 // its own first load, before the tab's reload
 				&& waiting.tv_num.getText().toString().equals("目前待入驻商户数:3"));
 		waiting.tv_num.setText(""); // so the wait below is for the reload's count too
-		((android.support.v4.view.ViewPager) host.findViewById(R.id.vPager)).setCurrentItem(1);
+		((ViewPager) host.findViewById(R.id.vPager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle(); // the tab's reload starts, so the wait below is for its rows
 		TestSupport.waitFor(() -> waiting.listitems.size() == 3 && waiting.tv_num.getText().toString().equals("目前待入驻商户数:3"));
-		TestSupport.insert("merchants", new org.json.JSONObject("{\"merchantId\": 90, \"merchantName\": \"新店\", \"imgUrl\": \"\","
+		TestSupport.insert("merchants", new JSONObject("{\"merchantId\": 90, \"merchantName\": \"新店\", \"imgUrl\": \"\","
 				+ " \"settledState\": 5, \"agRegionId\": 1, \"provinceId\": \"330000\", \"cityId\": \"330100\","
 				+ " \"regionId\": \"330106\", \"salemanId\": 2, \"enterTime\": 1790000000000, \"address\": \"\"}"));
 		host.findViewById(R.id.title_name2).performClick();
