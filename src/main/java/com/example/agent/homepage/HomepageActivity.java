@@ -403,8 +403,8 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
-            if (SelectidentityActivity.content != null) {
-                SelectidentityActivity.content.finish();
+            if (SelectidentityActivity.context != null) {
+                SelectidentityActivity.context.finish();
             }
             MobclickAgent.onKillProcess(context);
             System.exit(0);

@@ -74,7 +74,7 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 		findid();
 		method();
 		flagBoolean = false;
-		SharedPreferences sp = getSharedPreferences("CheckCode", 0);
+		SharedPreferences sp = getSharedPreferences("CheckCode", MODE_PRIVATE);
 		CheckCodes = sp.getInt("CheckCodes", 0);
 		time = new TimeCount(60000, 1000);
 		tag = getIntent().getBundleExtra("tag").getInt("tag");
@@ -101,14 +101,14 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 	}
 
 	private void findid() {
-		outermost = (LinearLayout) findViewById(R.id.outermost);
-		btn_validate = (TextView) findViewById(R.id.btn_validate);
-		edt_phone = (CleanableEditText) findViewById(R.id.edt_phone);
-		edt_validate = (EditText) findViewById(R.id.edt_validate);
-		edt_newpassword = (EditText) findViewById(R.id.edt_newpassword);
-		edt_newpassword2 = (EditText) findViewById(R.id.edt_newpassword2);
-		btn_sure = (Button) findViewById(R.id.btn_sure);
-		password_of = (ImageView) findViewById(R.id.password_of);
+		outermost = findViewById(R.id.outermost);
+		btn_validate = findViewById(R.id.btn_validate);
+		edt_phone = findViewById(R.id.edt_phone);
+		edt_validate = findViewById(R.id.edt_validate);
+		edt_newpassword = findViewById(R.id.edt_newpassword);
+		edt_newpassword2 = findViewById(R.id.edt_newpassword2);
+		btn_sure = findViewById(R.id.btn_sure);
+		password_of = findViewById(R.id.password_of);
 		titleView();
 	}
 
@@ -152,12 +152,12 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 			pass2 = MD5Utils.MD5(password2);
 			if (CommonUtils.checkNetworkInfo(getApplicationContext())) {
 				setDialog2();
-				if (SelectidentityActivity.i == 1) {
+				if (SelectidentityActivity.identity == 1) {
 					getForgetPassData(HttpUrlConstant.FORGETPWD_DATA);
-				} else if (SelectidentityActivity.i == 2) {
+				} else if (SelectidentityActivity.identity == 2) {
 					// 业务员
 					getForgetPassData(HttpUrlConstant.SALEFORGETPWD_DATA);
-				} else if (SelectidentityActivity.i == 0) {
+				} else if (SelectidentityActivity.identity == 0) {
 					if (CheckCodes == 1) {
 						getForgetPassData(HttpUrlConstant.FORGETPWD_DATA);
 					} else if (CheckCodes == 2) {
@@ -259,7 +259,7 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 							if (ChangepasswordActivity.context != null) {
 								ChangepasswordActivity.context.finish();
 							}
-							if (SelectidentityActivity.content == null) {
+							if (SelectidentityActivity.context == null) {
 								Intent mainIntent = new Intent(
 										getApplicationContext(),
 										SelectidentityActivity.class);
@@ -330,13 +330,13 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 	private void getForgetPassYZMData() {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			if (SelectidentityActivity.i == 1) {
+			if (SelectidentityActivity.identity == 1) {
 				jsonObject.put("type", 2);
 				jsonObject.put("phone", mobile);
-			} else if (SelectidentityActivity.i == 2) {
+			} else if (SelectidentityActivity.identity == 2) {
 				jsonObject.put("phone", mobile);
 				jsonObject.put("type", 8);
-			} else if (SelectidentityActivity.i == 0) {
+			} else if (SelectidentityActivity.identity == 0) {
 				if (CheckCodes == 1) {
 					jsonObject.put("type", 2);
 					jsonObject.put("phone", mobile);
@@ -360,7 +360,7 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 		// 必须new一个对话框出来
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view
+		AVLoadingIndicatorView av = view
 				.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
@@ -407,8 +407,8 @@ public class ForgetpasswordActivity extends MyBaseActivity implements
 	}
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("忘记密码");
 		text2.setVisibility(View.GONE);
 	}

@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 登录：代理商（SelectidentityActivity.i == 1）登录后进入首页或区域选择；
- * 业务员（i == 2）验证账号后选择区域登录（SaleAutoActivity）。
+ * 登录：代理商（SelectidentityActivity.identity == 1）登录后进入首页或区域选择；
+ * 业务员（identity == 2）验证账号后选择区域登录（SaleAutoActivity）。
  */
 public class LoginActivity2 extends MyBaseActivity {
     public static Activity context;
@@ -149,13 +149,13 @@ public class LoginActivity2 extends MyBaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.login_main);
         context = this;
-        edt_account = (EditText) findViewById(R.id.edt_account);
-        edt_password = (EditText) findViewById(R.id.edt_password);
+        edt_account = findViewById(R.id.edt_account);
+        edt_password = findViewById(R.id.edt_password);
         View title_layout = findViewById(R.id.title_layout);
-        ((TextView) title_layout.findViewById(R.id.title_name)).setText(SelectidentityActivity.i == 2 ? "业务员登录" : "代理商登录");
+        ((TextView) title_layout.findViewById(R.id.title_name)).setText(SelectidentityActivity.identity == 2 ? "业务员登录" : "代理商登录");
         title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
         // 退出登录、找回密码时记下的手机号
-        edt_account.setText(getSharedPreferences("phone", MODE_PRIVATE).getString(SelectidentityActivity.i == 2 ? "Salamanphone" : "phone", ""));
+        edt_account.setText(getSharedPreferences("phone", MODE_PRIVATE).getString(SelectidentityActivity.identity == 2 ? "Salamanphone" : "phone", ""));
     }
 
     public void onClick(View v) {
@@ -186,7 +186,7 @@ public class LoginActivity2 extends MyBaseActivity {
                     setDialog();
                     JSONObject json = new JSONObject();
                     try {
-                        if (SelectidentityActivity.i == 2) {
+                        if (SelectidentityActivity.identity == 2) {
                             json.put("salemanPhone", phone);
                             json.put("salemanPwd", pass);
                             json.put("pageIndex", 1);
@@ -210,7 +210,7 @@ public class LoginActivity2 extends MyBaseActivity {
     private void setDialog() {
         View view = getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(this, R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dialog.getWindow().setGravity(Gravity.CENTER);

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SelectidentityActivity extends MyBaseActivity {
-    public static SelectidentityActivity content;
+    public static SelectidentityActivity context;
     private AVLoadingIndicatorView av;
     SharedPreferences sprefences;
     private SharedPreferences.Editor edt1;
@@ -53,7 +53,7 @@ public class SelectidentityActivity extends MyBaseActivity {
     private String updateUrl;
     private int agRegionId;
     private int num;
-    public static int i, j;
+    public static int identity, j;
     public static int success, salemansuccess;
     private View view;
     private String version;
@@ -112,7 +112,7 @@ public class SelectidentityActivity extends MyBaseActivity {
                             edt.putInt("logincheck", 1);
                             edt.putString("passWord", agentPass);
                             edt.commit();
-                            getJSONByVolley(AgentsId);
+                            getAreaData(AgentsId);
                             sprefences = getSharedPreferences("upload", MODE_PRIVATE);
                             edt = sprefences.edit();
                             edt.putString("ImgPath", ImgURL);
@@ -120,8 +120,8 @@ public class SelectidentityActivity extends MyBaseActivity {
                             success = 1;
                             CommonUtils.showToast(getApplicationContext(), mesg);
                         } else {
-                            Intent btn_agent = new Intent(getApplicationContext(), LoginActivity2.class);
-                            startActivity(btn_agent);
+                            Intent intent = new Intent(getApplicationContext(), LoginActivity2.class);
+                            startActivity(intent);
                         }
                     } catch (JSONException e) {
                         CommonUtils.showToast(getApplicationContext(), "前方拥挤，请稍后再试.");
@@ -167,9 +167,9 @@ public class SelectidentityActivity extends MyBaseActivity {
                             edt.putString("SalamanImg", SalamanImg);
                             edt.commit();
 
-                            Intent btn_login = new Intent(getApplicationContext(), SalesmanActivity.class);
-                            btn_login.putExtra("tag", 0);
-                            startActivity(btn_login);
+                            Intent intent = new Intent(getApplicationContext(), SalesmanActivity.class);
+                            intent.putExtra("tag", 0);
+                            startActivity(intent);
                             salemansuccess = 1;
 
                             sprefences = getSharedPreferences("CheckCode", MODE_PRIVATE);
@@ -179,8 +179,8 @@ public class SelectidentityActivity extends MyBaseActivity {
                             CommonUtils.showToast(getApplicationContext(), mesg);
 
                         } else {
-                            Intent btn_agent = new Intent(getApplicationContext(), LoginActivity2.class);
-                            startActivity(btn_agent);
+                            Intent intent = new Intent(getApplicationContext(), LoginActivity2.class);
+                            startActivity(intent);
                         }
                     } catch (JSONException e) {
                         CommonUtils.showToast(getApplicationContext(), "前方拥挤，请稍后再试.");
@@ -226,9 +226,9 @@ public class SelectidentityActivity extends MyBaseActivity {
                         } else if (num == 0) {
                             CommonUtils.showToast(getApplicationContext(), "该区域数据错误");
                         } else {
-                            Intent btn_login = new Intent(SelectidentityActivity.this, ChangeAgentActivity.class);
-                            btn_login.putExtra("tag", 2);
-                            startActivity(btn_login);
+                            Intent intent = new Intent(SelectidentityActivity.this, ChangeAgentActivity.class);
+                            intent.putExtra("tag", 2);
+                            startActivity(intent);
                         }
 
                     } catch (JSONException e) {
@@ -276,7 +276,7 @@ public class SelectidentityActivity extends MyBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.selectidentity_main);
         JPushInterface.init(getApplicationContext());
-        content = this;
+        context = this;
         SharedPreferences preferences = getSharedPreferences("version", MODE_PRIVATE);
         // versionId 1 (an optional update cancelled) leaves the forced updates to show
         versionId = preferences.getInt("versionId", 0);
@@ -291,7 +291,7 @@ public class SelectidentityActivity extends MyBaseActivity {
         switch (v.getId()) {
             case R.id.btn_agent:
                 tag = "1";
-                i = 1;
+                identity = 1;
                 j = 1;
                 if (forceFlag == 1) {
                     version();
@@ -306,13 +306,13 @@ public class SelectidentityActivity extends MyBaseActivity {
                             CommonUtils.showToast(getApplicationContext(), "网络连接异常，请检查网络");
                         }
                     } else {
-                        Intent btn_agent = new Intent(this, LoginActivity2.class);
-                        startActivity(btn_agent);
+                        Intent intent = new Intent(this, LoginActivity2.class);
+                        startActivity(intent);
                     }
                 }
                 break;
             case R.id.btn_salesman:
-                i = 2;
+                identity = 2;
                 j = 2;
                 if (forceFlag == 1) {
                     version();
@@ -328,9 +328,9 @@ public class SelectidentityActivity extends MyBaseActivity {
                         }
 
                     } else {
-                        Intent btn_salesman = new Intent(this,
+                        Intent intent = new Intent(this,
                                 LoginActivity2.class);
-                        startActivity(btn_salesman);
+                        startActivity(intent);
                     }
                 }
                 break;
@@ -378,7 +378,7 @@ public class SelectidentityActivity extends MyBaseActivity {
     private void setDialog() {
         view = getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(this, R.style.Theme_Light_Dia);
-        av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -391,7 +391,7 @@ public class SelectidentityActivity extends MyBaseActivity {
         dialog.show();
     }
 
-    private void getJSONByVolley(int agId) {
+    private void getAreaData(int agId) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("agId", String.valueOf(agId));
         netutils.getInstance().getFromServer(HttpUrlConstant.AREA, map, handler, 3);
@@ -445,7 +445,6 @@ public class SelectidentityActivity extends MyBaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 }

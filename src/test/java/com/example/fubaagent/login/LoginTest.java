@@ -55,9 +55,9 @@ public class LoginTest {
 	@Test
 	public void chooseRole() {
 		assertEquals(LoginActivity2.class.getName(), choose(R.id.btn_agent).getComponent().getClassName());
-		assertEquals(1, SelectidentityActivity.i);
+		assertEquals(1, SelectidentityActivity.identity);
 		assertEquals(LoginActivity2.class.getName(), choose(R.id.btn_salesman).getComponent().getClassName());
-		assertEquals(2, SelectidentityActivity.i);
+		assertEquals(2, SelectidentityActivity.identity);
 	}
 
 	@Test

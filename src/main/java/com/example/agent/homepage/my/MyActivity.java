@@ -163,7 +163,7 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 
 		case R.id.collection:// 以业务员身份登录
 
-			SelectidentityActivity.i = 1;
+			SelectidentityActivity.identity = 1;
 			SelectidentityActivity.j = 3;
 
 			sprefences = getSharedPreferences("loginSaleman", 0);

@@ -186,7 +186,7 @@ public class SetActivity extends MyBaseActivity {
 					edt.commit();
 					// The identity screen is started before exit(), so the user lands there after
 					// logout.
-					if (SelectidentityActivity.content == null) {
+					if (SelectidentityActivity.context == null) {
 						Intent mainIntent = new Intent(
 								getApplicationContext(),
 								SelectidentityActivity.class);
@@ -311,7 +311,7 @@ public class SetActivity extends MyBaseActivity {
 			SharedPreferences sp3 = getSharedPreferences("loginSaleman", 0);
 			SharedPreferences sp5 = getSharedPreferences("CheckCode", 0);
 			// CheckCodes picks the role being logged out: 1 is the agent, 2 the salesman. Any
-			// other value falls back to SelectidentityActivity.i == 2. The role's phone is copied
+			// other value falls back to SelectidentityActivity.identity == 2. The role's phone is copied
 			// into the "phone" prefs before the logout request.
 			int a = sp5.getInt("CheckCodes", 0);
 			if (a == 1) {
@@ -328,7 +328,7 @@ public class SetActivity extends MyBaseActivity {
 				AgentsPhone = sp3.getString("SalamanPhone", "");
 				ed.putString("Salamanphone", AgentsPhone);
 				ed.commit();
-			} else if (SelectidentityActivity.i == 2) {
+			} else if (SelectidentityActivity.identity == 2) {
 				if (edt == null) {
 					edt = sp5.edit();
 				}
@@ -346,7 +346,7 @@ public class SetActivity extends MyBaseActivity {
 			setDialog2();
 			// Salesmen (CheckCodes 2, or a salesman login without CheckCodes 1) use their own logout
 			// URL. Every other case uses the agent one.
-			if (a == 2 || (a != 1 && SelectidentityActivity.i == 2)) {
+			if (a == 2 || (a != 1 && SelectidentityActivity.identity == 2)) {
 				getOutLoginData(HttpUrlConstant.SALEOUTLOGINSALE_DATA);
 			} else {
 				getOutLoginData(HttpUrlConstant.OUTLOGINSALE_DATA);

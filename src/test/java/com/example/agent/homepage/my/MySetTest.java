@@ -89,7 +89,7 @@ public class MySetTest {
 
 	@Test
 	public void logOut() {
-		SelectidentityActivity.content = null;
+		SelectidentityActivity.context = null;
 		SetActivity set = Robolectric.buildActivity(SetActivity.class, new Intent(app, SetActivity.class).putExtra("flag", 0)).setup().get();
 		assertEquals(View.GONE, set.findViewById(R.id.sale_pay).getVisibility());
 		set.findViewById(R.id.quit).performClick();
