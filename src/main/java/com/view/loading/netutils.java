@@ -374,12 +374,12 @@ public class netutils {
 
 		for(int j=0; j<headers.size(); j++){
 			if("Set-Cookie".equals(headers.name(j))){
-				String sessionidEount = headers.value(j);
-				int end = sessionidEount.indexOf("; P") >= 0 ? sessionidEount.indexOf("; P") : sessionidEount.indexOf(";");
-				String fsessionid = sessionidEount.substring(sessionidEount.indexOf("=")+1, end >= 0 ? end : sessionidEount.length());
+				String cookie = headers.value(j);
+				int end = cookie.indexOf("; P") >= 0 ? cookie.indexOf("; P") : cookie.indexOf(";");
+				String id = cookie.substring(cookie.indexOf("=")+1, end >= 0 ? end : cookie.length());
 				// A "deleteMe" value keeps the previously stored id.
-				if(!fsessionid.equals("deleteMe"))
-					sessionid = fsessionid;
+				if(!id.equals("deleteMe"))
+					sessionid = id;
 				break;
 			}
 		}
