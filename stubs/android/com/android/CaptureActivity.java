@@ -25,8 +25,8 @@ public class CaptureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.capture_main);
-		capture_code = (EditText) findViewById(R.id.capture_code);
-		Button capture_ok = (Button) findViewById(R.id.capture_ok);
+		capture_code = findViewById(R.id.capture_code);
+		Button capture_ok = findViewById(R.id.capture_ok);
 		capture_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String text = capture_code.getText().toString().trim();

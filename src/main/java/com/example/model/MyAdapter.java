@@ -101,14 +101,12 @@ public class MyAdapter extends BaseAdapter {
 			dm.setRoundingMode(RoundingMode.FLOOR);
 			// FLOOR truncates to two places, so "12.349" shows 12.34; a non-numeric money string
 			// makes Double.valueOf throw.
-			String me = dm.format(Double.valueOf(money));
-			hodel.textView_yue.setText("余额：" + me);
+			hodel.textView_yue.setText("余额：" + dm.format(Double.valueOf(money)));
 			hodel.textView_time.setText(datas.get(position).getDate().toString());
 			// Change amounts keep five places, truncated: 0.1234567 shows 0.12345.
 			DecimalFormat df = new DecimalFormat("0.00000");
 			df.setRoundingMode(RoundingMode.FLOOR);
-			Double d = Double.valueOf(datas.get(position).getVariableamount());
-			String moneys = df.format(d);
+			String moneys = df.format(Double.valueOf(datas.get(position).getVariableamount()));
 			// Only type 0 gets a plus sign; every other type gets a minus sign.
 			if (datas.get(position).getType() == 0) {
 				hodel.textView_money.setText("+ " + moneys);
@@ -124,11 +122,11 @@ public class MyAdapter extends BaseAdapter {
 		private PercentRelativeLayout layout;
 
 		public ViewHodel(View view) {
-			textView_yue = (TextView) view.findViewById(R.id.text_02);
-			textView_time = (TextView) view.findViewById(R.id.text_03);
-			textView_money = (TextView) view.findViewById(R.id.text_04);
-			textView_remake = (TextView) view.findViewById(R.id.text_01);
-			layout=(PercentRelativeLayout) view.findViewById(R.id.zhangdan_percent);
+			textView_yue = view.findViewById(R.id.text_02);
+			textView_time = view.findViewById(R.id.text_03);
+			textView_money = view.findViewById(R.id.text_04);
+			textView_remake = view.findViewById(R.id.text_01);
+			layout=view.findViewById(R.id.zhangdan_percent);
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int w = wm.getDefaultDisplay().getWidth();
 			int h = wm.getDefaultDisplay().getHeight();

@@ -43,8 +43,8 @@ public class RechargeActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recharge);
 		titleView();
-		edt_money = (EditText) findViewById(R.id.edt_money);
-		RadioGroup rg_money = (RadioGroup) findViewById(R.id.rg_money);
+		edt_money = findViewById(R.id.edt_money);
+		RadioGroup rg_money = findViewById(R.id.rg_money);
 		rg_money.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -67,7 +67,7 @@ public class RechargeActivity extends MyBaseActivity {
 			setDialog2();
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.put("agentRegionId", getSharedPreferences("address", 0).getInt("regionId", 0));
+				jsonObject.put("agentRegionId", getSharedPreferences("address", MODE_PRIVATE).getInt("regionId", 0));
 				jsonObject.put("money", money);
 				jsonObject.put("recharge", recharge);
 			} catch (JSONException e) {
@@ -110,7 +110,7 @@ public class RechargeActivity extends MyBaseActivity {
 	private void setDialog2() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);
@@ -133,8 +133,8 @@ public class RechargeActivity extends MyBaseActivity {
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("充值");
 		text2.setVisibility(View.GONE);
 	}

@@ -48,7 +48,7 @@ public class RecordActivity extends MyBaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_record);
-		listView = (PullToRefreshListView) findViewById(R.id.record_list);
+		listView = findViewById(R.id.record_list);
 		listView.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 		titleView();
 		listitems = new ArrayList<Map<String, Object>>();
@@ -100,7 +100,7 @@ public class RecordActivity extends MyBaseActivity implements View.OnClickListen
 	protected void getData(int pageIndex) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("agentRegionId", getSharedPreferences("address", 0).getInt("regionId", 0));
+			jsonObject.put("agentRegionId", getSharedPreferences("address", MODE_PRIVATE).getInt("regionId", 0));
 			jsonObject.put("pageIndex", pageIndex);
 			jsonObject.put("pageSize", 10);
 		} catch (JSONException e) {
@@ -159,7 +159,7 @@ public class RecordActivity extends MyBaseActivity implements View.OnClickListen
 	private void setDialog2() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);
@@ -182,8 +182,8 @@ public class RecordActivity extends MyBaseActivity implements View.OnClickListen
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("交易记录");
 		text2.setVisibility(View.GONE);
 	}

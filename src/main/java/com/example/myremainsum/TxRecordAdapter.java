@@ -80,11 +80,11 @@ public class TxRecordAdapter extends BaseAdapter {
 		private TextView mode, time, account, money, state;
 
 		public ViewHodel(View view) {
-			mode = (TextView) view.findViewById(R.id.record_mode);
-			time = (TextView) view.findViewById(R.id.record_time);
-			account = (TextView) view.findViewById(R.id.record_account);
-			money = (TextView) view.findViewById(R.id.record_money);
-			state = (TextView) view.findViewById(R.id.record_state);
+			mode = view.findViewById(R.id.record_mode);
+			time = view.findViewById(R.id.record_time);
+			account = view.findViewById(R.id.record_account);
+			money = view.findViewById(R.id.record_money);
+			state = view.findViewById(R.id.record_state);
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class ScheduleActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_record);
 		flag = getIntent().getIntExtra("flag", 0);
-		listView = (PullToRefreshListView) findViewById(R.id.record_list);
+		listView = findViewById(R.id.record_list);
 		listView.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 		titleView();
 		datas = new ArrayList<ModelZhangdan.Data>();
@@ -97,9 +97,9 @@ public class ScheduleActivity extends MyBaseActivity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			if (flag == 1) {
-				jsonObject.put("salemanId", getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0));
+				jsonObject.put("salemanId", getSharedPreferences("loginSaleman", MODE_PRIVATE).getInt("SalamanId", 0));
 			} else {
-				jsonObject.put("agentRegionId", getSharedPreferences("address", 0).getInt("regionId", 0));
+				jsonObject.put("agentRegionId", getSharedPreferences("address", MODE_PRIVATE).getInt("regionId", 0));
 			}
 			jsonObject.put("pageIndex", pageIndex);
 			jsonObject.put("pageSize", 10);
@@ -158,7 +158,7 @@ public class ScheduleActivity extends MyBaseActivity {
 	private void setDialog2() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);
@@ -181,8 +181,8 @@ public class ScheduleActivity extends MyBaseActivity {
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("我的账单");
 		text2.setVisibility(View.GONE);
 	}

@@ -50,7 +50,7 @@ public class WebActivity extends MyBaseActivity implements DownloadListener {
     }
 
     private void initView() {
-        web_view = (WebView) findViewById(R.id.web_view);
+        web_view = findViewById(R.id.web_view);
     }
 
     @Override

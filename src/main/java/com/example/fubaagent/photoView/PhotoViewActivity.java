@@ -37,8 +37,8 @@ public class PhotoViewActivity extends MyBaseActivity {
 			urls = new ArrayList<String>();
 		}
 		int position = getIntent().getIntExtra("currentPosition", 0);
-		photo_index = (TextView) findViewById(R.id.photo_index);
-		ViewPager pager = (ViewPager) findViewById(R.id.photo_pager);
+		photo_index = findViewById(R.id.photo_index);
+		ViewPager pager = findViewById(R.id.photo_pager);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
