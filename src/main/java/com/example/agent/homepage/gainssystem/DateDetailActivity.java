@@ -32,8 +32,8 @@ public class DateDetailActivity extends MyBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_date_detail);
 		((TextView) findViewById(R.id.title_name)).setText("选择时间");
-		start_picker = (DatePicker) findViewById(R.id.start_picker);
-		end_picker = (DatePicker) findViewById(R.id.end_picker);
+		start_picker = findViewById(R.id.start_picker);
+		end_picker = findViewById(R.id.end_picker);
 		setDate(start_picker, getIntent().getStringExtra("start_date"));
 		setDate(end_picker, getIntent().getStringExtra("end_date"));
 	}

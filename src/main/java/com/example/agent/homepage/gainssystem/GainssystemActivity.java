@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Screen with profit totals and a paged list of profit rows. The list and its reloads go through
- * ShouYiListMgr; the totals come from the request in getWaitdoListData, whose reply arrives in
+ * ShouYiListMgr; the totals come from the request in getProfitData, whose reply arrives in
  * handler with what 1.
  */
 public class GainssystemActivity extends MyBaseActivity implements
@@ -55,7 +55,7 @@ public class GainssystemActivity extends MyBaseActivity implements
 	private Dialog dialog;
 	private AVLoadingIndicatorView av;
 	private SharedPreferences sprefences;
-	private int AgentsId;
+	private int regionId;
 	// 分页
 	private int PageIndex = 1;
 	private int pagesize = 10;
@@ -86,39 +86,39 @@ public class GainssystemActivity extends MyBaseActivity implements
 					System.out.println("收益系统"+jsonObject.toString());
 					// The pdMerProfit block must hold all six values and count must hold count.
 					// Any missing key throws JSONException, and no total is updated.
-					Double v6=data.getJSONObject("pdMerProfit").getDouble("maxAgentProfit");
-					Double v1=data.getJSONObject("pdMerProfit").getDouble("buyProfit");
-					Double v3=data.getJSONObject("pdMerProfit").getDouble("upAgentProfit");
-					Double v4=data.getJSONObject("pdMerProfit").getDouble("allProfit");
-					Double v2=data.getJSONObject("pdMerProfit").getDouble("memberProfit");
-					Double v5=data.getJSONObject("pdMerProfit").getDouble("productProfit");
+					Double maxAgentProfit=data.getJSONObject("pdMerProfit").getDouble("maxAgentProfit");
+					Double buyProfit=data.getJSONObject("pdMerProfit").getDouble("buyProfit");
+					Double upAgentProfit=data.getJSONObject("pdMerProfit").getDouble("upAgentProfit");
+					Double allProfit=data.getJSONObject("pdMerProfit").getDouble("allProfit");
+					Double memberProfit=data.getJSONObject("pdMerProfit").getDouble("memberProfit");
+					Double productProfit=data.getJSONObject("pdMerProfit").getDouble("productProfit");
 					count=data.getJSONObject("count").getInt("count");
 					DecimalFormat df = new DecimalFormat("0.00");
 		            // FLOOR rounds toward negative infinity, so 12.349 shows as "12.34" and -0.001
 		            // shows as "-0.01".
 		            df.setRoundingMode(RoundingMode.FLOOR);
-		            df.format(v6);
-		            String s1=df.format(v1);
-		            String s3=df.format(v3);
-		            String s4=df.format(v4);
-		            String s2=df.format(v2);
-		            String s5=df.format(v5);
-					tv_one.setText(""+s1);
-					tv_two.setText(""+s2);
-					tv_three.setText(""+s3);
-					tv_four.setText(""+s5);
-					tv_all.setText(""+s4);
+		            df.format(maxAgentProfit);
+		            String buy=df.format(buyProfit);
+		            String upAgent=df.format(upAgentProfit);
+		            String all=df.format(allProfit);
+		            String member=df.format(memberProfit);
+		            String product=df.format(productProfit);
+					tv_one.setText(""+buy);
+					tv_two.setText(""+member);
+					tv_three.setText(""+upAgent);
+					tv_four.setText(""+product);
+					tv_all.setText(""+all);
 					tv_num.setText("新增商家"+count);
 					SharedPreferences sPreferences=getSharedPreferences("gainssystem", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor=sPreferences.edit();
-                    // The stored keys are shuffled against the text views: v1 holds s5 and v5
-                    // holds s2. The readers in onClick and onActivityResult undo this mapping, so
+                    // The stored keys are shuffled against the text views: v1 holds product and v5
+                    // holds member. The readers in onClick and onActivityResult undo this mapping, so
                     // change the writer and both readers together.
-                    editor.putString("v1",""+s5);
-                    editor.putString("v2",""+s1);
-                    editor.putString("v3",""+s3);
-                    editor.putString("v4",""+s4);
-                    editor.putString("v5",""+s2);
+                    editor.putString("v1",""+product);
+                    editor.putString("v2",""+buy);
+                    editor.putString("v3",""+upAgent);
+                    editor.putString("v4",""+all);
+                    editor.putString("v5",""+member);
                     editor.putInt("count",count);
                     editor.commit();
 				// Only a successfully parsed reply closes the loading dialog here.
@@ -145,7 +145,7 @@ public class GainssystemActivity extends MyBaseActivity implements
         titleView();
 		method();
         sprefences=getSharedPreferences("address",Context.MODE_PRIVATE);
-		AgentsId = sprefences.getInt("regionId", 0);
+		regionId = sprefences.getInt("regionId", 0);
         String city=sprefences.getString("city","");
         String area=sprefences.getString("area","");
 		page=1;
@@ -160,7 +160,7 @@ public class GainssystemActivity extends MyBaseActivity implements
         //判断网络，默认初始化
         if (CommonUtils.checkNetworkInfo(getApplicationContext())) {
 			setDialog();
-			getWaitdoListData(AgentsId, 0, "", "", PageIndex, pagesize, null);
+			getProfitData(regionId, 0, "", "", PageIndex, pagesize, null);
 		} else {
 			CommonUtils.showToast(getApplicationContext(), "网络连接异常，请检查网络");
 		}
@@ -177,7 +177,7 @@ public class GainssystemActivity extends MyBaseActivity implements
 				listitems.clear();
 				//刷新加载页面为1
 				PageIndex = 1;
-				shouYiListMgr.getWaitdoListData(AgentsId, 0,PageIndex, pagesize, oldtime,currenttime, null);
+				shouYiListMgr.getProfitListData(regionId, 0,PageIndex, pagesize, oldtime,currenttime, null);
 				// Hides the spinner after a fixed 500 ms, whether or not the request has finished.
 				lv.postDelayed(new Runnable() {
 					@Override
@@ -195,7 +195,7 @@ public class GainssystemActivity extends MyBaseActivity implements
 				int pages=total/10;
 				if(pages>0){
 					PageIndex=PageIndex+1;
-					shouYiListMgr.getWaitdoListData(AgentsId, 0,PageIndex, pagesize, oldtime,currenttime, null);
+					shouYiListMgr.getProfitListData(regionId, 0,PageIndex, pagesize, oldtime,currenttime, null);
 				}else {
                      Toast.makeText(getApplicationContext(), "已加载所有数据了", Toast.LENGTH_LONG).show();
 				}
@@ -217,27 +217,27 @@ public class GainssystemActivity extends MyBaseActivity implements
  		 int h = wm.getDefaultDisplay().getHeight();
  		adapter=new GainssystemAdapter(listitems, GainssystemActivity.this, w, h);
   		shouYiListMgr=new ShouYiListMgr(GainssystemActivity.this,adapter, listitems);
- 	    shouYiListMgr.getWaitdoListData(AgentsId, 0, PageIndex,pagesize, OverTime, LessTime, null);
+ 	    shouYiListMgr.getProfitListData(regionId, 0, PageIndex,pagesize, OverTime, LessTime, null);
   		lv.setAdapter(adapter);
 	}
 	/**
 	 * 初始化控件
 	 * */
 	private void findid() {
-		lv=(PullToRefreshListView) findViewById(R.id.listView1);
-		l1= (LinearLayout) findViewById(R.id.l1);
-		l2= (LinearLayout) findViewById(R.id.l2);
-		l3= (LinearLayout) findViewById(R.id.l3);
-		l4= (LinearLayout) findViewById(R.id.l4);
-        tv_one=(TextView) findViewById(R.id.tv_one);
-        tv_two=(TextView) findViewById(R.id.tv_two);
-        tv_three=(TextView) findViewById(R.id.tv_three);
-        tv_four=(TextView) findViewById(R.id.tv_four);
-        tv_all=(TextView) findViewById(R.id.tv_all);
-        tv_datedetail=(TextView) findViewById(R.id.tv_datedetail);
-        tv_date=(TextView) findViewById(R.id.tv_date);
-        tv_address =(TextView) findViewById(R.id.tv_address);
-        tv_num=(TextView) findViewById(R.id.tv_num);
+		lv=findViewById(R.id.listView1);
+		l1= findViewById(R.id.l1);
+		l2= findViewById(R.id.l2);
+		l3= findViewById(R.id.l3);
+		l4= findViewById(R.id.l4);
+        tv_one=findViewById(R.id.tv_one);
+        tv_two=findViewById(R.id.tv_two);
+        tv_three=findViewById(R.id.tv_three);
+        tv_four=findViewById(R.id.tv_four);
+        tv_all=findViewById(R.id.tv_all);
+        tv_datedetail=findViewById(R.id.tv_datedetail);
+        tv_date=findViewById(R.id.tv_date);
+        tv_address =findViewById(R.id.tv_address);
+        tv_num=findViewById(R.id.tv_num);
         ILoadingLayout startLabels = lv.getLoadingLayoutProxy(true, false);// 下拉刷新的标签
         startLabels.setPullLabel("正在下拉刷新..."); // 下拉时显示的
         startLabels.setRefreshingLabel("正在玩命加载中..."); // 刷新时显示的
@@ -332,7 +332,7 @@ public class GainssystemActivity extends MyBaseActivity implements
 			currenttime="";
 			oldtime="";
 			setDialog();
-			getWaitdoListData(AgentsId, 0, "", "", PageIndex, pagesize, null);
+			getProfitData(regionId, 0, "", "", PageIndex, pagesize, null);
 			SharedPreferences sPreferences=getSharedPreferences("gainssystem", Context.MODE_PRIVATE);
 			String v1=sPreferences.getString("v1","");
 			String v2=sPreferences.getString("v2","");
@@ -348,18 +348,18 @@ public class GainssystemActivity extends MyBaseActivity implements
 			tv_num.setText("新增商家"+count);
 			listitems.clear();
 			PageIndex = 1;
-			shouYiListMgr.getWaitdoListData(AgentsId, 0,PageIndex, pagesize, "", "", null);
+			shouYiListMgr.getProfitListData(regionId, 0,PageIndex, pagesize, "", "", null);
 			break;
 		default:
 			break;
 		}
 	}
-	private void getWaitdoListData(int AgentsId, int profitType,
+	private void getProfitData(int regionId, int profitType,
 			String OverTime, String LessTime, int PageIndex, int pagesize,
 			PullToRefreshGridView view) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("agRegionId", AgentsId);
+			jsonObject.put("agRegionId", regionId);
 			jsonObject.put("moneyType", profitType);
 			jsonObject.put("startDate", OverTime);
 			// A null or empty end date is sent as "". Any other end date goes through
@@ -414,7 +414,7 @@ public class GainssystemActivity extends MyBaseActivity implements
 						setDialog();
 						// The totals request uses the current PageIndex, before it is reset to 1
 						// below.
-						getWaitdoListData(AgentsId, 0, start_date, end_date, PageIndex, pagesize, null);
+						getProfitData(regionId, 0, start_date, end_date, PageIndex, pagesize, null);
 						SharedPreferences sPreferences=getSharedPreferences("gainssystem", Context.MODE_PRIVATE);
 						String v1=sPreferences.getString("v1","");
 						String v2=sPreferences.getString("v2","");
@@ -430,7 +430,7 @@ public class GainssystemActivity extends MyBaseActivity implements
 						tv_num.setText("新增商家"+count);
 						listitems.clear();
 						PageIndex = 1;
-						shouYiListMgr.getWaitdoListData(AgentsId, 0,PageIndex, pagesize, oldtime,currenttime, null);
+						shouYiListMgr.getProfitListData(regionId, 0,PageIndex, pagesize, oldtime,currenttime, null);
 					}
 					break;
 			}
@@ -445,7 +445,7 @@ public class GainssystemActivity extends MyBaseActivity implements
 		view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		// 创建自定义样式dialog
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		// 设置位置
@@ -468,8 +468,8 @@ public class GainssystemActivity extends MyBaseActivity implements
 	 */
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("收益系统");
 		text2.setText("全部");
 	}

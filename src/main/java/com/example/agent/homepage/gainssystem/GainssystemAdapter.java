@@ -55,10 +55,10 @@ public class GainssystemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.gainssystem_item, null);
             holder = new ViewHolder();
-            holder.name=(TextView) convertView.findViewById(R.id.name);
-            holder.phone=(TextView) convertView.findViewById(R.id.phone);
-            holder.money=(TextView) convertView.findViewById(R.id.money);
-            holder.layout=(PercentLinearLayout) convertView.findViewById(R.id.gainss_percent);
+            holder.name=convertView.findViewById(R.id.name);
+            holder.phone=convertView.findViewById(R.id.phone);
+            holder.money=convertView.findViewById(R.id.money);
+            holder.layout=convertView.findViewById(R.id.gainss_percent);
             // The row height is 8% of the screen height, cut down to a whole number, so h=1920
             // gives 153 px.
             AbsListView.LayoutParams params=new AbsListView.LayoutParams(w,(int)(h*0.08));

@@ -44,7 +44,7 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 	private StayinMgr mgr;
 	private Dialog dialog;
 	private double lat, lng;
-	private int AgentsId, salemanId;
+	private int regionId, salemanId;
 	private int PageIndex = 1;
 
 	@Override
@@ -54,14 +54,14 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_new_merchant);
 		View title_layout = findViewById(R.id.title_layout);
 		((TextView) title_layout.findViewById(R.id.title_name)).setText("新增商家");
-		tv_left = (TextView) findViewById(R.id.tv_left);
-		tv_right = (TextView) findViewById(R.id.tv_right);
-		tv_time = (TextView) findViewById(R.id.tv_time);
-		viewLeft = (ViewLeft) findViewById(R.id.viewLeft);
-		viewRight = (ViewRight) findViewById(R.id.viewRight);
-		lv = (PullToRefreshListView) findViewById(R.id.listView1);
+		tv_left = findViewById(R.id.tv_left);
+		tv_right = findViewById(R.id.tv_right);
+		tv_time = findViewById(R.id.tv_time);
+		viewLeft = findViewById(R.id.viewLeft);
+		viewRight = findViewById(R.id.viewRight);
+		lv = findViewById(R.id.listView1);
 		lv.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
-		AgentsId = getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
+		regionId = getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
 		Location location = CommonUtils.lastLocation(this);
 		if (location != null) {
 			lat = location.getLatitude();
@@ -133,7 +133,7 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 		}
 		setDialog();
 		mgr = new StayinMgr(this, adapter, listitems, dialog);
-		mgr.getRuZhuData(AgentsId, 3, PageIndex, 10, salemanId, lat, lng, 0, null);
+		mgr.getRuZhuData(regionId, 3, PageIndex, 10, salemanId, lat, lng, 0, null);
 		lv.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -164,7 +164,7 @@ public class NewMerchantActivity extends MyBaseActivity implements View.OnClickL
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

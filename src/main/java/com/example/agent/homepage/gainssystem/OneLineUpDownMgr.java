@@ -32,22 +32,22 @@ public class OneLineUpDownMgr extends ShouYiListMgr {
 	}
 
 	/** 买单分润 (type 2). */
-	public void getMaiDanFenRunData(int AgentsId, int type, int PageIndex, int pagesize, PullToRefreshGridView view) {
-		getWaitdoListData(AgentsId, type, PageIndex, pagesize, "", "", view);
+	public void getMaiDanFenRunData(int regionId, int type, int PageIndex, int pagesize, PullToRefreshGridView view) {
+		getProfitListData(regionId, type, PageIndex, pagesize, "", "", view);
 	}
 
 	/** 会员收益 (type 3). */
-	public void getHuiYuanShouYiData(int AgentsId, int type, int profitType, int PageIndex, int pagesize, PullToRefreshGridView view) {
-		getWaitdoListData(AgentsId, type, PageIndex, pagesize, "", "", view);
+	public void getHuiYuanShouYiData(int regionId, int type, int profitType, int PageIndex, int pagesize, PullToRefreshGridView view) {
+		getProfitListData(regionId, type, PageIndex, pagesize, "", "", view);
 	}
 
 	/** 我的下线 (type 4). */
-	public void getYiJiAgentsData(int AgentsId, int agentTypeId, int type, int PageIndex, int pagesize, PullToRefreshGridView view) {
-		getWaitdoListData(AgentsId, type, PageIndex, pagesize, "", "", view);
+	public void getYiJiAgentsData(int regionId, int agentTypeId, int type, int PageIndex, int pagesize, PullToRefreshGridView view) {
+		getProfitListData(regionId, type, PageIndex, pagesize, "", "", view);
 	}
 
 	/** 商品收益 (type 9). */
-	public void getShoping(int AgentsId, int type, int PageIndex, int pagesize, PullToRefreshGridView view) {
-		getWaitdoListData(AgentsId, type, PageIndex, pagesize, "", "", view);
+	public void getShoping(int regionId, int type, int PageIndex, int pagesize, PullToRefreshGridView view) {
+		getProfitListData(regionId, type, PageIndex, pagesize, "", "", view);
 	}
 }

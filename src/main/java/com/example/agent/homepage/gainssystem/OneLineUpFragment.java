@@ -43,7 +43,7 @@ public class OneLineUpFragment extends Fragment{
 	private int agentTypeId=1;//代理商类型
 	private  int typeId=1;//上下线类型
 	private int profitType=1;
-	private int AgentsId;
+	private int regionId;
 	private int  fragmentType;//类型用于区分是那个啊fragment
 	private View view;
 	private Dialog dialog;
@@ -55,7 +55,7 @@ public class OneLineUpFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater,  @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_lineup, container, false);
-		pullRefreshListView =  (PullToRefreshListView) v.findViewById(R.id.listView1);
+		pullRefreshListView =  v.findViewById(R.id.listView1);
         
         View view = inflater.inflate(R.layout.empty_view, container, false);
         pullRefreshListView.setEmptyView(view);
@@ -73,12 +73,12 @@ public class OneLineUpFragment extends Fragment{
 		fragmentType= getActivity().getIntent().getIntExtra("k", 0);
 		SharedPreferences sp=getActivity().getSharedPreferences("address", Context.MODE_PRIVATE);
     	// Falls back to 0 when no "regionId" has been stored under "address".
-    	AgentsId=sp.getInt("regionId", 0);//用户Id，自己的id
+    	regionId=sp.getInt("regionId", 0);//代理区域id
 		// Both lists are created before the adapter and manager so all three share the same
 		// instances. The manager fills them, and the adapter reads them.
 		listitems=new ArrayList<Map<String, Object>>();
 		listitemUp=new ArrayList<Map<String, Object>>();
-	   WindowManager wm = (WindowManager) getActivity().getSystemService(getActivity().WINDOW_SERVICE);
+	   WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 	   int w = wm.getDefaultDisplay().getWidth();
 	   int h = wm.getDefaultDisplay().getHeight();
 	   adapter=new GainssystemAdapter(listitems, getActivity(), w, h);
@@ -89,13 +89,13 @@ public class OneLineUpFragment extends Fragment{
 			setDialog();
 			lineUpDownMgr=new OneLineUpDownMgr(getActivity(),adapter,listitems,listitemUp,dialog);
 			if (fragmentType==1) {
-				lineUpDownMgr.getMaiDanFenRunData(AgentsId, 2, PageIndex,pagesize, null);
+				lineUpDownMgr.getMaiDanFenRunData(regionId, 2, PageIndex,pagesize, null);
 			}else if (fragmentType==2) {
-				lineUpDownMgr.getHuiYuanShouYiData(AgentsId, 3, profitType,PageIndex,pagesize, null);
+				lineUpDownMgr.getHuiYuanShouYiData(regionId, 3, profitType,PageIndex,pagesize, null);
 			}else if (fragmentType==3) {;//我的下线页面
-				lineUpDownMgr.getYiJiAgentsData(AgentsId, agentTypeId, 4, PageIndex, pagesize, null);		
+				lineUpDownMgr.getYiJiAgentsData(regionId, agentTypeId, 4, PageIndex, pagesize, null);		
 			}else if (fragmentType==4) {
-				lineUpDownMgr.getShoping(AgentsId, 9, PageIndex, pagesize, null);	
+				lineUpDownMgr.getShoping(regionId, 9, PageIndex, pagesize, null);	
 			}
 		} else {
 			CommonUtils.showToast(getActivity(), "网络连接异常，请检查网络");
@@ -116,13 +116,13 @@ public class OneLineUpFragment extends Fragment{
 						lineUpDownMgr=new OneLineUpDownMgr(getActivity(),adapter,listitems,listitemUp,dialog);
 					}
 					if (fragmentType==1) {
-						lineUpDownMgr.getMaiDanFenRunData(AgentsId, 2, PageIndex,pagesize, null);
+						lineUpDownMgr.getMaiDanFenRunData(regionId, 2, PageIndex,pagesize, null);
 					}else if (fragmentType==2) {
-						lineUpDownMgr.getHuiYuanShouYiData(AgentsId, 3, profitType,PageIndex,pagesize, null);
+						lineUpDownMgr.getHuiYuanShouYiData(regionId, 3, profitType,PageIndex,pagesize, null);
 					}else if (fragmentType==3) {//我的下线页面
-						lineUpDownMgr.getYiJiAgentsData(AgentsId, agentTypeId, 4, PageIndex, pagesize, null);
+						lineUpDownMgr.getYiJiAgentsData(regionId, agentTypeId, 4, PageIndex, pagesize, null);
 					}else if (fragmentType==4) {
-						lineUpDownMgr.getShoping(AgentsId, 9, PageIndex, pagesize, null);	
+						lineUpDownMgr.getShoping(regionId, 9, PageIndex, pagesize, null);	
 					}
 				} else {
 					CommonUtils.showToast(getActivity(), "网络连接异常，请检查网络");
@@ -144,19 +144,19 @@ public class OneLineUpFragment extends Fragment{
 					// 0 shows "all loaded" and 10/10 = 1 continues. The divisor is the literal 10,
 					// not pagesize.
 					int total=lineUpDownMgr == null ? 0 : lineUpDownMgr.sum;
-					int z=total/10;
-					if (z>0) {
+					int pages=total/10;
+					if (pages>0) {
 						// PageIndex advances before the request, so the call asks for the page
 						// after the one last shown.
 						PageIndex++;
 						if (fragmentType==1) {
-							lineUpDownMgr.getMaiDanFenRunData(AgentsId, 2, PageIndex,pagesize, null);
+							lineUpDownMgr.getMaiDanFenRunData(regionId, 2, PageIndex,pagesize, null);
 						}else if (fragmentType==2) {
-							lineUpDownMgr.getHuiYuanShouYiData(AgentsId, 3, profitType,PageIndex,pagesize, null);
+							lineUpDownMgr.getHuiYuanShouYiData(regionId, 3, profitType,PageIndex,pagesize, null);
 						}else if (fragmentType==3) {//我的下线页面
-							lineUpDownMgr.getYiJiAgentsData(AgentsId, agentTypeId, 4, PageIndex, pagesize, null);	
+							lineUpDownMgr.getYiJiAgentsData(regionId, agentTypeId, 4, PageIndex, pagesize, null);	
 						}else if (fragmentType==4) {
-							lineUpDownMgr.getShoping(AgentsId, 9, PageIndex, pagesize, null);	
+							lineUpDownMgr.getShoping(regionId, 9, PageIndex, pagesize, null);	
 						}
 					} else {
 						CommonUtils.showToast(getActivity(), "已加载所有数据了");
@@ -182,7 +182,7 @@ public class OneLineUpFragment extends Fragment{
 		// manager and dismissed in onDestroy.
 		view = getActivity().getLayoutInflater().inflate(R.layout.av_loading,null);
 		dialog = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		loadingIndicator=(AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		loadingIndicator=view.findViewById(R.id.avi);
 		loadingIndicator.setIndicator(new BallSpinFadeLoaderIndicator()); 
 		loadingIndicator.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

@@ -39,10 +39,10 @@ public class ShouYiListMgr {
 	 * endDate is DateUtil.gettomerrow(LessTime), or "" when LessTime is null or empty. startDate
 	 * is sent as given.
 	 */
-	public void getWaitdoListData(int AgentsId,int profitType,int PageIndex,int pagesize,String OverTime,String LessTime,final PullToRefreshGridView view) {
+	public void getProfitListData(int regionId,int profitType,int PageIndex,int pagesize,String OverTime,String LessTime,final PullToRefreshGridView view) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("agRegionId",AgentsId);
+			jsonObject.put("agRegionId",regionId);
 			jsonObject.put("moneyType",profitType);
 			jsonObject.put("pageIndex", PageIndex);
 			jsonObject.put("pageSize",pagesize);
@@ -81,11 +81,11 @@ public class ShouYiListMgr {
 				//收益
 				String obj = (String) msg.obj;
 				try {
-					JSONObject jstringlinkage = new JSONObject(obj);
-					int code = jstringlinkage.getInt("result");
-					String	msgg = jstringlinkage.getString("message");
+					JSONObject jsonObject = new JSONObject(obj);
+					int code = jsonObject.getInt("result");
+					String	msgg = jsonObject.getString("message");
 					if (code == 1) {
-						JSONObject data = jstringlinkage.getJSONObject("data");
+						JSONObject data = jsonObject.getJSONObject("data");
 						// An empty data object shows the server's message instead of adding rows.
 						if (data.length() > 0) {
 							JSONArray pdUserProfit = data.getJSONArray("pdUserProfit");

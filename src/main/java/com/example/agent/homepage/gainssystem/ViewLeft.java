@@ -81,7 +81,7 @@ public class ViewLeft extends RelativeLayout implements ViewBaseAction,AbsListVi
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_distance, this, true);
 		this.setBackgroundDrawable(getResources().getDrawable(R.drawable.choosearea_bg_mid));
-		mListView = (ListView) findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 		adapter = new TextAdapter(context, R.string.no_data, data, R.drawable.choose_item_right, R.drawable.choose_eara_item_selector);
 		adapter.setTextSize(17);
 		// The loop runs at most once and picks the first entry as the default. Rows arrive only
@@ -152,11 +152,11 @@ public class ViewLeft extends RelativeLayout implements ViewBaseAction,AbsListVi
 				String obj = (String) msg.obj;
 				if (obj!=null ) {
 					try {
-					JSONObject	jstringResCityCode = new JSONObject(obj);
-						int code = jstringResCityCode.getInt("result");
-						jstringResCityCode.getString("message");
+					JSONObject	reply = new JSONObject(obj);
+						int code = reply.getInt("result");
+						reply.getString("message");
 						if (code == 1) {
-							JSONArray datas = jstringResCityCode.getJSONArray("data");
+							JSONArray datas = reply.getJSONArray("data");
 							List<String> list = new ArrayList<String>();
 							List<Integer> listvules = new ArrayList<Integer>();
 							// The "all" entry with id 0 is added only on page 1, so it appears

@@ -64,7 +64,7 @@ public class ViewRight extends RelativeLayout implements ViewBaseAction{
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_distance, this, true);
 		this.setBackgroundDrawable(getResources().getDrawable(R.drawable.choosearea_bg_right));
-		mListView = (ListView) findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 		adapter = new TextAdapter(context, R.string.no_data, data, R.drawable.choose_item_right, R.drawable.choose_eara_item_selector);
 		adapter.setTextSize(17);
 		// The loop runs at most once and picks the first entry as the default. Rows arrive only
@@ -133,8 +133,8 @@ public class ViewRight extends RelativeLayout implements ViewBaseAction{
 				lister.add(0);
 				try {
 					//分类数据
-					JSONObject jstringhobby = new JSONObject(obj);
-						JSONObject jsonObject = jstringhobby.getJSONObject("data");
+					JSONObject reply = new JSONObject(obj);
+						JSONObject jsonObject = reply.getJSONObject("data");
 						Iterator<String> iterator = jsonObject.keys();
 						while (iterator.hasNext()) {
 							String keyname = iterator.next();
