@@ -1,6 +1,7 @@
 package com.example.agent.homepage.business;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,13 +39,13 @@ public class AnalysisFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.analysis_fragment, container, false);
-		ListView listView = (ListView) v.findViewById(R.id.listView);
+		ListView listView = v.findViewById(R.id.listView);
 		listView.setEmptyView(v.findViewById(R.id.empty_view));
 		adapter = new ConsumptionAdapter(getActivity(), listitems);
 		listView.setAdapter(adapter);
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("agRegionId", getActivity().getSharedPreferences("address", 0).getInt("regionId", 0));
+			jsonObject.put("agRegionId", getActivity().getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0));
 			jsonObject.put("startDate", "");
 			jsonObject.put("endDate", "");
 		} catch (JSONException e) {

@@ -48,22 +48,22 @@ public class Business_Guide_Fragment extends Fragment {
 	private String[] groupData;
 	private Map<String, List<Object>> childList = new HashMap<String, List<Object>>();
 	private Dialog dia;
-	private int AgentsId;
+	private int regionId;
 	View v;
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.business_guide_fragment, container, false);
-		AgentsId = getActivity().getSharedPreferences("address", Activity.MODE_PRIVATE).getInt("regionId", 0);
-		explistview = (PinnedHeaderExpandableListView) v.findViewById(R.id.pinned_listView);
-		text_num1 = (TextView) v.findViewById(R.id.text_num1);
-		text_num2 = (TextView) v.findViewById(R.id.text_num2);
-		text_num3 = (TextView) v.findViewById(R.id.text_num3);
-		text_num4 = (TextView) v.findViewById(R.id.text_num4);
-		text_num5 = (TextView) v.findViewById(R.id.text_num5);
-		text_num6 = (TextView) v.findViewById(R.id.text_num6);
-		text_time = (TextView) v.findViewById(R.id.text_time);
+		regionId = getActivity().getSharedPreferences("address", Activity.MODE_PRIVATE).getInt("regionId", 0);
+		explistview = v.findViewById(R.id.pinned_listView);
+		text_num1 = v.findViewById(R.id.text_num1);
+		text_num2 = v.findViewById(R.id.text_num2);
+		text_num3 = v.findViewById(R.id.text_num3);
+		text_num4 = v.findViewById(R.id.text_num4);
+		text_num5 = v.findViewById(R.id.text_num5);
+		text_num6 = v.findViewById(R.id.text_num6);
+		text_time = v.findViewById(R.id.text_time);
 		v.findViewById(R.id.layout_time).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -96,7 +96,7 @@ public class Business_Guide_Fragment extends Fragment {
 	private void post(String url, int what, String startDate, String endDate) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("agRegionId", AgentsId);
+			jsonObject.put("agRegionId", regionId);
 			jsonObject.put("startDate", startDate);
 			jsonObject.put("endDate", endDate);
 		} catch (JSONException e) {
@@ -108,7 +108,7 @@ public class Business_Guide_Fragment extends Fragment {
 	private void setDialog2() {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);

@@ -55,9 +55,8 @@ public class BusinessanalysisActivity extends MyFragActivity{
 	    // the current date. It overwrites earlier values each time this screen is created.
 	    String currenttime = DateUtil.getCurrentDate();
 	    String oldtime = DateUtil.getCurrentDate();
-	    SharedPreferences sp =  getSharedPreferences("guideTime", 0);
+	    SharedPreferences sp =  getSharedPreferences("guideTime", MODE_PRIVATE);
         Editor edit = sp.edit();
-        edit = sp.edit();
         edit.putString("startTime", oldtime);
         edit.putString("endTime", currenttime);
         edit.commit();
@@ -125,12 +124,12 @@ public class BusinessanalysisActivity extends MyFragActivity{
 	 */
 	private void initView(){
 		// RadioGroup
-		radioGroup1 = (RadioGroup)findViewById(R.id.radioGroup1);
+		radioGroup1 = findViewById(R.id.radioGroup1);
 
-		radio0 = (RadioButton)findViewById(R.id.radio0);
-		radio1 = (RadioButton)findViewById(R.id.radio1);
-		radio2 = (RadioButton)findViewById(R.id.radio2);
-		radio3 = (RadioButton)findViewById(R.id.radio3);
+		radio0 = findViewById(R.id.radio0);
+		radio1 = findViewById(R.id.radio1);
+		radio2 = findViewById(R.id.radio2);
+		radio3 = findViewById(R.id.radio3);
 	}
 
 	public void onClick(View v){
@@ -146,8 +145,8 @@ public class BusinessanalysisActivity extends MyFragActivity{
 
 	private void titleView(){
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView)title_layout.findViewById(R.id.title_name);
-		text2 = (TextView)title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("经营分析");
 		text2.setVisibility(View.GONE);
 

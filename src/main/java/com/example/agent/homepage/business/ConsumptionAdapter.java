@@ -57,8 +57,8 @@ public class ConsumptionAdapter extends BaseAdapter{
         	liv = new ListItemView();  
             convertView = listConainer.inflate(R.layout.item_consumption, null);   
     
-            liv.name = (TextView) convertView.findViewById(R.id.name); 
-            liv.num = (TextView) convertView.findViewById(R.id.num);
+            liv.name = convertView.findViewById(R.id.name); 
+            liv.num = convertView.findViewById(R.id.num);
             
             convertView.setTag(liv);
         }else{  

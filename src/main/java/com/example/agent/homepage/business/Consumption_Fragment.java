@@ -1,7 +1,9 @@
 package com.example.agent.homepage.business;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -45,7 +47,7 @@ public class Consumption_Fragment extends Fragment implements OnClickListener{
 	private PercentRelativeLayout merchant_type, shopping;
 	private ArrayList array_shop,array_type;
 	
-	private int AgentsId;
+	private int regionId;
 
 	private float[] shop_proportion,type_proportion;
 	View v;
@@ -53,10 +55,10 @@ public class Consumption_Fragment extends Fragment implements OnClickListener{
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
 		v = inflater.inflate(R.layout.consumption_fragment, container, false);
 		
-		SharedPreferences sp =  this.getActivity().getSharedPreferences("address", 0);
+		SharedPreferences sp =  this.getActivity().getSharedPreferences("address", Context.MODE_PRIVATE);
 		// The region id defaults to 0 when the "address" preferences have no "regionId". It is
 		// sent as agRegionId with every request.
-		AgentsId = sp.getInt("regionId", 0);
+		regionId = sp.getInt("regionId", 0);
 		
 		initView();
 		initData();
@@ -85,16 +87,16 @@ public class Consumption_Fragment extends Fragment implements OnClickListener{
 	}
 
 	private void initView(){
-		con_mer_num = (TextView)v.findViewById(R.id.con_mer_num);
-		con_user_num = (TextView)v.findViewById(R.id.con_user_num);
-		con_new_num = (TextView)v.findViewById(R.id.con_new_num);
-		time = (TextView) v.findViewById(R.id.time);
-		month = (TextView) v.findViewById(R.id.month);
-		week = (TextView) v.findViewById(R.id.week);
-		day = (TextView) v.findViewById(R.id.day);
+		con_mer_num = v.findViewById(R.id.con_mer_num);
+		con_user_num = v.findViewById(R.id.con_user_num);
+		con_new_num = v.findViewById(R.id.con_new_num);
+		time = v.findViewById(R.id.time);
+		month = v.findViewById(R.id.month);
+		week = v.findViewById(R.id.week);
+		day = v.findViewById(R.id.day);
 		
-		merchant_type = (PercentRelativeLayout) v.findViewById(R.id.merchant_type);
-		shopping = (PercentRelativeLayout) v.findViewById(R.id.shopping);
+		merchant_type = v.findViewById(R.id.merchant_type);
+		shopping = v.findViewById(R.id.shopping);
 		
 		month.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		week.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -116,7 +118,7 @@ public class Consumption_Fragment extends Fragment implements OnClickListener{
 	private void setConNum(String startDate,String endDate){
 		JSONObject jsonObject = new JSONObject();
 		try{
-			jsonObject.put("agRegionId", AgentsId);
+			jsonObject.put("agRegionId", regionId);
 			jsonObject.put("startDate", startDate);
 			jsonObject.put("endDate", endDate);
 			// Results come back to handler: what 1 carries the response body, and -1 carries a
@@ -197,7 +199,7 @@ public class Consumption_Fragment extends Fragment implements OnClickListener{
 		View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
 		// Each refresh builds a new dialog and replaces dia with it.
 		dia = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView)view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER); // 此处可以设置dialog显示的位置
@@ -206,7 +208,7 @@ public class Consumption_Fragment extends Fragment implements OnClickListener{
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams params = dia.getWindow().getAttributes(); // 获取对话框当前的参数值
 		// The dialog spans the full display width.
-		params.width = (int)display.getWidth(); // 设置宽度
+		params.width = display.getWidth(); // 设置宽度
 		dia.getWindow().setAttributes(params); // 设置生效
 		dia.show();
 	}
@@ -220,7 +222,7 @@ public class Consumption_Fragment extends Fragment implements OnClickListener{
 		case 1:
 			// -1 is Activity.RESULT_OK. Request code 1 matches the date picker started from
 			// onClick.
-			if (resultCode == -1){
+			if (resultCode == Activity.RESULT_OK){
 				startTime = data.getStringExtra("start_date");
 				endTime = data.getStringExtra("end_date");
 				refresh();

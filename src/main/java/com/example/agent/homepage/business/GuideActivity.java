@@ -147,7 +147,7 @@ public class GuideActivity extends MyBaseActivity implements AdapterView.OnItemC
 		
 	}
 	private void initView() {
-		gridView = (PullToRefreshGridView) findViewById(R.id.listView1);
+		gridView = findViewById(R.id.listView1);
 		ILoadingLayout startLabels = gridView.getLoadingLayoutProxy(true, false);  
 		startLabels.setPullLabel("正在下拉刷新...");  
 		startLabels.setRefreshingLabel("正在玩命加载中...");  
@@ -185,7 +185,7 @@ public class GuideActivity extends MyBaseActivity implements AdapterView.OnItemC
 	private void setDialog() {
 		view = getLayoutInflater().inflate(R.layout.av_loading,null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		av=(AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		av=view.findViewById(R.id.avi);
 	    av.setIndicator(new BallSpinFadeLoaderIndicator());
 	    av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
@@ -214,11 +214,11 @@ public class GuideActivity extends MyBaseActivity implements AdapterView.OnItemC
 				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case  GUIDEDATA:
-				String jsonObject=(String) msg.obj;
-				if(jsonObject!=null){
+				String response=(String) msg.obj;
+				if(response!=null){
 		    		JSONObject js;
 		    		try {
-		    			js=new JSONObject(jsonObject);
+		    			js=new JSONObject(response);
 		    			int code=js.getInt("result");
 		    			String msg1=js.getString("message");
 		    			if(code==1){
@@ -278,8 +278,8 @@ public class GuideActivity extends MyBaseActivity implements AdapterView.OnItemC
 	
 	private void titleView() {
 		 	View title_layout = findViewById(R.id.title_layout);
-		 	text1=(TextView) title_layout.findViewById(R.id.title_name);
-		 	text2=(TextView) title_layout.findViewById(R.id.title_name2);
+		 	text1=title_layout.findViewById(R.id.title_name);
+		 	text2=title_layout.findViewById(R.id.title_name2);
 			text1.setText(title);
 			text2.setVisibility(View.GONE);
 			

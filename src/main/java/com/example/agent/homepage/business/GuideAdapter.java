@@ -64,25 +64,25 @@ public class GuideAdapter extends BaseAdapter{
 		if (convertView == null) {
 			liv = new ViewHodler();
 			convertView = listConainer.inflate(R.layout.item_body, null);
-			liv.pic = (ImageView) convertView.findViewById(R.id.ima_icon);
-			liv.ima_type = (ImageView) convertView.findViewById(R.id.ima_type);
-			liv.name = (TextView) convertView.findViewById(R.id.name);
-			liv.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-			liv.state = (TextView) convertView.findViewById(R.id.state);
-			liv.num1 = (TextView) convertView.findViewById(R.id.num1);
-			liv.num2 = (TextView) convertView.findViewById(R.id.num2);
-			liv.num3 = (TextView) convertView.findViewById(R.id.num3);
-			liv.lay = (LinearLayout) convertView.findViewById(R.id.lay);
-			liv.lay1 = (LinearLayout) convertView.findViewById(R.id.lay1);
-			liv.lay_b1 = (LinearLayout) convertView.findViewById(R.id.lay_b1);
-			liv.lay_b2 = (LinearLayout) convertView.findViewById(R.id.lay_b2);
-			liv.lay_b3 = (LinearLayout) convertView.findViewById(R.id.lay_b3);
-			liv.lay_b4 = (LinearLayout) convertView.findViewById(R.id.lay_b4);
-			liv.lay_b5 = (LinearLayout) convertView.findViewById(R.id.lay_b5);
-			liv.lay_b6 = (LinearLayout) convertView.findViewById(R.id.lay_b6);
+			liv.pic = convertView.findViewById(R.id.ima_icon);
+			liv.ima_type = convertView.findViewById(R.id.ima_type);
+			liv.name = convertView.findViewById(R.id.name);
+			liv.tv_price = convertView.findViewById(R.id.tv_price);
+			liv.state = convertView.findViewById(R.id.state);
+			liv.num1 = convertView.findViewById(R.id.num1);
+			liv.num2 = convertView.findViewById(R.id.num2);
+			liv.num3 = convertView.findViewById(R.id.num3);
+			liv.lay = convertView.findViewById(R.id.lay);
+			liv.lay1 = convertView.findViewById(R.id.lay1);
+			liv.lay_b1 = convertView.findViewById(R.id.lay_b1);
+			liv.lay_b2 = convertView.findViewById(R.id.lay_b2);
+			liv.lay_b3 = convertView.findViewById(R.id.lay_b3);
+			liv.lay_b4 = convertView.findViewById(R.id.lay_b4);
+			liv.lay_b5 = convertView.findViewById(R.id.lay_b5);
+			liv.lay_b6 = convertView.findViewById(R.id.lay_b6);
 			// This is the same view as pic, because both are looked up by R.id.ima_icon.
-			liv.image  = (CircleImageView) convertView.findViewById(R.id.ima_icon);
-			liv.layout=(PercentLinearLayout) convertView.findViewById(R.id.brid_percent);
+			liv.image  = convertView.findViewById(R.id.ima_icon);
+			liv.layout=convertView.findViewById(R.id.brid_percent);
 			// The row is full screen width, and its height is 20% of 80% of the screen height. For
 			// example, 1920 px gives (int)(1536*0.2) = 307. It is set only when a view is
 			// inflated; recycled views keep it.

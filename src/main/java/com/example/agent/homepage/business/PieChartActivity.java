@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class PieChartActivity extends MyBaseActivity{
 	private PieChart pieChart ;
-	private float [] yy;
+	private float [] proportions;
 	ArrayList<String> xValues;
 	View empty_view;
 	View v;
@@ -39,20 +39,20 @@ public class PieChartActivity extends MyBaseActivity{
 		initPieChart();
 	}
 	private void setData() {
-		yy=getIntent().getFloatArrayExtra("proportion");
+		proportions=getIntent().getFloatArrayExtra("proportion");
 		xValues=getIntent().getStringArrayListExtra("type");
 		 name=getIntent().getStringExtra("name");
 		 // An empty array hides the chart and shows the empty view. A null array leaves the chart
 		 // visible with no data set.
-		 if(yy!=null&&yy.length==0){
+		 if(proportions!=null&&proportions.length==0){
 			 empty_view.setVisibility(View.VISIBLE);
 			 pieChart.setVisibility(View.GONE);
 		 }
 		
 	}
 	private void findUI() {
-		pieChart = (PieChart) findViewById(R.id.pieChart);
-		empty_view=(View) findViewById(R.id.empty_view);
+		pieChart = findViewById(R.id.pieChart);
+		empty_view=findViewById(R.id.empty_view);
 	}
 	private void initPieChart() {
 		pieChart.setHasTransientState(true);
@@ -68,8 +68,8 @@ public class PieChartActivity extends MyBaseActivity{
 	        pieChart.setUsePercentValues(true);  //显示成百分比
 	        pieChart.setTouchEnabled(true); // 设置是否可以触摸
 	        pieChart.setDescription("");//设置pieChart图表的描述
-		if(yy!=null){
-			PieData pieData = getPieData(yy.length);
+		if(proportions!=null){
+			PieData pieData = getPieData(proportions.length);
 			pieData.setValueTextSize(8f); // 写数值的字体大小
 			pieChart.setData(pieData);
 			}
@@ -91,14 +91,14 @@ public class PieChartActivity extends MyBaseActivity{
 		// xValues must hold at least count labels.
 		ArrayList<String> xValue = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
-			if(yy[i]!=0){
+			if(proportions[i]!=0){
 			xValue.add(xValues.get(i));}
 		}
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
 		for (int i = 0; i < count; i++) {   //添加数据
-			 if(yy[i]!=0){
+			 if(proportions[i]!=0){
 			// Each entry's x index is the index of its label in xValue.
-			yValues.add(new Entry(yy[i], yValues.size()));   }
+			yValues.add(new Entry(proportions[i], yValues.size()));   }
 		}
 
 		PieDataSet pieDataSet = new PieDataSet(yValues, "");//创建饼图对象
@@ -134,8 +134,7 @@ public class PieChartActivity extends MyBaseActivity{
 	    float px = 5 * (getResources().getDisplayMetrics().densityDpi / 160f);
 		pieDataSet.setSelectionShift(px); // 选中态多出的长度
 		
-		PieData pieData = new PieData(xValue, pieDataSet);
-		return pieData;
+		return new PieData(xValue, pieDataSet);
 	}
 	
 	public void onClick(View v){
@@ -148,8 +147,8 @@ public class PieChartActivity extends MyBaseActivity{
 
 	private void titleView() {
 	 	View title_layout = findViewById(R.id.title_layout);
-	 	text1=(TextView) title_layout.findViewById(R.id.title_name);
-	 	text2=(TextView) title_layout.findViewById(R.id.title_name2);
+	 	text1=title_layout.findViewById(R.id.title_name);
+	 	text2=title_layout.findViewById(R.id.title_name2);
 		text1.setText(name);
 		text2.setVisibility(View.GONE);
 		

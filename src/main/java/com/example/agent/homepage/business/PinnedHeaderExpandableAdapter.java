@@ -87,8 +87,8 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter
 		// The last child position is bound as the footer, so its own entry in childrenData is
 		// never displayed.
 		if(isLastChild){
-			TextView item_head_tv=(TextView)view.findViewById(R.id.item_foot_text);
-			final LinearLayout foot_layout = (LinearLayout)view.findViewById(R.id.foot_layout);
+			TextView item_head_tv=view.findViewById(R.id.item_foot_text);
+			final LinearLayout foot_layout = view.findViewById(R.id.foot_layout);
 			item_head_tv.setText("点击查看更多");
 			String s = groupData[groupPosition];
 			try {
@@ -113,16 +113,16 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter
 				e.printStackTrace();
 			}
 		}else{
-			LinearLayout lay=(LinearLayout)view.findViewById(R.id.lay);
-			final ImageView pic=(ImageView)view.findViewById(R.id.ima_icon);//图标
-			final ImageView ima_type=(ImageView)view.findViewById(R.id.ima_type);//红包类型
-			final TextView name=(TextView)view.findViewById(R.id.name);//红包名称
-			final TextView tv_price=(TextView)view.findViewById(R.id.tv_price);//红包价格
-			final TextView state=(TextView)view.findViewById(R.id.state);
-			final TextView num1=(TextView)view.findViewById(R.id.num1);
-			final TextView num2=(TextView)view.findViewById(R.id.num2);
-			final TextView num3=(TextView)view.findViewById(R.id.num3);
-			PercentLinearLayout layout = (PercentLinearLayout)view.findViewById(R.id.brid_percent);
+			LinearLayout lay=view.findViewById(R.id.lay);
+			final ImageView pic=view.findViewById(R.id.ima_icon);//图标
+			final ImageView ima_type=view.findViewById(R.id.ima_type);//红包类型
+			final TextView name=view.findViewById(R.id.name);//红包名称
+			final TextView tv_price=view.findViewById(R.id.tv_price);//红包价格
+			final TextView state=view.findViewById(R.id.state);
+			final TextView num1=view.findViewById(R.id.num1);
+			final TextView num2=view.findViewById(R.id.num2);
+			final TextView num3=view.findViewById(R.id.num3);
+			PercentLinearLayout layout = view.findViewById(R.id.brid_percent);
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int w = wm.getDefaultDisplay().getWidth();
 			int h = wm.getDefaultDisplay().getHeight();
@@ -139,14 +139,14 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter
 
 				// Assumes the list for typeName exists. getChildrenCount returns 0 when it is
 				// absent, so no child is requested for such a group.
-				String groupData = childrenData.get(typeName).get(childPosition)
+				String childData = childrenData.get(typeName).get(childPosition)
 						.toString();
 
 				// Children are plain Objects whose toString() must be JSON object text. The "null"
 				// check also catches JSONObject.NULL entries.
-				if (groupData != null && !"null".equals(groupData)
-						&& !"".equals(groupData)) {
-					JSONObject jsonObject = new JSONObject(groupData);
+				if (childData != null && !"null".equals(childData)
+						&& !"".equals(childData)) {
+					JSONObject jsonObject = new JSONObject(childData);
 					if (jsonObject != null) {
 						name.setText(jsonObject.getString("bounsName"));
 
@@ -161,8 +161,7 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter
 						// The value is discarded, but a missing key still throws and leaves the
 						// rest of the row unbound.
 						jsonObject.getInt("bonusState");
-						int BonusTypeId = Integer.valueOf(jsonObject
-								.getInt("bonusTypeId"));
+						int BonusTypeId = jsonObject.getInt("bonusTypeId");
 						if (BonusTypeId == 3) {
 							ima_type.setBackgroundResource(R.mipmap.w6);
 						} else {
@@ -266,8 +265,8 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter
 			view = createGroupView();
 		}
 		/* bind group data to view */
-		TextView text = (TextView) view.findViewById(R.id.item_head_tv);
-		TextView text_num = (TextView) view.findViewById(R.id.item_head_num);
+		TextView text = view.findViewById(R.id.item_head_tv);
+		TextView text_num = view.findViewById(R.id.item_head_num);
 		if (groupPosition >= 0) {
 			String s = groupData[groupPosition];
 			try {
@@ -297,20 +296,17 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter
 
 	/* Instantiated the child item view from xml */
 	private View createChildrenView() {
-		View v = inflater.inflate(R.layout.item_body, null);
-		return v;
+		return inflater.inflate(R.layout.item_body, null);
 	}
 
 	/* Instantiated the group item view from xml */
 	private View createGroupView() {
-		View v = inflater.inflate(R.layout.item_head, null);
-		return v;
+		return inflater.inflate(R.layout.item_head, null);
 	}
 
 	/* Instantiated the footer view from xml */
 	private View createChildItemView() {
-		View v = inflater.inflate(R.layout.item_foot_layout, null);
-		return v;
+		return inflater.inflate(R.layout.item_foot_layout, null);
 	}
 
 	@Override
@@ -335,8 +331,8 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter
 			int childPosition, int alpha) {
 		if (groupPosition >= 0) {
 			String s = groupData[groupPosition];
-			final TextView textView = (TextView) header.findViewById(R.id.item_head_tv);
-			TextView text_num = (TextView) header.findViewById(R.id.item_head_num);
+			final TextView textView = header.findViewById(R.id.item_head_tv);
+			TextView text_num = header.findViewById(R.id.item_head_num);
 			try {
 				JSONObject js = new JSONObject(s);
 				if (js != null) {

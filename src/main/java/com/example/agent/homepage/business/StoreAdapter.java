@@ -60,14 +60,14 @@ public class StoreAdapter extends BaseAdapter {
 		if(convertView==null){
 			liv=new StoreAdapter.ListItemView();
 			convertView=listConainer.inflate(R.layout.item_store, null);
-			liv.iv_image=(ImageView)convertView.findViewById(R.id.iv_image);
-			liv.ima_rank=(ImageView)convertView.findViewById(R.id.ima_rank);
-			liv.name=(TextView)convertView.findViewById(R.id.name);
-			liv.text_rank=(TextView)convertView.findViewById(R.id.text_rank);
-			liv.money=(TextView)convertView.findViewById(R.id.money);
-			liv.num=(TextView)convertView.findViewById(R.id.num);
-			liv.vip = (TextView)convertView.findViewById(R.id.vip);
-			liv.store = (PercentLinearLayout)convertView.findViewById(R.id.store);
+			liv.iv_image=convertView.findViewById(R.id.iv_image);
+			liv.ima_rank=convertView.findViewById(R.id.ima_rank);
+			liv.name=convertView.findViewById(R.id.name);
+			liv.text_rank=convertView.findViewById(R.id.text_rank);
+			liv.money=convertView.findViewById(R.id.money);
+			liv.num=convertView.findViewById(R.id.num);
+			liv.vip = convertView.findViewById(R.id.vip);
+			liv.store = convertView.findViewById(R.id.store);
 			// Row height is 12% of the h given to the constructor. For example, h = 1920 gives
 			// (int)(1920*0.8*0.15) = 230 px.
 			AbsListView.LayoutParams  params =  new AbsListView.LayoutParams(w, (int)(h*0.8*0.15));

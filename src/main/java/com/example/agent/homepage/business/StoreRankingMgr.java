@@ -51,18 +51,18 @@ public class StoreRankingMgr {
 		this.dialog = dialog;
 	}
 	/**
-	 * @param AgentsId 代理区域id
+	 * @param regionId 代理区域id
 	 * @param conditionType 排序条件分类
 	 * @param pageIndex 哪页
 	 * @param pageSize 每页最多显示个数
 	 * @param startDate 起始时间
 	 * @param endDate 结束日期
 	 */
-	public void getStoreRankData(int AgentsId,String conditionType,final int pageIndex,int pageSize,String startDate,String endDate ){
+	public void getStoreRankData(int regionId,String conditionType,final int pageIndex,int pageSize,String startDate,String endDate ){
 		JSONObject jsonObject = new JSONObject();
 		try{
 			// The region id is sent as a string, while pageIndex and pageSize are sent as numbers.
-			jsonObject.put("agRegionId", Integer.toString(AgentsId));
+			jsonObject.put("agRegionId", Integer.toString(regionId));
 			jsonObject.put("conditionType", conditionType);
 			jsonObject.put("pageIndex", pageIndex);
 			jsonObject.put("pageSize", pageSize);
@@ -88,9 +88,9 @@ public class StoreRankingMgr {
 									dialog.dismiss();
 								}
 								try{
-									String jsonObject = (String)msg.obj;
-									if (jsonObject != null) {
-										JSONObject jsonObject1 = new JSONObject(jsonObject);
+									String response = (String)msg.obj;
+									if (response != null) {
+										JSONObject jsonObject1 = new JSONObject(response);
 										int code = jsonObject1.getInt("result");
 										String msgg = jsonObject1.getString("message");
 										// A result of 1 appends the rows and breaks out of the

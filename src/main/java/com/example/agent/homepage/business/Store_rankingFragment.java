@@ -40,7 +40,7 @@ import java.util.Map;
 public class Store_rankingFragment extends Fragment implements View.OnClickListener {
 	View v;
 	private String startTime, endTime;
-	private int AgentsId;
+	private int regionId;
 	private String conditionType = "payValue";
 	private int pageIndex = 1;
 	private TextView start_text, end_text, search;
@@ -55,11 +55,11 @@ public class Store_rankingFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.store_ranking_fragment, container, false);
-		AgentsId = getActivity().getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
-		gvw = (PullToRefreshListView) v.findViewById(R.id.gvw);
-		start_text = (TextView) v.findViewById(R.id.start_time);
-		end_text = (TextView) v.findViewById(R.id.end_time);
-		search = (TextView) v.findViewById(R.id.search);
+		regionId = getActivity().getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
+		gvw = v.findViewById(R.id.gvw);
+		start_text = v.findViewById(R.id.start_time);
+		end_text = v.findViewById(R.id.end_time);
+		search = v.findViewById(R.id.search);
 		endTime = DateUtil.getCurrentDate();
 		startTime = DateUtil.get30Date(endTime);
 		start_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -84,7 +84,7 @@ public class Store_rankingFragment extends Fragment implements View.OnClickListe
 		gvw.setAdapter(adapter);
 		setDialog2();
 		storeRankingMgr = new StoreRankingMgr(getActivity(), adapter, listitems, dia, pageIndex);
-		storeRankingMgr.getStoreRankData(AgentsId, conditionType, pageIndex, 10, startTime, endTime);
+		storeRankingMgr.getStoreRankData(regionId, conditionType, pageIndex, 10, startTime, endTime);
 		start_text.setOnClickListener(this);
 		end_text.setOnClickListener(this);
 		search.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class Store_rankingFragment extends Fragment implements View.OnClickListe
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (listitems.size() - pageIndex * 10 >= 0) {
 					pageIndex++;
-					storeRankingMgr.getStoreRankData(AgentsId, conditionType, pageIndex, 10, startTime, endTime);
+					storeRankingMgr.getStoreRankData(regionId, conditionType, pageIndex, 10, startTime, endTime);
 				} else {
 					Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_SHORT).show();
 				}
@@ -115,7 +115,7 @@ public class Store_rankingFragment extends Fragment implements View.OnClickListe
 		pageIndex = 1;
 		setDialog2();
 		storeRankingMgr = new StoreRankingMgr(getActivity(), adapter, listitems, dia, pageIndex);
-		storeRankingMgr.getStoreRankData(AgentsId, conditionType, pageIndex, 10, startTime, endTime);
+		storeRankingMgr.getStoreRankData(regionId, conditionType, pageIndex, 10, startTime, endTime);
 		gvw.onRefreshComplete();
 	}
 
@@ -153,7 +153,7 @@ public class Store_rankingFragment extends Fragment implements View.OnClickListe
 	private void setDialog2() {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);
