@@ -109,7 +109,7 @@ public class AuthAdapter extends BaseAdapter {
         hodle.textView_phone.setText(agentAuthPhone + "(" + agentAuthName + ")");
         // Joined as province-city-area, for example "A-B-C".
         hodle.textView_address.setText(provinceName + "-" + cityName + "-" + areaName);
-        SwLin sw = (SwLin) convertView.findViewById(R.id.auth_layout);
+        SwLin sw = convertView.findViewById(R.id.auth_layout);
         // The position doubles as the row's tag, which the listener compares against showMenuTag.
         sw.setTag(position);
         mapView.put(position, sw);
@@ -142,7 +142,7 @@ public class AuthAdapter extends BaseAdapter {
                 mTouch = false;
             }
         });
-        TextView delete=(TextView)convertView.findViewById(R.id.auth_delete);
+        TextView delete=convertView.findViewById(R.id.auth_delete);
         delete.setTag(position);
         delete.setOnClickListener(new View.OnClickListener() {
 
@@ -190,11 +190,11 @@ public class AuthAdapter extends BaseAdapter {
         public PercentLinearLayout auth_rela;
         public PercentLinearLayout layout;
         public viewHodle(View view) {
-            imageView = (SquareImageView) view.findViewById(R.id.img_head);
-            textView_phone = (TextView) view.findViewById(R.id.auth_text_phone);
-            textView_address = (TextView) view.findViewById(R.id.auth_text_address);
-            auth_rela=(PercentLinearLayout)view.findViewById(R.id.auth_rela);
-            layout=(PercentLinearLayout)view.findViewById(R.id.auth_percent);
+            imageView = view.findViewById(R.id.img_head);
+            textView_phone = view.findViewById(R.id.auth_text_phone);
+            textView_address = view.findViewById(R.id.auth_text_address);
+            auth_rela=view.findViewById(R.id.auth_rela);
+            layout=view.findViewById(R.id.auth_percent);
         }
     }
 

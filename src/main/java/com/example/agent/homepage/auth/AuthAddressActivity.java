@@ -61,12 +61,12 @@ public class AuthAddressActivity extends MyBaseActivity {
         setData();
     }
     private void initView(){
-        auth_address=(EditText)findViewById(R.id.auth_address);
-        auth_name=(EditText)findViewById(R.id.auth_name);
-        auth_phone=(EditText) findViewById(R.id.auth_phone);
-        auth_id_card=(EditText)findViewById(R.id.auth_id_Card);
-        auth_pass=(EditText)findViewById(R.id.auth_pass);
-        lin=(LinearLayout)findViewById(R.id.lin);
+        auth_address=findViewById(R.id.auth_address);
+        auth_name=findViewById(R.id.auth_name);
+        auth_phone=findViewById(R.id.auth_phone);
+        auth_id_card=findViewById(R.id.auth_id_Card);
+        auth_pass=findViewById(R.id.auth_pass);
+        lin=findViewById(R.id.lin);
 
     }
     private void initData(){
@@ -251,7 +251,7 @@ public class AuthAddressActivity extends MyBaseActivity {
     private void setDialog2(){
         View view = getLayoutInflater().inflate(R.layout.av_loading, null);
         dia = new Dialog(this, R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av=(AVLoadingIndicatorView)view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av=view.findViewById(R.id.avi);
         av.setIndicator( new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);
@@ -274,8 +274,8 @@ public class AuthAddressActivity extends MyBaseActivity {
     }
     private void titleView() {
         View title_layout=findViewById(R.id.title_layout);
-        text1=(TextView)title_layout.findViewById(R.id.title_name);
-        text2=(TextView)title_layout.findViewById(R.id.title_name2);
+        text1=title_layout.findViewById(R.id.title_name);
+        text2=title_layout.findViewById(R.id.title_name2);
         text1.setText("区域授权");
         text2.setVisibility(View.GONE);
     }

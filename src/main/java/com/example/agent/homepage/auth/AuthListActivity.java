@@ -70,7 +70,7 @@ public class AuthListActivity extends MyBaseActivity {
     }
 
     private void initData() {
-        SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         // Falls back to agentId 0 when no login value is stored.
         agentId = sharedPreferences.getInt("AgentsId", 0);
         RefreshPullRefreshAdapter refreshPullRefreshAdapter = new RefreshPullRefreshAdapter(agentId);
@@ -84,7 +84,7 @@ public class AuthListActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        listView = (PullToRefreshListView) findViewById(R.id.auth_list);
+        listView = findViewById(R.id.auth_list);
         context = getApplicationContext();
     }
 
@@ -170,7 +170,7 @@ public class AuthListActivity extends MyBaseActivity {
     private void setDialog2() {
         View view = getLayoutInflater().inflate(R.layout.av_loading, null);
         dia = new Dialog(this, R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);
@@ -195,8 +195,8 @@ public class AuthListActivity extends MyBaseActivity {
 
     private void titleView() {
         View title_layout = findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("授权列表");
         text2.setVisibility(View.GONE);
     }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.example.fubaagent.MyBaseActivity;
 import com.example.fubaagent.R;
-import com.example.model.ModelZhangdan;
 import com.example.util.CommonUtils;
 import com.example.util.HttpUrlConstant;
 import com.view.loading.AVLoadingIndicatorView;
@@ -73,11 +72,11 @@ public class ChangeAgentActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        gird_address = (GridView) findViewById(R.id.gird_address);
+        gird_address = findViewById(R.id.gird_address);
         image_back = findViewById(R.id.image_back);
-        title_fr = (TextView) findViewById(R.id.title_fr);
-        title_money = (TextView) findViewById(R.id.title_money);
-        linearLayout = (LinearLayout) findViewById(R.id.change_back);
+        title_fr = findViewById(R.id.title_fr);
+        title_money = findViewById(R.id.title_money);
+        linearLayout = findViewById(R.id.change_back);
     }
 
     private void initData() {
@@ -114,7 +113,7 @@ public class ChangeAgentActivity extends MyBaseActivity {
         // handler dismisses it.
         setDialog2();
         getAgentMoneyData(agId);
-        getJSONByVolley(index, agId);
+        getAreaData(index, agId);
     }
 
     public void onClick(View v) {
@@ -133,14 +132,14 @@ public class ChangeAgentActivity extends MyBaseActivity {
     }
 
     //代理商区域授权信息接口
-    private void getJSONByVolley(int index, final int agId) {
+    private void getAreaData(int index, final int agId) {
         Map<String, Object> map = new HashMap<>();
         map.put("agId", Integer.toString(agId));
         netutils.getInstance().getFromServer(HttpUrlConstant.AREA, map, handler, 1);
     }
 
     /**
-     * Replies are split by msg.what. 1 pairs with the area request from getJSONByVolley and 2 with
+     * Replies are split by msg.what. 1 pairs with the area request from getAreaData and 2 with
      * the totals request from getAgentMoneyData.
      */
     Handler handler = new Handler() {
@@ -174,7 +173,6 @@ public class ChangeAgentActivity extends MyBaseActivity {
                                 // first. With an empty array the loop never runs and no adapter is
                                 // attached.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    ModelZhangdan.Data data = new ModelZhangdan.Data();
                                     JSONObject jsonObject = null;
                                     try {
                                         jsonObject = (JSONObject) jsonArray.get(i);
@@ -272,7 +270,7 @@ public class ChangeAgentActivity extends MyBaseActivity {
         // handler appends. Totals are not fetched again and no dialog is shown.
         datas.clear();
         adapter.notifyDataSetChanged();
-        getJSONByVolley(index, agId);
+        getAreaData(index, agId);
     }
 
     private void titleView() {

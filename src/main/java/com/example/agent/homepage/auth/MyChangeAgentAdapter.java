@@ -149,7 +149,7 @@ public class MyChangeAgentAdapter extends BaseAdapter {
             holder.layout_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent btn_login = new Intent(context, HomepageActivity.class);
+                    Intent intent = new Intent(context, HomepageActivity.class);
                     ChangeAgentActivity.context.finish();
 
                     if (HomepageActivity.context != null) {
@@ -196,7 +196,7 @@ public class MyChangeAgentAdapter extends BaseAdapter {
                         edt.putString("cityId", cityId);
                         edt.putString("regionId", regionId);
                         edt.commit();
-                        context.startActivity(btn_login);
+                        context.startActivity(intent);
                         ChangeAgentActivity.context.finish();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -210,7 +210,7 @@ public class MyChangeAgentAdapter extends BaseAdapter {
             holder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent btn_login = new Intent(context, HomepageActivity.class);
+                    Intent intent = new Intent(context, HomepageActivity.class);
                     ChangeAgentActivity.context.finish();
 
                     if (HomepageActivity.context != null) {
@@ -249,7 +249,7 @@ public class MyChangeAgentAdapter extends BaseAdapter {
                         edt.putString("cityId", cityId);
                         edt.putString("regionId", regionId);
                         edt.commit();
-                        context.startActivity(btn_login);
+                        context.startActivity(intent);
                         ChangeAgentActivity.context.finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -272,12 +272,12 @@ public class MyChangeAgentAdapter extends BaseAdapter {
         ImageView image_address;
         PercentLinearLayout layout;
 
-        public Holder(View holder) {
-            button = (Button) holder.findViewById(R.id.btn_change);
-            layout_address = (PercentRelativeLayout) holder.findViewById(R.id.layout_address);
-            text_address = (TextView) holder.findViewById(R.id.tv_address);
-            image_address = (ImageView) holder.findViewById(R.id.image_address);
-            layout = holder.findViewById(R.id.auth_percent);
+        public Holder(View view) {
+            button = view.findViewById(R.id.btn_change);
+            layout_address = view.findViewById(R.id.layout_address);
+            text_address = view.findViewById(R.id.tv_address);
+            image_address = view.findViewById(R.id.image_address);
+            layout = view.findViewById(R.id.auth_percent);
             //手机屏幕
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             int w = wm.getDefaultDisplay().getWidth();
