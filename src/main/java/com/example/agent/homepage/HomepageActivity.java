@@ -137,7 +137,6 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
         // Records CheckCodes = 1 in the "CheckCode" preferences each time the home page is
         // created.
         sp = getSharedPreferences("CheckCode", Context.MODE_PRIVATE);
-        sp.edit();
         Editor edt = sp.edit();
         edt.putInt("CheckCodes", 1);
         edt.commit();
@@ -215,15 +214,15 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
 
 
     private void findID() {
-        head = (CircleImageView) findViewById(R.id.head);
-        tv_area = (TextView) findViewById(R.id.tv_area);
-        tv_moneys = (TextView) findViewById(R.id.tv_moneys);
-        linear_change = (LinearLayout) findViewById(R.id.layout_change);
-        image_red = (ImageView) findViewById(R.id.red);
-        agent_banner = (FlyBanner) findViewById(R.id.agent_banner);
-        tv_change = (ImageView) findViewById(R.id.tv_change);
-        textView8 = (TextView) findViewById(R.id.textView8);
-        image_anecdote = (ImageView) findViewById(R.id.image_anecdote);
+        head = findViewById(R.id.head);
+        tv_area = findViewById(R.id.tv_area);
+        tv_moneys = findViewById(R.id.tv_moneys);
+        linear_change = findViewById(R.id.layout_change);
+        image_red = findViewById(R.id.red);
+        agent_banner = findViewById(R.id.agent_banner);
+        tv_change = findViewById(R.id.tv_change);
+        textView8 = findViewById(R.id.textView8);
+        image_anecdote = findViewById(R.id.image_anecdote);
         head.setOnClickListener(this);
     }
 
@@ -235,7 +234,7 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
         //load agent earnings and pending item count
         if (CommonUtils.checkNetworkInfo(getApplicationContext())) {
             getAgentMoneyData(regionId);
-            waitTode(regionId);
+            waitTodo(regionId);
         } else {
             CommonUtils.showToast(getApplicationContext(), "网络连接异常，请检查网络");
         }
@@ -265,7 +264,7 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
         }
         initData();
         if (CommonUtils.checkNetworkInfo(getApplicationContext())) {
-            waitTode(regionId);
+            waitTodo(regionId);
         } else {
             CommonUtils.showToast(getApplicationContext(), "网络连接异常，请检查网络");
         }
@@ -342,8 +341,8 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
 
                 //  客户端头像
                 case R.id.head:
-                    Intent head = new Intent(this, EditorinformationActivity.class);
-                    startActivity(head);
+                    Intent headIntent = new Intent(this, EditorinformationActivity.class);
+                    startActivity(headIntent);
 
 
                     break;
@@ -356,15 +355,15 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
                         Intent advertisementIntent = new Intent(this, AdvertisementreleaseActivity.class);
                         startActivity(advertisementIntent);
                     } else {
-                        Intent consume = new Intent(this, RecommendAgentsActivity.class);
-                        startActivity(consume);
+                        Intent recommendIntent = new Intent(this, RecommendAgentsActivity.class);
+                        startActivity(recommendIntent);
                     }
                     break;
                 // 赏金
                 case R.id.indiana:
                 case R.id.image_indiana:
-                    Intent myremainsum = new Intent(this, BountyActivity.class);
-                    startActivity(myremainsum);
+                    Intent bountyIntent = new Intent(this, BountyActivity.class);
+                    startActivity(bountyIntent);
                     // The static flag is set after BountyActivity is started, on the bounty tile
                     // only.
                     RechargeActivity.recharge = 1;
@@ -675,11 +674,11 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
         // validation, no tags are sent at all; the set keeps insertion order.
         String[] sArray = new String[]{"A_PRELOAD_" + String.valueOf(regionId), "C_WITHDRAW_" + String.valueOf(regionId),};
         Set<String> tagSet = new LinkedHashSet<String>();
-        for (String sTagItme : sArray) {
-            if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
+        for (String sTagItem : sArray) {
+            if (!ExampleUtil.isValidTagAndAlias(sTagItem)) {
                 return;
             }
-            tagSet.add(sTagItme);
+            tagSet.add(sTagItem);
         }
         JPushInterface.setTags(getApplicationContext(), 1, tagSet);
     }
@@ -687,7 +686,7 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
     /**
      * 待办事项条数
      */
-    private void waitTode(int regionId) {
+    private void waitTodo(int regionId) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("agentRegionId", regionId);
@@ -784,8 +783,7 @@ public class HomepageActivity extends MyBaseActivity implements View.OnClickList
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**

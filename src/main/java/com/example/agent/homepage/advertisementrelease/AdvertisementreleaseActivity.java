@@ -71,7 +71,7 @@ public class AdvertisementreleaseActivity extends MyFragActivity {
         method();
         // regionId is read here, after the views are bound and before onStart, which is the first
         // place it is used. When the "address" preferences hold no region, 0 is sent.
-        SharedPreferences sp = getSharedPreferences("address", 0);
+        SharedPreferences sp = getSharedPreferences("address", MODE_PRIVATE);
         regionId = sp.getInt("regionId", 0);
         // This must run before the ViewPager listener fires, because that listener places the
         // cursor in units of screenW.
@@ -91,16 +91,16 @@ public class AdvertisementreleaseActivity extends MyFragActivity {
 
 
     private void findid() {
-        mPager = (ViewPager) findViewById(R.id.vPager);
-        tv_free = (TextView) findViewById(R.id.tv_unreceive);
-        tv_nofree = (TextView) findViewById(R.id.tv_aleadyreceive);
-        lay_free = (LinearLayout) findViewById(R.id.lay_unreceive);
-        lay_nofree = (LinearLayout) findViewById(R.id.lay_aleadyreceive);
-        cursor = (ImageView) findViewById(R.id.cursor1);
+        mPager = findViewById(R.id.vPager);
+        tv_free = findViewById(R.id.tv_unreceive);
+        tv_nofree = findViewById(R.id.tv_aleadyreceive);
+        lay_free = findViewById(R.id.lay_unreceive);
+        lay_nofree = findViewById(R.id.lay_aleadyreceive);
+        cursor = findViewById(R.id.cursor1);
 
-        button_01 = (Button) findViewById(R.id.button_01);
-        text_id = (TextView) findViewById(R.id.text_id);
-        button = (Button) findViewById(R.id.button);
+        button_01 = findViewById(R.id.button_01);
+        text_id = findViewById(R.id.text_id);
+        button = findViewById(R.id.button);
 
         button.setBackgroundColor(Color.rgb(235, 94, 94));
 
@@ -136,11 +136,11 @@ public class AdvertisementreleaseActivity extends MyFragActivity {
         lay_nofree.setOnClickListener(new MyOnClickListener(1));
         mDatas = new ArrayList<Fragment>();
 
-        SingleMediaFragment meetingfragment = new SingleMediaFragment();
-        MulMediaFragment clinicalfragment = new MulMediaFragment();
+        SingleMediaFragment singleMediaFragment = new SingleMediaFragment();
+        MulMediaFragment mulMediaFragment = new MulMediaFragment();
 
-        mDatas.add(meetingfragment);
-        mDatas.add(clinicalfragment);
+        mDatas.add(singleMediaFragment);
+        mDatas.add(mulMediaFragment);
 
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
@@ -292,8 +292,8 @@ public class AdvertisementreleaseActivity extends MyFragActivity {
 
     private void titleView() {
         View title_layout = findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("广告发布");
         text2.setText("发布明细");
     }

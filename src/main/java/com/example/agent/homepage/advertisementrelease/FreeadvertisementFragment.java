@@ -1,5 +1,6 @@
 package com.example.agent.homepage.advertisementrelease;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -44,7 +45,7 @@ public class FreeadvertisementFragment extends Fragment {
         findId();
 
         SharedPreferences sp = getActivity()
-                .getSharedPreferences("login", 0);
+                .getSharedPreferences("login", Context.MODE_PRIVATE);
         province1 = sp.getString("province1", "");
         city1 = sp.getString("city1", "");
         area1 = sp.getString("area1", "");
@@ -104,7 +105,7 @@ public class FreeadvertisementFragment extends Fragment {
 
                     }.start();
                 } else {
-                    Toast.makeText(getActivity(), "请填写广告内容", 0).show();
+                    Toast.makeText(getActivity(), "请填写广告内容", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -113,9 +114,9 @@ public class FreeadvertisementFragment extends Fragment {
     }
 
     private void findId() {
-        edt_content = (EditText) rootView.findViewById(R.id.edt_content);
-        btn_send = (Button) rootView.findViewById(R.id.btn_send);
-        tv = (TextView) rootView.findViewById(R.id.tv_num);
+        edt_content = rootView.findViewById(R.id.edt_content);
+        btn_send = rootView.findViewById(R.id.btn_send);
+        tv = rootView.findViewById(R.id.tv_num);
     }
 
 }

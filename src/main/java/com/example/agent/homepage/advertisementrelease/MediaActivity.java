@@ -1,6 +1,7 @@
 package com.example.agent.homepage.advertisementrelease;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class MediaActivity  extends MyBaseActivity implements View.OnClickListen
     }
 
     private void initView(){
-        listView = (PullToRefreshListView) findViewById(R.id.media_list);
+        listView = findViewById(R.id.media_list);
         // Passing (true, false) sets labels for the pull-down header only; (false, true) below
         // does the same for the pull-up footer.
         ILoadingLayout startLayout = listView.getLoadingLayoutProxy(true,
@@ -92,7 +93,7 @@ public class MediaActivity  extends MyBaseActivity implements View.OnClickListen
      * dismisses it, so a null dia would throw there.
      */
     private void setData() {
-        SharedPreferences sp = getSharedPreferences("address", 0);
+        SharedPreferences sp = getSharedPreferences("address", Context.MODE_PRIVATE);
         regionId = sp.getInt("regionId", 0);// 地区Id
         // Pages are numbered from 1.
         pageIndex =1;
@@ -137,7 +138,7 @@ public class MediaActivity  extends MyBaseActivity implements View.OnClickListen
                     pageIndex++;
                     getData(regionId,0,pageIndex);
                 }else{
-                    Toast.makeText(getApplicationContext(), "已加载所有数据了", 1).show();
+                    Toast.makeText(getApplicationContext(), "已加载所有数据了", Toast.LENGTH_LONG).show();
                 }
                 listView.postDelayed(new Runnable() {
 
@@ -240,7 +241,7 @@ public class MediaActivity  extends MyBaseActivity implements View.OnClickListen
         View view = inflater.inflate(R.layout.av_loading, null);
         dia = new Dialog(this, R.style.Theme_Light_Dia);
         // 加载动画
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
@@ -270,8 +271,8 @@ public class MediaActivity  extends MyBaseActivity implements View.OnClickListen
     }
     private void titleView() {
         View title_layout = findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("广告明细");
         text2.setVisibility(View.GONE);
     }

@@ -36,7 +36,7 @@ public class MulMediaFragment extends SingleMediaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        tv_web = (TextView) rootView.findViewById(R.id.tv_web);
+        tv_web = rootView.findViewById(R.id.tv_web);
         tv_web.setVisibility(View.VISIBLE);
         tv_web.setOnClickListener(new View.OnClickListener() {
 

@@ -36,9 +36,9 @@ public class PasswordView extends LinearLayout {
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.WHITE);
 		View.inflate(context, R.layout.password_view, this);
-		imgCancel = (ImageView) findViewById(R.id.img_cancel);
-		tvForget = (TextView) findViewById(R.id.tv_forget);
-		LinearLayout layPass = (LinearLayout) findViewById(R.id.lay_pass);
+		imgCancel = findViewById(R.id.img_cancel);
+		tvForget = findViewById(R.id.tv_forget);
+		LinearLayout layPass = findViewById(R.id.lay_pass);
 		for (int i = 0; i < tvList.length; i++) {
 			tvList[i] = new TextView(context);
 			tvList[i].setGravity(Gravity.CENTER);
@@ -47,7 +47,7 @@ public class PasswordView extends LinearLayout {
 			params.setMargins(2, 0, 2, 0);
 			layPass.addView(tvList[i], params);
 		}
-		GridView gridView = (GridView) findViewById(R.id.gv_keybord);
+		GridView gridView = findViewById(R.id.gv_keybord);
 		gridView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, KEYS));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -1,6 +1,7 @@
 package com.example.agent.homepage.advertisementrelease;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class SingleMediaFragment extends FreeadvertisementFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        edt_content = (EditText) rootView.findViewById(R.id.edt_content);
+        edt_content = rootView.findViewById(R.id.edt_content);
         rootView.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -64,7 +65,7 @@ public class SingleMediaFragment extends FreeadvertisementFragment {
                     // 选择推送人数
                     new PickerViewAlertDialog(getActivity(), Arrays.asList("1000", "2000", "5000", "10000"), handler).show();
                 } else {
-                    Toast.makeText(getActivity(), "请填写广告内容", 0).show();
+                    Toast.makeText(getActivity(), "请填写广告内容", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -72,7 +73,7 @@ public class SingleMediaFragment extends FreeadvertisementFragment {
     }
 
     private void publish(String alluser) {
-        SharedPreferences sp = getActivity().getSharedPreferences("address", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("address", Context.MODE_PRIVATE);
         regionId = sp.getInt("regionId", 0);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -126,7 +127,7 @@ public class SingleMediaFragment extends FreeadvertisementFragment {
     private void setDialog() {
         View view = getLayoutInflater().inflate(R.layout.av_loading, null);
         dia = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);

@@ -36,9 +36,9 @@ public class WebActivity extends MyBaseActivity {
     }
 
     private void initView(){
-        backImageView = (ImageView) findViewById(R.id.image_back);
-        webEditText = (EditText) findViewById(R.id.edit_web);
-        button = (Button) findViewById(R.id.btn);
+        backImageView = findViewById(R.id.image_back);
+        webEditText = findViewById(R.id.edit_web);
+        button = findViewById(R.id.btn);
     }
     private void initData(){
         // The caller must supply a "webFrag" bundle. A missing bundle throws here, and a missing
@@ -76,8 +76,8 @@ public class WebActivity extends MyBaseActivity {
 
     private void titleView() {
         View title_layout = findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("网址链接");
         text2.setVisibility(View.GONE);
 

@@ -58,7 +58,7 @@ public class BountyActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bounty);
-		tv_money = (TextView) findViewById(R.id.tv_money);
+		tv_money = findViewById(R.id.tv_money);
 		View title = findViewById(R.id.title_layout);
 		((TextView) title.findViewById(R.id.title_name)).setText("赏金");
 		title.findViewById(R.id.title_name2).setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class BountyActivity extends MyBaseActivity {
 		// 充值回来后重新查询余额
 		JSONObject json = new JSONObject();
 		try {
-			json.put("agentRegionId", getSharedPreferences("address", 0).getInt("regionId", 0));
+			json.put("agentRegionId", getSharedPreferences("address", MODE_PRIVATE).getInt("regionId", 0));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -103,7 +103,7 @@ public class AgentWaitDoActivity extends MyFragActivity {
 		((TextView) title.findViewById(R.id.title_name)).setText("待办事项");
 		title.findViewById(R.id.title_name2).setVisibility(View.GONE);
 		regionId = getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
-		listView = (PullToRefreshListView) findViewById(R.id.wait_list);
+		listView = findViewById(R.id.wait_list);
 		frameLayout = findViewById(R.id.FrameLayout1);
 		listView.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 		WindowManager wm = getWindowManager();
@@ -199,7 +199,7 @@ public class AgentWaitDoActivity extends MyFragActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

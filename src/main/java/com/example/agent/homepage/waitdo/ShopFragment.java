@@ -94,7 +94,7 @@ public class ShopFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.bridgeding_main, container, false);
-		gvw = (PullToRefreshListView) view.findViewById(R.id.listView1);
+		gvw = view.findViewById(R.id.listView1);
 		gvw.setEmptyView(inflater.inflate(R.layout.empty_view, container, false));
 		adapter = new ShopAdapter();
 		gvw.setAdapter(adapter);
@@ -168,7 +168,7 @@ public class ShopFragment extends Fragment {
 	private void setDialog() {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
@@ -222,7 +222,7 @@ public class ShopFragment extends Fragment {
 			((TextView) convertView.findViewById(R.id.shop_store)).setText("商户名：" + map.get("storeName"));
 			((TextView) convertView.findViewById(R.id.shop_price)).setText("￥" + map.get("realMoney"));
 			String pic = (String) map.get("proPic");
-			ImageView image = (ImageView) convertView.findViewById(R.id.shop_image);
+			ImageView image = convertView.findViewById(R.id.shop_image);
 			if (pic.length() > 0) {
 				Picasso.with(getActivity()).load(pic).error(R.drawable.z12).into(image);
 			} else {
