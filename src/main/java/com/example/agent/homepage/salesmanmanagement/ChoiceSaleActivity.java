@@ -48,7 +48,7 @@ public class ChoiceSaleActivity extends MyBaseActivity {
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
 		salemanId = getIntent().getStringExtra("salemanId");
 		agentRegionId = getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 		adapter = new SaleChoiceAdapter(lists, this, agentRegionId, salemanId);
 		listView.setAdapter(adapter);

@@ -44,7 +44,7 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
     private TextView text1, text2;
     private String sale_name, sale_phone, sale_ids;
     private String sale_fenrun;
-    public DeletesalesmanActivity co;
+    public DeletesalesmanActivity context;
     /**
      * Mode counter. It starts at 1, which is odd and means remove mode. Each title tap adds one,
      * and an even value means edit mode.
@@ -68,7 +68,7 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
         findid();
         method();
         titleView();
-        co = this;
+        context = this;
         // The agent's own phone, used later to stop the agent's own salesman record from being
         // removed.
         SharedPreferences pre = getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -101,16 +101,16 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
     }
 
     private void findid() {
-        edt_name = (EditText) findViewById(R.id.edt_name);
-        edt_phone = (EditText) findViewById(R.id.edt_phone);
-        edt_sign = (EditText) findViewById(R.id.edt_sign);
-        edt_bili = (EditText) findViewById(R.id.edt_bili);
-        edt_num = (TextView) findViewById(R.id.edt_num);
-        button = (Button) findViewById(R.id.button);
+        edt_name = findViewById(R.id.edt_name);
+        edt_phone = findViewById(R.id.edt_phone);
+        edt_sign = findViewById(R.id.edt_sign);
+        edt_bili = findViewById(R.id.edt_bili);
+        edt_num = findViewById(R.id.edt_num);
+        button = findViewById(R.id.button);
         // The watcher is registered before onCreate fills the fields, so the initial ratio text
         // also passes through onTextChanged.
         edt_bili.addTextChangedListener(this);
-        num_layout = (PercentLinearLayout) findViewById(R.id.num_layout);
+        num_layout = findViewById(R.id.num_layout);
     }
 
     private void method() {
@@ -249,17 +249,17 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
         // current text.
         sale_fenrun = edt_bili.getText().toString();
 
-        if (sale_fenrun.toString().contains(".")) {
+        if (sale_fenrun.contains(".")) {
             //有小数点
-            if (sale_fenrun.length() - 1 - sale_fenrun.toString().indexOf(".") > 2) {
-                sale_fenrun = sale_fenrun.subSequence(0, sale_fenrun.toString().indexOf(".") + 3) + "";
+            if (sale_fenrun.length() - 1 - sale_fenrun.indexOf(".") > 2) {
+                sale_fenrun = sale_fenrun.subSequence(0, sale_fenrun.indexOf(".") + 3) + "";
                 edt_bili.setText(sale_fenrun);
                 edt_bili.setSelection(sale_fenrun.length());
             }
         }
         // substring(0) is the whole trimmed text. A lone "." becomes "0.", with the cursor placed
         // after the point.
-        if (sale_fenrun.toString().trim().substring(0).equals(".")) {
+        if (sale_fenrun.trim().equals(".")) {
 
             sale_fenrun = "0" + sale_fenrun;
             edt_bili.setText(sale_fenrun);
@@ -267,9 +267,9 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
         }
         // A leading zero may only be followed by a point. "05" is reduced to "0", and the typed
         // digit is dropped.
-        if (sale_fenrun.toString().startsWith("0") && sale_fenrun.toString().trim().length() > 1) {
+        if (sale_fenrun.startsWith("0") && sale_fenrun.trim().length() > 1) {
 
-            if (!sale_fenrun.toString().substring(1, 2).equals(".")) {
+            if (!sale_fenrun.substring(1, 2).equals(".")) {
                 edt_bili.setText(sale_fenrun.subSequence(0, 1));
                 edt_bili.setSelection(1);
                 return;
@@ -313,8 +313,8 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
 
     private void titleView() {
         View title_layout = findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("移除合伙人");
         text2.setText("编辑");
     }
@@ -353,18 +353,17 @@ public class DeletesalesmanActivity extends MyBaseActivity implements TextWatche
                     CommonUtils.showToast(getApplicationContext(), msgStr);
                     break;
                 case 1:
-                    String jsonObject = (String) msg.obj;
-                    if (jsonObject != null) {
+                    String response = (String) msg.obj;
+                    if (response != null) {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject);
+                            JSONObject jsonObject1 = new JSONObject(response);
                             int code = jsonObject1.getInt("result");
                             String msgg = jsonObject1.getString("message");
                             if (code == 1) {
                                 setResult(RESULT_OK);
                                 finish();
                             }
-                            Toast mToast = Toast.makeText(DeletesalesmanActivity.this, msgg, Toast.LENGTH_SHORT);
-                            mToast.show();
+                            Toast.makeText(DeletesalesmanActivity.this, msgg, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                         }
 

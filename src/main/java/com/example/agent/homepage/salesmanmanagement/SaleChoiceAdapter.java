@@ -120,7 +120,6 @@ public class SaleChoiceAdapter extends BaseAdapter {
      * dialog before the request so that handler has a dialog to dismiss.
      */
     private void showbuider(ViewHolder holder, String targetSalemanId) {
-        final ViewHolder finalHolder = holder;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("是否选择该合伙人");
         builder.setMessage("1.选择后，商铺全部转移到该合伙人\n2.合伙人一旦删除，不可再恢复；商户一旦迁移，不可再恢复；");
@@ -132,15 +131,14 @@ public class SaleChoiceAdapter extends BaseAdapter {
                 getDeleteSalemanData(salemanId, agentRegionId, targetSalemanId);
             }
         });
-        final AlertDialog.Builder finalBuilder = builder;
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Inside this listener, i is the clicked dialog button's constant, not the row
                 // position, because it shadows the outer parameter.
                 isFlag.put(i, false);
-                finalHolder.button.setChecked(isFlag.get(i));
-                finalBuilder.create().dismiss();
+                holder.button.setChecked(isFlag.get(i));
+                builder.create().dismiss();
             }
         });
         builder.setCancelable(false);
@@ -155,10 +153,10 @@ public class SaleChoiceAdapter extends BaseAdapter {
         private CheckBox button;
 
         public ViewHolder(View view) {
-            choice_layout = (PercentLinearLayout) view.findViewById(R.id.choice_layout);
-            name = (TextView) view.findViewById(R.id.name);
-            phone = (TextView) view.findViewById(R.id.phone);
-            button = (CheckBox) view.findViewById(R.id.button);
+            choice_layout = view.findViewById(R.id.choice_layout);
+            name = view.findViewById(R.id.name);
+            phone = view.findViewById(R.id.phone);
+            button = view.findViewById(R.id.button);
             // Each row is 12.5% of 90% of the screen height. A 1920 px tall screen gives 1920 ×
             // 0.9 × 0.125 = 216 px.
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -182,10 +180,10 @@ public class SaleChoiceAdapter extends BaseAdapter {
             switch (msg.what) {
                 case 1:
 
-                    String jsonObject = (String) msg.obj;
-                    if (jsonObject != null) {
+                    String response = (String) msg.obj;
+                    if (response != null) {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject);
+                            JSONObject jsonObject1 = new JSONObject(response);
                             int code = jsonObject1.getInt("result");
                             String msgg = jsonObject1.getString("message");
                             if (code == 1) {
@@ -193,8 +191,7 @@ public class SaleChoiceAdapter extends BaseAdapter {
                                 ((ChoiceSaleActivity) context).finish();
                             }
                             dialog.dismiss();
-                            Toast mToast = Toast.makeText(context, msgg, Toast.LENGTH_SHORT);
-                            mToast.show();
+                            Toast.makeText(context, msgg, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             dialog.dismiss();
                             Toast.makeText(context, "前方拥挤，请稍后再试.", Toast.LENGTH_SHORT).show();
@@ -230,7 +227,7 @@ public class SaleChoiceAdapter extends BaseAdapter {
         view = LayoutInflater.from(context).inflate(R.layout.av_loading, null);
         dialog = new Dialog(context, R.style.Theme_Light_Dia);
 
-        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        loadingIndicator = view.findViewById(R.id.avi);
         loadingIndicator.setIndicator(new BallSpinFadeLoaderIndicator());
         loadingIndicator.setIndicatorColor(Color.parseColor("#eb5e5e"));
 

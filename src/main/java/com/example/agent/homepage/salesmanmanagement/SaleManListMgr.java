@@ -40,20 +40,20 @@ public class SaleManListMgr {
 	 * signShopSort "DESC" or "ASC" orders by merchant count; with dates, only the merchants signed from
 	 * startDate to endDate count.
 	 */
-	public void getSaleManListData(int AgentsId, int PageIndex, int pagesize, String signShopSort,
+	public void getSaleManListData(int regionId, int PageIndex, int pagesize, String signShopSort,
 			String startDate, String endDate, PullToRefreshGridView gv) {
-		JSONObject jsonObjec = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObjec.put("agentRegionId", AgentsId);
-			jsonObjec.put("pageIndex", PageIndex);
-			jsonObjec.put("pageSize", pagesize);
-			jsonObjec.put("signShopSort", signShopSort);
-			jsonObjec.put("startDate", startDate);
-			jsonObjec.put("endDate", endDate);
+			jsonObject.put("agentRegionId", regionId);
+			jsonObject.put("pageIndex", PageIndex);
+			jsonObject.put("pageSize", pagesize);
+			jsonObject.put("signShopSort", signShopSort);
+			jsonObject.put("startDate", startDate);
+			jsonObject.put("endDate", endDate);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		netutils.getInstance().postToDialog(HttpUrlConstant.SALEMANLIST_DATA, jsonObjec, handler, 1, dialog, context);
+		netutils.getInstance().postToDialog(HttpUrlConstant.SALEMANLIST_DATA, jsonObject, handler, 1, dialog, context);
 	}
 
 	Handler handler = new Handler() {

@@ -41,7 +41,7 @@ public class SaleMerActivity extends MyBaseActivity {
 	private StayinMgr stayinMgr;
 	private Dialog dialog;
 	private double lat, lng;
-	private int salemanId, AgentsId;
+	private int salemanId, regionId;
 	private int PageIndex = 1, pagesize = 10;
 
 	@Override
@@ -54,7 +54,7 @@ public class SaleMerActivity extends MyBaseActivity {
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
 		findViewById(R.id.tv_num).setVisibility(View.GONE);
 		salemanId = getIntent().getIntExtra("salemanId", 0);
-		AgentsId = getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
+		regionId = getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
 		Location location = CommonUtils.lastLocation(this);
 		if (location != null) {
 			lat = location.getLatitude();
@@ -69,13 +69,13 @@ public class SaleMerActivity extends MyBaseActivity {
 		time.putString("start_date", null);
 		time.putString("end_date", null);
 		time.commit();
-		lv = (PullToRefreshListView) findViewById(R.id.listView1);
+		lv = findViewById(R.id.listView1);
 		lv.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		adapter = new StayinAdapter(listitems, this, wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
 		setDialog();
 		stayinMgr = new StayinMgr(this, adapter, listitems, dialog);
-		stayinMgr.getRuZhuData(AgentsId, 3, PageIndex, pagesize, salemanId, lat, lng, 0, null);
+		stayinMgr.getRuZhuData(regionId, 3, PageIndex, pagesize, salemanId, lat, lng, 0, null);
 		lv.setAdapter(adapter);
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -83,7 +83,7 @@ public class SaleMerActivity extends MyBaseActivity {
 				listitems.clear();
 				adapter.notifyDataSetChanged();
 				PageIndex = 1;
-				stayinMgr.getRuZhuData(AgentsId, 3, PageIndex, pagesize, salemanId, lat, lng, 0, null);
+				stayinMgr.getRuZhuData(regionId, 3, PageIndex, pagesize, salemanId, lat, lng, 0, null);
 				lv.onRefreshComplete();
 			}
 
@@ -92,7 +92,7 @@ public class SaleMerActivity extends MyBaseActivity {
 				// StayinMgr.sum is the size of the last page: a full one may have a next
 				if (StayinMgr.sum / 10 > 0) {
 					PageIndex++;
-					stayinMgr.getRuZhuData(AgentsId, 3, PageIndex, pagesize, salemanId, lat, lng, 0, null);
+					stayinMgr.getRuZhuData(regionId, 3, PageIndex, pagesize, salemanId, lat, lng, 0, null);
 				} else {
 					Toast.makeText(SaleMerActivity.this, "已加载所有数据了", Toast.LENGTH_LONG).show();
 				}
@@ -109,7 +109,7 @@ public class SaleMerActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

@@ -43,7 +43,7 @@ public class SalesmanmanagementActivity extends MyBaseActivity{
     public int pagesize=10;    //定义每页显示数量
     public SaleManListMgr saleManListMgr;
     public String signShopSort;
-    public int AgentsId;
+    public int regionId;
     public PullToRefreshListView  lv;
     public List<Map<String, Object>> listitems;
     public SalesmanmanagementAdapter adapter;
@@ -85,7 +85,7 @@ public class SalesmanmanagementActivity extends MyBaseActivity{
 		  SharedPreferences sf=getSharedPreferences("address", MODE_PRIVATE);
 		  // If no region was saved, regionId falls back to 0, which is then sent with every list
 		  // request.
-		  AgentsId=sf.getInt("regionId", 0);
+		  regionId=sf.getInt("regionId", 0);
           
           //用于保存下拉菜单中对时间的选择
           sp=getSharedPreferences("Sale_time",Context.MODE_PRIVATE);  
@@ -123,7 +123,7 @@ public class SalesmanmanagementActivity extends MyBaseActivity{
           		 // the page reset to 1 so a refresh starts over instead of adding to old rows.
           		 listitems.clear();
           		 PageIndex=1;
-                   saleManListMgr.getSaleManListData(AgentsId, PageIndex, pagesize,signShopSort,startDate,endDate,null);
+                   saleManListMgr.getSaleManListData(regionId, PageIndex, pagesize,signShopSort,startDate,endDate,null);
                   // Call onRefreshComplete when the list has been refreshed.
                   lv.postDelayed(new Runnable() {
                       @Override
@@ -147,10 +147,10 @@ public class SalesmanmanagementActivity extends MyBaseActivity{
                   if(pages>=0){
                       PageIndex++;
                       //加载本店下所有的销售人数据    
-           		      saleManListMgr.getSaleManListData(AgentsId, PageIndex, pagesize,signShopSort,startDate,endDate,null);
+           		      saleManListMgr.getSaleManListData(regionId, PageIndex, pagesize,signShopSort,startDate,endDate,null);
                   }else{
                       // A duration of 1 is Toast.LENGTH_LONG.
-                      Toast.makeText(SalesmanmanagementActivity.this, "已加载所有数据了", 1).show();
+                      Toast.makeText(SalesmanmanagementActivity.this, "已加载所有数据了", Toast.LENGTH_LONG).show();
                   }
                   
                   lv.postDelayed(new Runnable() {
@@ -182,15 +182,15 @@ public class SalesmanmanagementActivity extends MyBaseActivity{
         //加载本店下所有的销售人数据    
 		saleManListMgr = new SaleManListMgr(SalesmanmanagementActivity.this, adapter, listitems,dialog);
 		// Null dates match the preferences that were just cleared in onCreate.
-		saleManListMgr.getSaleManListData(AgentsId, PageIndex, pagesize,signShopSort,null,null,null);
+		saleManListMgr.getSaleManListData(regionId, PageIndex, pagesize,signShopSort,null,null,null);
 		lv.setAdapter(adapter);
     }
 	
 	
 	private void findid() {
-		lv=(PullToRefreshListView) findViewById(R.id.listView1);
+		lv=findViewById(R.id.listView1);
 		
-		add_sale=(PercentRelativeLayout) findViewById(R.id.add_sale);
+		add_sale=findViewById(R.id.add_sale);
 		
         ILoadingLayout startLabels = lv
                 .getLoadingLayoutProxy(true, false);
@@ -315,7 +315,7 @@ public class SalesmanmanagementActivity extends MyBaseActivity{
 					 //显示加载对话框
 					 setDialog();
 					 saleManListMgr = new SaleManListMgr(context, adapter, listitems,dialog);
-					 saleManListMgr.getSaleManListData(AgentsId, PageIndex, pagesize,signShopSort,startDate,endDate,null);
+					 saleManListMgr.getSaleManListData(regionId, PageIndex, pagesize,signShopSort,startDate,endDate,null);
 		             //刷新完调用
 					 adapter.notifyDataSetChanged();
 					 lv.onRefreshComplete();
@@ -326,7 +326,7 @@ public class SalesmanmanagementActivity extends MyBaseActivity{
 	 private void setDialog() {
 			view = context.getLayoutInflater().inflate(R.layout.av_loading,null);
 			dialog=new Dialog(context,R.style.Theme_Light_Dia);
-			av =(AVLoadingIndicatorView) view.findViewById(R.id.avi);
+			av =view.findViewById(R.id.avi);
 			av.setIndicator(new BallSpinFadeLoaderIndicator());
 			av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 			dialog.getWindow().setGravity(Gravity.CENTER);
@@ -343,8 +343,8 @@ public class SalesmanmanagementActivity extends MyBaseActivity{
 
 	private void  titleView() {
 		View title_layout=findViewById(R.id.title_layout);
-		text1 =(TextView) title_layout.findViewById(R.id.title_name);
-		text2 =(TextView) title_layout.findViewById(R.id.title_name2);
+		text1 =title_layout.findViewById(R.id.title_name);
+		text2 =title_layout.findViewById(R.id.title_name2);
 		text1.setText("合伙人管理");
 		text2.setText("筛选");
 	}

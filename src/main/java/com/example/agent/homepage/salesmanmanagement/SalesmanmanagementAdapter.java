@@ -93,7 +93,7 @@ public class SalesmanmanagementAdapter extends BaseAdapter {
         Map<String, Object> st = listitems.get(position);
         holder.name.setText(st.get("SalamanName").toString());
         holder.phone.setText(st.get("SalamanPhone").toString());
-        holder.proportion.setText("分润比例：" + name(st.get("SalamanProportion")));
+        holder.proportion.setText("分润比例：" + percent(st.get("SalamanProportion")));
         holder.num.setText("商户数量："+ st.get("signCount"));
         String url = st.get("headImg").toString();
         if (url != null && !"".equals(url)) {
@@ -118,7 +118,7 @@ public class SalesmanmanagementAdapter extends BaseAdapter {
                 // A tag of 1 opens the detail screen and a tag of 2 asks to confirm the choice.
                 // Any other tag makes the click do nothing.
                 if (tag == 1) {  //跳转至合伙人详情
-                    Intent to_add = new Intent(context, DeletesalesmanActivity.class);
+                    Intent intent = new Intent(context, DeletesalesmanActivity.class);
                     Bundle bs = new Bundle();
                     bs.putString("name", SalamanName);
                     bs.putString("phone", SalamanPhone);
@@ -126,8 +126,8 @@ public class SalesmanmanagementAdapter extends BaseAdapter {
                     bs.putDouble("proportion", SalamanProportion);
                     bs.putInt("SalamanId", SalamanId);//唯一标识
                     bs.putInt("signCount",signCount);//商户数量
-                    to_add.putExtras(bs);
-                    ((SalesmanmanagementActivity) context).startActivityForResult(to_add, 1);
+                    intent.putExtras(bs);
+                    ((SalesmanmanagementActivity) context).startActivityForResult(intent, 1);
                 } else if (tag == 2) {
                     showBuider2(SalamanName, SalamanPhone, SalamanId);
                 }
@@ -135,7 +135,7 @@ public class SalesmanmanagementAdapter extends BaseAdapter {
         });
 
 
-        SwLin slideView = (SwLin) convertView.findViewById(R.id.layout);
+        SwLin slideView = convertView.findViewById(R.id.layout);
         slideView.setTag(position);
         // Keys are positions, so a recycled SwLin is registered again under each new position it
         // shows. showMainLayout then applies showScreen(0) to every entry, including repeated
@@ -182,7 +182,7 @@ public class SalesmanmanagementAdapter extends BaseAdapter {
             }
         });
         //删除布局
-        TextView tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
+        TextView tv_delete = convertView.findViewById(R.id.tv_delete);
         tv_delete.setTag(position);
         tv_delete.setOnClickListener(new View.OnClickListener() {
 
@@ -235,7 +235,7 @@ public class SalesmanmanagementAdapter extends BaseAdapter {
      * The "%" in the pattern multiplies by 100, so 0.25 formats as "25.00%". The argument must be
      * a Number, or format throws IllegalArgumentException.
      */
-    private String name(Object SalamanProportion) {
+    private String percent(Object SalamanProportion) {
         DecimalFormat p = (DecimalFormat) NumberFormat.getPercentInstance();
         p.applyPattern("0.00%");
         return p.format(SalamanProportion);
