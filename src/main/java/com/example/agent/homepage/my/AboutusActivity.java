@@ -27,7 +27,7 @@ public class AboutusActivity extends MyBaseActivity {
 	}
 	
 	private void findid() {
-		about_web = (WebView) findViewById(R.id.about_web);
+		about_web = findViewById(R.id.about_web);
 	}
 	
 	private void method() {
@@ -47,8 +47,8 @@ public class AboutusActivity extends MyBaseActivity {
 	}
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);// 标题
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("关于我们");
 		text2.setVisibility(View.GONE);
 	}

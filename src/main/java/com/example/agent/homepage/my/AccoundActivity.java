@@ -52,11 +52,11 @@ public class AccoundActivity extends MyBaseActivity {
 			switch (msg.what) {
 			case 1:
 
-				String jsonObject;
+				String response;
 				JSONObject jsonObject1;
 				try {
-					jsonObject = (String) msg.obj;
-					jsonObject1 = new JSONObject(jsonObject);
+					response = (String) msg.obj;
+					jsonObject1 = new JSONObject(response);
 					int code = jsonObject1.getInt("result");
 					String message = jsonObject1.getString("message");
 
@@ -80,9 +80,9 @@ public class AccoundActivity extends MyBaseActivity {
 				}
 				break;
 			case 2:
-				String jsonObject3 = (String) msg.obj;
+				String response2 = (String) msg.obj;
 				try {
-					JSONObject jsonObject2 = new JSONObject(jsonObject3);
+					JSONObject jsonObject2 = new JSONObject(response2);
 					int code = jsonObject2.getInt("result");
 					switch (code) {
 					case 1:
@@ -139,11 +139,11 @@ public class AccoundActivity extends MyBaseActivity {
 
 		titleView();
 		flag = getIntent().getIntExtra("flag", 0);
-	    regionId=getSharedPreferences("address", 0).getInt("regionId",0);
-		authState=getSharedPreferences("login", 0).getInt("authState",0);
-		tv_money = (TextView) findViewById(R.id.tv_money);
-		lay_chongzhi = (LinearLayout) findViewById(R.id.lay_chongzhi);
-		int tag= getSharedPreferences("on", 0).getInt("tag", 0);
+	    regionId=getSharedPreferences("address", MODE_PRIVATE).getInt("regionId",0);
+		authState=getSharedPreferences("login", MODE_PRIVATE).getInt("authState",0);
+		tv_money = findViewById(R.id.tv_money);
+		lay_chongzhi = findViewById(R.id.lay_chongzhi);
+		int tag= getSharedPreferences("on", MODE_PRIVATE).getInt("tag", 0);
 		if(tag==1){
 			lay_chongzhi.setVisibility(View.GONE);
 		}
@@ -244,7 +244,7 @@ public class AccoundActivity extends MyBaseActivity {
 
 	// 查询业务员余额
 	public void getSaleAccountData() {
-		salemanId = getSharedPreferences("loginSaleman", 0).getInt(
+		salemanId = getSharedPreferences("loginSaleman", MODE_PRIVATE).getInt(
 				"SalamanId", 0);
 		JSONObject json = new JSONObject();
 		try {
@@ -326,8 +326,8 @@ public class AccoundActivity extends MyBaseActivity {
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);// 标题
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text2.setText("我的账单");
 		text1.setText("账户");
 	}

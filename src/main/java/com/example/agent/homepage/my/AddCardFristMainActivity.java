@@ -35,10 +35,10 @@ public class AddCardFristMainActivity extends MyBaseActivity implements
 	private Button button;
 	private String AgentsName;
 	private Dialog dia;
-	public AddCardFristMainActivity content = null;
+	public AddCardFristMainActivity context = null;
 	private int flag;
 	private boolean isRun = false;
-	private String d = "";
+	private String formattedNumber = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class AddCardFristMainActivity extends MyBaseActivity implements
 	}
 
 	private void initData() {
-		content = AddCardFristMainActivity.this;
+		context = AddCardFristMainActivity.this;
 		Bundle bundle = getIntent().getBundleExtra("AgentsName");
 		AgentsName = bundle.getString("AgentsName");
 		flag = bundle.getInt("flag");
@@ -74,9 +74,9 @@ public class AddCardFristMainActivity extends MyBaseActivity implements
 	}
 
 	private void initView() {
-		editText_name = (EditText) findViewById(R.id.edt_name);
-		editText_number = (EditText) findViewById(R.id.edt_number);
-		button = (Button) findViewById(R.id.add_card_frist_btn);
+		editText_name = findViewById(R.id.edt_name);
+		editText_number = findViewById(R.id.edt_number);
+		button = findViewById(R.id.add_card_frist_btn);
 	}
 
 	public void onClick(View view) {
@@ -134,27 +134,27 @@ public class AddCardFristMainActivity extends MyBaseActivity implements
 		} else {
 			isRun = true;
 			int i, index;
-			d = "";
+			formattedNumber = "";
 			String newStr = s.toString().replace(" ", "");
 			for (index = 0; index + 4 < newStr.length(); index = index + 4) {
-				d += newStr.substring(index, index + 4) + " ";
+				formattedNumber += newStr.substring(index, index + 4) + " ";
 			}
-			d += newStr.substring(index, newStr.length());
+			formattedNumber += newStr.substring(index, newStr.length());
 			i = editText_number.getSelectionStart();
-			editText_number.setText(d);
+			editText_number.setText(formattedNumber);
 			try {
 				if ( i%5==0 && before == 0) {
-					if((i+1) <= d.length()){
+					if((i+1) <= formattedNumber.length()){
 						editText_number.setSelection(i + 1);
 					}else{
-						editText_number.setSelection(d.length());
+						editText_number.setSelection(formattedNumber.length());
 					}
-				} else if (before == 1 && i < d.length()) {
+				} else if (before == 1 && i < formattedNumber.length()) {
 					editText_number.setSelection(i);
-				} else if (before == 0 && i < d.length()) {
+				} else if (before == 0 && i < formattedNumber.length()) {
 					editText_number.setSelection(i);
 				} else {
-					editText_number.setSelection(d.length());
+					editText_number.setSelection(formattedNumber.length());
 				}
 			} catch (Exception e) {
 			}
@@ -227,15 +227,15 @@ public class AddCardFristMainActivity extends MyBaseActivity implements
 	}
 
 	private void setDialog2() {
-		View dialog_ = getLayoutInflater().inflate(R.layout.av_loading, null);
+		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
 		AVLoadingIndicatorView av;
-		av = (AVLoadingIndicatorView) dialog_.findViewById(R.id.avi);
+		av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 
 		dia.getWindow().setGravity(Gravity.CENTER);
-		dia.setContentView(dialog_);
+		dia.setContentView(view);
 
 		android.view.WindowManager manager = getWindowManager();
 		Display defaultDisplay = manager.getDefaultDisplay();
@@ -250,8 +250,8 @@ public class AddCardFristMainActivity extends MyBaseActivity implements
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);// 标题
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("添加银行卡");
 		text2.setVisibility(View.GONE);
 

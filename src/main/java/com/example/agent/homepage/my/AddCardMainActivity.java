@@ -48,7 +48,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 	public Handler mHandle;
 	private MyAddAdapter adapter;
 	private List<JSONObject> data;
-	private int totle;
+	private int pageIndex;
 	public Drawable drawable;
 
 	private int AgentsId;
@@ -68,10 +68,10 @@ public class AddCardMainActivity extends MyBaseActivity implements
 		tag = bundle.getString("tag");
 		flag = bundle.getInt("flag");
 		if (flag == 1) {
-			SharedPreferences sp_e = getSharedPreferences("loginSaleman", 0);
+			SharedPreferences sp_e = getSharedPreferences("loginSaleman", MODE_PRIVATE);
 			salamanId = sp_e.getInt("SalamanId", 0);
 		} else {
-			SharedPreferences sp = getSharedPreferences("login", 0);
+			SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 			AgentsId = sp.getInt("AgentsId", 0);
 		}
 
@@ -94,11 +94,11 @@ public class AddCardMainActivity extends MyBaseActivity implements
 				// Pull-down drops every loaded row and restarts at page 1. Right after clear() the
 				// size is 0, so page 1 is always requested here.
 				data.clear();
-				totle = 1;
+				pageIndex = 1;
 				if (data.size() == 0) {
-					setData(totle);
+					setData(pageIndex);
 				} else {
-					Toast.makeText(getApplicationContext(), "请重新进行刷新", 0).show();
+					Toast.makeText(getApplicationContext(), "请重新进行刷新", Toast.LENGTH_SHORT).show();
 				}
 				// The refresh header closes after 500 ms whether or not the response has arrived.
 				listView.postDelayed(new Runnable() {
@@ -115,16 +115,16 @@ public class AddCardMainActivity extends MyBaseActivity implements
 
 				int count = data.size();
 				System.out.println("count=" + count);
-				// A further page is requested when every loaded page is full. For example, totle 2
+				// A further page is requested when every loaded page is full. For example, pageIndex 2
 				// with 20 rows gives 0 and asks for page 3; 15 rows give the "all loaded" toast.
-				int pages = count - totle * 10;
+				int pages = count - pageIndex * 10;
 				System.out.println("pages==" + pages);
 				if (pages >= 0) {
-					totle += 1;
-					System.out.println("当前页==" + totle);
-					setData(totle);
+					pageIndex += 1;
+					System.out.println("当前页==" + pageIndex);
+					setData(pageIndex);
 				} else {
-					Toast.makeText(getApplicationContext(), "已加载所有数据了", 0).show();
+					Toast.makeText(getApplicationContext(), "已加载所有数据了", Toast.LENGTH_SHORT).show();
 				}
 				listView.postDelayed(new Runnable() {
 
@@ -143,7 +143,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 		// dia is passed into the request, so it must exist before setData. The adapter is bound to
 		// the same list the handler fills.
 		setDialog2();
-		setData(totle);
+		setData(pageIndex);
 
 		listView.setAdapter(adapter);
 	}
@@ -158,7 +158,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 		int w = wm.getDefaultDisplay().getWidth();
 		int h = wm.getDefaultDisplay().getHeight();
 		adapter = new MyAddAdapter(data, this, w, h);
-		totle = 1;
+		pageIndex = 1;
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 	 */
 	private void initView() {
 
-		listView = (PullToRefreshListView) findViewById(R.id.add_card_listView);
+		listView = findViewById(R.id.add_card_listView);
 		ILoadingLayout startLayout = listView.getLoadingLayoutProxy(true, false);
 		startLayout.setPullLabel("正在下拉刷新...");// 刚下拉时，显示的提示
 		startLayout.setRefreshingLabel("正在玩命加载中...");// 刷新时
@@ -266,8 +266,8 @@ public class AddCardMainActivity extends MyBaseActivity implements
 			@Override
 			public void run() {
 				data.clear();
-				totle = 1;
-				setData(totle);
+				pageIndex = 1;
+				setData(pageIndex);
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 			}
@@ -333,7 +333,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 			Intent intent = new Intent(this, AddCardFristMainActivity.class);
 			Bundle bundle = new Bundle();
 			// The name is read from the agent "login" preferences even when flag is 1.
-			SharedPreferences spagents = getSharedPreferences("login", 0);
+			SharedPreferences spagents = getSharedPreferences("login", MODE_PRIVATE);
 			String AgentsName = spagents.getString("AgentsNickname", "");
 			bundle.putString("AgentsName", AgentsName);
 			bundle.putInt("flag", flag);
@@ -367,7 +367,7 @@ public class AddCardMainActivity extends MyBaseActivity implements
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);

@@ -147,14 +147,14 @@ public class AddCardSecondMainActivity extends MyBaseActivity implements TextWat
 	}
 
 	private void initView() {
-		textViewname = (TextView) findViewById(R.id.second_name);
-		textViewnumber = (TextView) findViewById(R.id.second_number);
-		button_yam = (Button) findViewById(R.id.btn_bank_yzm);
-		editTextname = (EditText) findViewById(R.id.edt_bank_name);
-		editTextPhone = (EditText) findViewById(R.id.edt_bank_phone);
-		editTextYzm = (EditText) findViewById(R.id.edt_bank_yzm);
-		button_other = (Button) findViewById(R.id.add_card_second_btn);
-		textView = (TextView) findViewById(R.id.agent_text);
+		textViewname = findViewById(R.id.second_name);
+		textViewnumber = findViewById(R.id.second_number);
+		button_yam = findViewById(R.id.btn_bank_yzm);
+		editTextname = findViewById(R.id.edt_bank_name);
+		editTextPhone = findViewById(R.id.edt_bank_phone);
+		editTextYzm = findViewById(R.id.edt_bank_yzm);
+		button_other = findViewById(R.id.add_card_second_btn);
+		textView = findViewById(R.id.agent_text);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class AddCardSecondMainActivity extends MyBaseActivity implements TextWat
 			// Ids are read from preferences at submit time. For an agent, the name comes from the
 			// stored "AgentsName" rather than the name field, and the phone comes from the field.
 			if (flag == 1) {
-				SharedPreferences sp = getSharedPreferences("loginSaleman", 0);
+				SharedPreferences sp = getSharedPreferences("loginSaleman", MODE_PRIVATE);
 				salemanId = sp.getInt("SalamanId", 0);
 				jsonParam.put("bankCode", "1");
 				jsonParam.put("salemanTel", editTextPhone.getText().toString());
@@ -295,7 +295,7 @@ public class AddCardSecondMainActivity extends MyBaseActivity implements TextWat
 				url = HttpUrlConstant.ADDBANK;
 
 			} else {
-				SharedPreferences sp = getSharedPreferences("login", 0);
+				SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 				String agentsName = sp.getString("AgentsName", "");
 				int AgentsId = sp.getInt("AgentsId", 0);
 				jsonParam.put("bankCode", "1");
@@ -334,7 +334,7 @@ public class AddCardSecondMainActivity extends MyBaseActivity implements TextWat
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);
@@ -351,9 +351,9 @@ public class AddCardSecondMainActivity extends MyBaseActivity implements TextWat
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		imageView_back = (ImageView) title_layout.findViewById(R.id.image_back);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		imageView_back = title_layout.findViewById(R.id.image_back);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("添加银行卡");
 		text2.setVisibility(View.GONE);
 	}

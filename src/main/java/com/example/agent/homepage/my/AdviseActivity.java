@@ -38,7 +38,7 @@ public class AdviseActivity extends MyBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_advise);
 		tag = getIntent().getBundleExtra("tag").getInt("tag");
-		edt_advise = (EditText) findViewById(R.id.edt_advise);
+		edt_advise = findViewById(R.id.edt_advise);
 		View title_layout = findViewById(R.id.title_layout);
 		((TextView) title_layout.findViewById(R.id.title_name)).setText("意见建议");
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
@@ -55,8 +55,8 @@ public class AdviseActivity extends MyBaseActivity {
 				CommonUtils.showToast(getApplicationContext(), "请填写您的意见或建议");
 				return;
 			}
-			int id = tag == 1 ? getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0)
-					: getSharedPreferences("login", 0).getInt("AgentsId", 0);
+			int id = tag == 1 ? getSharedPreferences("loginSaleman", MODE_PRIVATE).getInt("SalamanId", 0)
+					: getSharedPreferences("login", MODE_PRIVATE).getInt("AgentsId", 0);
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("tag", tag);
@@ -100,7 +100,7 @@ public class AdviseActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);

@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
  */
 public class AgentsTiXianActivity extends MyBaseActivity {
 
-	public static Activity content = null;
+	public static Activity context = null;
 
 	private TextView text1, text2;
 	private TextView tixian_card;
@@ -36,19 +36,19 @@ public class AgentsTiXianActivity extends MyBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agents_tixian);
-		content = this;
+		context = this;
 		Bundle bundle = getIntent().getExtras();
 		agentsAccount = bundle.getDouble("agentsAccount");
 		bankNo = bundle.getString("bankNo");
 		bankName = bundle.getString("bankName");
 		flag = bundle.getInt("flag");
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("提现");
 		text2.setText("提现规则");
-		tixian_card = (TextView) findViewById(R.id.tixian_card);
-		tixian_money = (EditText) findViewById(R.id.tixian_money);
+		tixian_card = findViewById(R.id.tixian_card);
+		tixian_money = findViewById(R.id.tixian_money);
 		DecimalFormat df = new DecimalFormat("0.00");
 		df.setRoundingMode(RoundingMode.FLOOR);
 		((TextView) findViewById(R.id.tixian_balance)).setText("可提现余额：" + df.format(agentsAccount) + "元");
@@ -91,14 +91,14 @@ public class AgentsTiXianActivity extends MyBaseActivity {
 				bundle.putString("card", bankNo);
 				bundle.putString("bankName", bankName);
 				if (flag == 1) {
-					SharedPreferences sp = getSharedPreferences("loginSaleman", 0);
+					SharedPreferences sp = getSharedPreferences("loginSaleman", MODE_PRIVATE);
 					bundle.putString("name", sp.getString("SalamanName", ""));
 					bundle.putInt("AgentsId", sp.getInt("SalamanId", 0));
 					bundle.putString("Phone", sp.getString("SalamanPhone", ""));
 				} else {
-					SharedPreferences sp = getSharedPreferences("login", 0);
+					SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 					bundle.putString("name", sp.getString("AgentsName", ""));
-					bundle.putInt("AgentsId", getSharedPreferences("address", 0).getInt("regionId", 0));
+					bundle.putInt("AgentsId", getSharedPreferences("address", MODE_PRIVATE).getInt("regionId", 0));
 					bundle.putString("Phone", sp.getString("AgentsPhone", ""));
 				}
 				Intent intent = new Intent(this, NoFaPiaoActivity.class);
@@ -122,8 +122,8 @@ public class AgentsTiXianActivity extends MyBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (content == this) {
-			content = null;
+		if (context == this) {
+			context = null;
 		}
 	}
 }

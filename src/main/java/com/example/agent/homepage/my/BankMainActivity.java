@@ -45,8 +45,8 @@ public class BankMainActivity extends MyBaseActivity {
 		number = bundle.getString("number");
 		flag = bundle.getInt("flag");
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("银行卡详情");
 		text2.setVisibility(View.GONE);
 		((TextView) findViewById(R.id.bank_name)).setText(bundle.getString("name"));
@@ -88,9 +88,9 @@ public class BankMainActivity extends MyBaseActivity {
 		try {
 			jsonObject.put("bankNo", number);
 			if (flag == 1) {
-				jsonObject.put("salemanId", getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0));
+				jsonObject.put("salemanId", getSharedPreferences("loginSaleman", MODE_PRIVATE).getInt("SalamanId", 0));
 			} else {
-				jsonObject.put("agentId", getSharedPreferences("login", 0).getInt("AgentsId", 0));
+				jsonObject.put("agentId", getSharedPreferences("login", MODE_PRIVATE).getInt("AgentsId", 0));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class BankMainActivity extends MyBaseActivity {
 	private void setDialog2() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);

@@ -49,12 +49,12 @@ public class ChangepasswordActivity extends MyBaseActivity {
 		setContentView(R.layout.activity_changepassword);
 		context = this;
 		tag = getIntent().getBundleExtra("password").getString("tag");
-		edt_oldpwd = (EditText) findViewById(R.id.edt_oldpwd);
-		edt_newpwd = (EditText) findViewById(R.id.edt_newpwd);
-		edt_newpwd2 = (EditText) findViewById(R.id.edt_newpwd2);
+		edt_oldpwd = findViewById(R.id.edt_oldpwd);
+		edt_newpwd = findViewById(R.id.edt_newpwd);
+		edt_newpwd2 = findViewById(R.id.edt_newpwd2);
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text2.setVisibility(View.GONE);
 		if (!"1".equals(tag)) {
 			findViewById(R.id.tv_forget).setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class ChangepasswordActivity extends MyBaseActivity {
 	private void updatePassword() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("agentId", getSharedPreferences("login", 0).getInt("AgentsId", 0));
+			jsonObject.put("agentId", getSharedPreferences("login", MODE_PRIVATE).getInt("AgentsId", 0));
 			jsonObject.put("oldPwd", MD5Utils.MD5(edt_oldpwd.getText().toString()));
 			if ("1".equals(tag)) {
 				jsonObject.put("newPwd", MD5Utils.MD5(newPwd));
@@ -137,7 +137,7 @@ public class ChangepasswordActivity extends MyBaseActivity {
 					CommonUtils.showToast(getApplicationContext(), jsonObject.getString("message"));
 					if (jsonObject.getInt("result") == 1) {
 						// the login keeps both in "login": passWord, payPwd
-						getSharedPreferences("login", 0).edit()
+						getSharedPreferences("login", MODE_PRIVATE).edit()
 								.putString("1".equals(tag) ? "passWord" : "payPwd", MD5Utils.MD5(newPwd)).commit();
 						finish();
 					}
@@ -158,7 +158,7 @@ public class ChangepasswordActivity extends MyBaseActivity {
 	private void setDialog2() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);

@@ -46,15 +46,15 @@ public class EditorinformationActivity extends MyBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_editorinformation);
 		flag = getIntent().getIntExtra("flag", 0);
-		edit_head = (ImageView) findViewById(R.id.edit_head);
-		edit_nickname = (EditText) findViewById(R.id.edit_nickname);
-		TextView edit_phone = (TextView) findViewById(R.id.edit_phone);
+		edit_head = findViewById(R.id.edit_head);
+		edit_nickname = findViewById(R.id.edit_nickname);
+		TextView edit_phone = findViewById(R.id.edit_phone);
 		if (flag == 1) {
-			SharedPreferences sp = getSharedPreferences("loginSaleman", 0);
+			SharedPreferences sp = getSharedPreferences("loginSaleman", MODE_PRIVATE);
 			edit_nickname.setText(sp.getString("SalamanNickname", ""));
 			edit_phone.setText(sp.getString("SalamanPhone", ""));
 		} else {
-			SharedPreferences sp = getSharedPreferences("login", 0);
+			SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 			edit_nickname.setText(sp.getString("AgentsNickname", ""));
 			edit_phone.setText(sp.getString("AgentsPhone", ""));
 		}
@@ -66,7 +66,7 @@ public class EditorinformationActivity extends MyBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		String ImgPath = getSharedPreferences("upload", 0).getString(flag == 1 ? "SalamanImg" : "ImgPath", "");
+		String ImgPath = getSharedPreferences("upload", MODE_PRIVATE).getString(flag == 1 ? "SalamanImg" : "ImgPath", "");
 		if (!ImgPath.equals("")) {
 			Picasso.with(getApplicationContext()).load(ImgPath).error(R.drawable.z12)
 					.transform(new CircleTransform()).into(edit_head);
@@ -93,8 +93,8 @@ public class EditorinformationActivity extends MyBaseActivity {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("flag", flag);
-				jsonObject.put("id", flag == 1 ? getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0)
-						: getSharedPreferences("login", 0).getInt("AgentsId", 0));
+				jsonObject.put("id", flag == 1 ? getSharedPreferences("loginSaleman", MODE_PRIVATE).getInt("SalamanId", 0)
+						: getSharedPreferences("login", MODE_PRIVATE).getInt("AgentsId", 0));
 				jsonObject.put("nickName", nickName);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -121,9 +121,9 @@ public class EditorinformationActivity extends MyBaseActivity {
 					CommonUtils.showToast(getApplicationContext(), json.getString("message"));
 					if (json.getInt("result") == 1) {
 						if (flag == 1) {
-							getSharedPreferences("loginSaleman", 0).edit().putString("SalamanNickname", nickName).commit();
+							getSharedPreferences("loginSaleman", MODE_PRIVATE).edit().putString("SalamanNickname", nickName).commit();
 						} else {
-							getSharedPreferences("login", 0).edit().putString("AgentsNickname", nickName).commit();
+							getSharedPreferences("login", MODE_PRIVATE).edit().putString("AgentsNickname", nickName).commit();
 						}
 						finish();
 					}
@@ -139,7 +139,7 @@ public class EditorinformationActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);

@@ -1,5 +1,6 @@
 package com.example.agent.homepage.my;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class FirstAgentFragemnt extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		listView = (PullToRefreshListView) inflater.inflate(R.layout.recommend_agent_list, container, false);
-		regionCode = getActivity().getSharedPreferences("address", 0).getString("regionCode", "");
+		regionCode = getActivity().getSharedPreferences("address", Context.MODE_PRIVATE).getString("regionCode", "");
 		adapter = new SimpleAdapter(getActivity(), listitems, R.layout.recommend_agent_item,
 				new String[] { "agName", "agAccount", "cdate" }, new int[] { R.id.ra_name, R.id.ra_phone, R.id.ra_date });
 		listView.setAdapter(adapter);

@@ -53,9 +53,9 @@ public class InformationActivity extends MyBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_information);
 		titleView();
-		regionId = getSharedPreferences("address", 0).getInt("regionId", 0);
+		regionId = getSharedPreferences("address", MODE_PRIVATE).getInt("regionId", 0);
 
-		listView = (PullToRefreshListView) findViewById(R.id.info_list);
+		listView = findViewById(R.id.info_list);
 		adapter = new SimpleAdapter(this, listitems, R.layout.information_item,
 				new String[] { "dot", "MessageConect", "SendTime" },
 				new int[] { R.id.info_dot, R.id.info_item_content, R.id.info_item_time });
@@ -183,7 +183,7 @@ public class InformationActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);
@@ -212,8 +212,8 @@ public class InformationActivity extends MyBaseActivity {
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		TextView text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		TextView text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		TextView text1 = title_layout.findViewById(R.id.title_name);
+		TextView text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("消息");
 		text2.setVisibility(View.GONE);
 	}

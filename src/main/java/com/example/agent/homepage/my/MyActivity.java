@@ -86,12 +86,12 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 		// 实例化控件
 		findID();
 
-		SharedPreferences sp = getSharedPreferences("login", 0);
+		SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 		authState = sp.getInt("authState", 0);
 		phone = sp.getString("AgentsPhone", "");
 		passWord = sp.getString("passWord", "");
 
-		sp = getSharedPreferences("address", 0);
+		sp = getSharedPreferences("address", MODE_PRIVATE);
 		codes = sp.getString("regionCode", "");
 		agentRegionId = sp.getInt("regionId", 0);
 
@@ -103,11 +103,11 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 	}
 
 	private void findID() {
-		image = (CircleImageView) findViewById(R.id.image);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_code = (TextView) findViewById(R.id.tv_code);
-		tv_money = (TextView) findViewById(R.id.tv_money);
-		dian = (ImageView) findViewById(R.id.iv_dian);
+		image = findViewById(R.id.image);
+		tv_name = findViewById(R.id.tv_name);
+		tv_code = findViewById(R.id.tv_code);
+		tv_money = findViewById(R.id.tv_money);
+		dian = findViewById(R.id.iv_dian);
 
 		image.setOnClickListener(this);
 
@@ -117,17 +117,17 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image:// 头像
-			Intent image = new Intent(MyActivity.this,
+			Intent uploadIntent = new Intent(MyActivity.this,
 					UploadImageActivity.class);
-			startActivity(image);
+			startActivity(uploadIntent);
 			break;
 
 		case R.id.myremainsum:// 在账户余额上面点击进入我的资金。
 		case R.id.money:
 			SelectidentityActivity.j = 1;
-			Intent myremainsum = new Intent(MyActivity.this,
+			Intent accountIntent = new Intent(MyActivity.this,
 					AccoundActivity.class);
-			startActivity(myremainsum);
+			startActivity(accountIntent);
 			RechargeActivity.recharge = 1;
 			break;
 
@@ -137,13 +137,13 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 			startActivity(information);
 			break;
 		case R.id.recommed_agents:
-			Intent consume = new Intent(MyActivity.this, RecommendAgentsActivity.class);
-			startActivity(consume);
+			Intent recommendIntent = new Intent(MyActivity.this, RecommendAgentsActivity.class);
+			startActivity(recommendIntent);
 			break;
 		case R.id.charitable:
-			Intent charitable = new Intent(MyActivity.this,
+			Intent passwordIntent = new Intent(MyActivity.this,
 					PassWordActivity.class);
-			startActivity(charitable);
+			startActivity(passwordIntent);
 			break;
 
 		case R.id.recommed_card:
@@ -166,12 +166,12 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 			SelectidentityActivity.identity = 1;
 			SelectidentityActivity.j = 3;
 
-			sprefences = getSharedPreferences("loginSaleman", 0);
+			sprefences = getSharedPreferences("loginSaleman", MODE_PRIVATE);
 			String cityName = sprefences.getString("city", "");
 			String regionName = sprefences.getString("area", "");
 			String address = cityName + "" + regionName;
 
-			SharedPreferences sp = getSharedPreferences("saleAddress", 0);
+			SharedPreferences sp = getSharedPreferences("saleAddress", MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString("address", address);
 			edit.putInt("size", 1);
@@ -207,7 +207,7 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 
 	protected void onStart() {
 		super.onStart();
-		SharedPreferences imgPath = getSharedPreferences("upload", 0);
+		SharedPreferences imgPath = getSharedPreferences("upload", MODE_PRIVATE);
 		String ImgPath = imgPath.getString("ImgPath", "");
 		if (!ImgPath.equals("")) {
 			Picasso.with(getApplicationContext()).load(ImgPath)
@@ -218,14 +218,14 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 					.transform(new CircleTransform()).into(image);
 		}
 
-		SharedPreferences CheckCode = getSharedPreferences("CheckCode", 0);
+		SharedPreferences CheckCode = getSharedPreferences("CheckCode", MODE_PRIVATE);
 		int CheckCodes = CheckCode.getInt("CheckCodes", 0);
 		if (CheckCodes == 1) {
-			SharedPreferences Name = getSharedPreferences("login", 0);
+			SharedPreferences Name = getSharedPreferences("login", MODE_PRIVATE);
 			AgentsName = Name.getString("AgentsNickname", "");
 			tv_name.setText(AgentsName);
 		} else if (CheckCodes == 2) {
-			SharedPreferences Name = getSharedPreferences("loginSaleman", 0);
+			SharedPreferences Name = getSharedPreferences("loginSaleman", MODE_PRIVATE);
 			AgentsName = Name.getString("SalamanNickname", "");
 			tv_name.setText(AgentsName);
 		}
@@ -271,13 +271,13 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 						int roleFlag = data.getInt("roleFlag");
 
 						SharedPreferences logins = getSharedPreferences(
-								"roleFlag", 0);
+								"roleFlag", MODE_PRIVATE);
 						SharedPreferences.Editor editorss = logins.edit();
 						editorss.putInt("roleFlag", roleFlag);
 						editorss.commit();
 
 						SharedPreferences login = getSharedPreferences(
-								"loginSaleman", 0);
+								"loginSaleman", MODE_PRIVATE);
 						SharedPreferences.Editor edt = login.edit();
 						edt.putString("SalamanName", SalamanName);
 						edt.putString("SalamanNickname", SalamanNickname);
@@ -290,22 +290,22 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 						edt.putInt("whetherAgentSale", whetherAgentSale);
 						edt.commit();
 
-						sprefences = getSharedPreferences("upload", 0);
+						sprefences = getSharedPreferences("upload", MODE_PRIVATE);
 						SharedPreferences.Editor edt1 = sprefences.edit();
 						edt1.putString("SalamanImg", SalamanImg);
 						edt1.commit();
 
-						Intent btn_login = new Intent(getApplicationContext(),
+						Intent intent = new Intent(getApplicationContext(),
 								SalesmanActivity.class);
-						btn_login.putExtra("jpush", 0);
-						btn_login.putExtra("myTag", 1);
-						startActivity(btn_login);
+						intent.putExtra("jpush", 0);
+						intent.putExtra("myTag", 1);
+						startActivity(intent);
 
-						sprefences = getSharedPreferences("myTag", 0);
+						sprefences = getSharedPreferences("myTag", MODE_PRIVATE);
 						SharedPreferences.Editor editor11 = sprefences.edit();
 						editor11.putInt("myTag", 1);
 						editor11.commit();
-						getSharedPreferences("CheckCode", 0).edit().putInt("Salemanlogincheck", 1).commit();
+						getSharedPreferences("CheckCode", MODE_PRIVATE).edit().putInt("Salemanlogincheck", 1).commit();
 
 						MyApplication.getInstance().exit();
 					}
@@ -338,8 +338,8 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 				break;
 			case 3:
 				try {
-					String jsonObject = (String) msg.obj;
-					JSONObject jsonObject1 = new JSONObject(jsonObject);
+					String response = (String) msg.obj;
+					JSONObject jsonObject1 = new JSONObject(response);
 					int code = jsonObject1.getInt("result");
 					String message = jsonObject1.getString("message");
 
@@ -378,7 +378,7 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 	}
 
 	private void getLoginSalemanData() {
-		SharedPreferences prefences = getSharedPreferences("address", 0);
+		SharedPreferences prefences = getSharedPreferences("address", MODE_PRIVATE);
 		int agRegionId = prefences.getInt("regionId", 0);
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -400,7 +400,7 @@ public class MyActivity extends MyBaseActivity implements View.OnClickListener {
 
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
 
-		av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 

@@ -57,8 +57,8 @@ public class MyAddAdapter extends BaseAdapter {
 			viewHodle = (ViewHodle) convertView.getTag();
 		}
 		try {
-			if (!datas.get(position).getString("bankName").toString().equals("")) {
-				String name = datas.get(position).getString("bankName").toString();
+			if (!datas.get(position).getString("bankName").equals("")) {
+				String name = datas.get(position).getString("bankName");
 				String bankImg = datas.get(position).getString("bankImg");
 				if (bankImg != null && bankImg.length() > 1) {
 					Picasso.with(context).load(bankImg).error(R.mipmap.bankcardbg)
@@ -89,7 +89,7 @@ public class MyAddAdapter extends BaseAdapter {
 				viewHodle.textViewname2.setText("未知卡");
 			}
 			viewHodle.textViewCard.setText("**** **** **** "
-					+ datas.get(position).getString("bankNo").toString().substring(
+					+ datas.get(position).getString("bankNo").substring(
 							datas.get(position).getString("bankNo").length() - 4,
 							datas.get(position).getString("bankNo").length()));
 		} catch (JSONException e) {
@@ -107,13 +107,13 @@ public class MyAddAdapter extends BaseAdapter {
 		private PercentLinearLayout layout, card_layout;
 
 		public ViewHodle(View view) {
-			textViewname = (TextView) view.findViewById(R.id.card_name);
-			textViewCard = (TextView) view.findViewById(R.id.card_number);
-			textViewname2 = (TextView) view.findViewById(R.id.card_name2);
-			card_image = (ImageView) view.findViewById(R.id.card_image);
-			image = (ImageView) view.findViewById(R.id.image);
-			card_layout = (PercentLinearLayout) view.findViewById(R.id.card_layout);
-			layout = (PercentLinearLayout) view.findViewById(R.id.add_precent);
+			textViewname = view.findViewById(R.id.card_name);
+			textViewCard = view.findViewById(R.id.card_number);
+			textViewname2 = view.findViewById(R.id.card_name2);
+			card_image = view.findViewById(R.id.card_image);
+			image = view.findViewById(R.id.image);
+			card_layout = view.findViewById(R.id.card_layout);
+			layout = view.findViewById(R.id.add_precent);
 			layout.setLayoutParams(new AbsListView.LayoutParams(w, (int) (h * 0.2)));
 		}
 	}

@@ -45,7 +45,7 @@ public class NoFaPiaoActivity extends Activity {
     private PasswordView pwdView;
     private String money;
     private String name;
-    private int AgentsId;
+    private int regionId;
     private String phone;
     private String card;
     private String bankName;
@@ -65,13 +65,13 @@ public class NoFaPiaoActivity extends Activity {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.getInt("result");
                         String mesg = jsonObject.getString("message");
-                        // On result 1, the activity held in AgentsTiXianActivity.content is
+                        // On result 1, the activity held in AgentsTiXianActivity.context is
                         // finished too. Any other result closes only this screen. Both cases toast
                         // the server message.
                         if(code==1)
                         {
                         	CommonUtils.showToast(NoFaPiaoActivity.this, mesg);
-                        	AgentsTiXianActivity.content.finish();
+                        	AgentsTiXianActivity.context.finish();
                         	finish();
                         }
                         else
@@ -117,7 +117,7 @@ public class NoFaPiaoActivity extends Activity {
         Bundle bundle = getIntent().getBundleExtra("tixian");
         money = bundle.getString("money");
         name = bundle.getString("name");
-        AgentsId = bundle.getInt("AgentsId");
+        regionId = bundle.getInt("AgentsId");
         phone = bundle.getString("Phone");
         card = bundle.getString("card");
         bankName = bundle.getString("bankName");
@@ -128,11 +128,11 @@ public class NoFaPiaoActivity extends Activity {
     }
 
     private void initView() {
-        btn_back = (ImageView) findViewById(R.id.image_back);
-        btn_tijiao = (Button) findViewById(R.id.btn_tijiao);
-        textView_name = (TextView) findViewById(R.id.no_fapiao_name);
-        textView_money = (TextView) findViewById(R.id.no_fapiao_money);
-        textView_card = (TextView) findViewById(R.id.no_fapiao_card);
+        btn_back = findViewById(R.id.image_back);
+        btn_tijiao = findViewById(R.id.btn_tijiao);
+        textView_name = findViewById(R.id.no_fapiao_name);
+        textView_money = findViewById(R.id.no_fapiao_money);
+        textView_card = findViewById(R.id.no_fapiao_card);
     }
 
     public void onClick(View v) {
@@ -166,7 +166,7 @@ public class NoFaPiaoActivity extends Activity {
 
     //初始化圆点密码输入view
     private void initDialogView(View view) {
-        pwdView = (PasswordView) view.findViewById(R.id.pwd_view);
+        pwdView = view.findViewById(R.id.pwd_view);
         //密码输入结束的回调接口
         pwdView.setOnFinishInput(new OnPasswordInputFinish() {
             @Override
@@ -205,7 +205,7 @@ public class NoFaPiaoActivity extends Activity {
             jsonParam.put("bankName", bankName);
             jsonParam.put("rawMoney", money);
             jsonParam.put("bankNum", card);
-            jsonParam.put("agentRegionId", AgentsId);
+            jsonParam.put("agentRegionId", regionId);
             jsonParam.put("agentName", name);
             jsonParam.put("agentPhone", phone);
             jsonParam.put("piaoType", 1);
@@ -224,7 +224,7 @@ public class NoFaPiaoActivity extends Activity {
     private void setDialog2() {
         View view = getLayoutInflater().inflate(R.layout.av_loading, null);
         dia = new Dialog(this, R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);
@@ -240,8 +240,8 @@ public class NoFaPiaoActivity extends Activity {
     private void titleView() {
 
         View title_layout = findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("带发票提现");
         text2.setVisibility(View.GONE);
     }

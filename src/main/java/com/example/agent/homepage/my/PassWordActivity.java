@@ -64,8 +64,8 @@ public class PassWordActivity extends MyBaseActivity {
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
 
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 
 		text1.setText("修改密码");
 		text2.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class PickerViewAlertDialog {
         // afterwards.
         myDialog.getWindow().setContentView(mydlgView);
 
-        PickerView pkv_items = (PickerView) myDialog.getWindow().findViewById(R.id.pckv_item);
+        PickerView pkv_items = myDialog.getWindow().findViewById(R.id.pckv_item);
         pkv_items.setData(data);
         pkv_items.setOnSelectListener(new PickerView.onSelectListener() {
 

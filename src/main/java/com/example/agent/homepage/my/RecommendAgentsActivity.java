@@ -73,11 +73,11 @@ public class RecommendAgentsActivity extends MyFragActivity {
 			code = Integer.parseInt(codes);
 		}
 		
-		mPager = (ViewPager) findViewById(R.id.vPager);
-		tv_firstagent = (TextView) findViewById(R.id.tv_firstagent);
-		tv_secondagent = (TextView) findViewById(R.id.tv_secondagent);
-		lay_firstagent = (LinearLayout) findViewById(R.id.lay_firstagent);
-		lay_secondagent = (LinearLayout) findViewById(R.id.lay_secondagent);
+		mPager = findViewById(R.id.vPager);
+		tv_firstagent = findViewById(R.id.tv_firstagent);
+		tv_secondagent = findViewById(R.id.tv_secondagent);
+		lay_firstagent = findViewById(R.id.lay_firstagent);
+		lay_secondagent = findViewById(R.id.lay_secondagent);
 		// The request starts on a worker thread even when codes is empty. The reply comes through
 		// handler, which was created on the main thread, so it may update views.
 		new Thread(
@@ -90,7 +90,7 @@ public class RecommendAgentsActivity extends MyFragActivity {
 					}
 				}).start();
 
-		cursor = (ImageView) findViewById(R.id.cursor1);
+		cursor = findViewById(R.id.cursor1);
 
 		// Needs cursor looked up first. Sets it to half the screen width, the width of one tab.
 		initTabLine();

@@ -87,9 +87,9 @@ public class SetActivity extends MyBaseActivity {
 	}
 
 	private void findid() {
-		tv_size = (TextView) findViewById(R.id.tv_size);
-		text_phone=(TextView) findViewById(R.id.tv_phone);
-		sale_pay=(LinearLayout)findViewById(R.id.sale_pay);
+		tv_size = findViewById(R.id.tv_size);
+		text_phone=findViewById(R.id.tv_phone);
+		sale_pay=findViewById(R.id.sale_pay);
 
 	}
 	private void method() {
@@ -174,7 +174,7 @@ public class SetActivity extends MyBaseActivity {
 					} else {
 						finish();
 					}
-					SharedPreferences sp5 = getSharedPreferences("CheckCode", 0);
+					SharedPreferences sp5 = getSharedPreferences("CheckCode", MODE_PRIVATE);
 					edt = sp5.edit();
 					int a = sp5.getInt("CheckCodes", 0);
 					if (a == 2) {
@@ -212,8 +212,7 @@ public class SetActivity extends MyBaseActivity {
 							if (array.length() > 0) {
 								appDesc = new String[array.length()];
 								for (int i = 0; i < array.length(); i++) {
-									String re = array.getString(i);
-									appDesc[i] = re;
+									appDesc[i] = array.getString(i);
 
 								}
 								updateUrl = data.getString("updateUrl");
@@ -247,7 +246,7 @@ public class SetActivity extends MyBaseActivity {
 	private void setDialog2() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);
@@ -305,11 +304,11 @@ public class SetActivity extends MyBaseActivity {
 	builder.setPositiveButton("确定", new AlertDialog.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			SharedPreferences sp1 = getSharedPreferences("login", 0);
-			SharedPreferences sp2 = getSharedPreferences("phone", 0);
+			SharedPreferences sp1 = getSharedPreferences("login", MODE_PRIVATE);
+			SharedPreferences sp2 = getSharedPreferences("phone", MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp2.edit();
-			SharedPreferences sp3 = getSharedPreferences("loginSaleman", 0);
-			SharedPreferences sp5 = getSharedPreferences("CheckCode", 0);
+			SharedPreferences sp3 = getSharedPreferences("loginSaleman", MODE_PRIVATE);
+			SharedPreferences sp5 = getSharedPreferences("CheckCode", MODE_PRIVATE);
 			// CheckCodes picks the role being logged out: 1 is the agent, 2 the salesman. Any
 			// other value falls back to SelectidentityActivity.identity == 2. The role's phone is copied
 			// into the "phone" prefs before the logout request.
@@ -363,15 +362,15 @@ public class SetActivity extends MyBaseActivity {
 }
 	private void titleView(){
 		View layout=findViewById(R.id.title_layout);
-		text1=(TextView)layout.findViewById(R.id.title_name);
-		text2=(TextView)layout.findViewById(R.id.title_name2);
+		text1=layout.findViewById(R.id.title_name);
+		text2=layout.findViewById(R.id.title_name2);
 		text1.setText("设置");
 		text2.setVisibility(View.GONE);
 
 
 	}
 	/**版本信息**/
-	private void versionDialog(int flag02){
+	private void versionDialog(int forceFlag){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("版本更新");
 		String message="";
@@ -392,11 +391,11 @@ public class SetActivity extends MyBaseActivity {
 		});
 		// A forced update (1) gets no cancel button. Cancelling an optional one records versionId
 		// 1 in the "version" prefs.
-		if (flag02==0){//如果是非强制升级，则显示
+		if (forceFlag==0){//如果是非强制升级，则显示
 			builder.setNegativeButton("取消",new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {//取消方法体，在被点击的时候，就将版本更新的标志记录改变为1
-					SharedPreferences sp = getSharedPreferences("version", 0);
+					SharedPreferences sp = getSharedPreferences("version", MODE_PRIVATE);
 					SharedPreferences.Editor edt = sp.edit();
 					edt.putInt("versionId",1);
 					edt.commit();
@@ -421,8 +420,7 @@ public class SetActivity extends MyBaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	/**
 	 * 版本信息

@@ -38,9 +38,9 @@ public class SystemInfoActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        info_time = (TextView) findViewById(R.id.info_time);
-        info_content = (TextView) findViewById(R.id.info_message);
-        info_title = (TextView) findViewById(R.id.info_title);
+        info_time = findViewById(R.id.info_time);
+        info_content = findViewById(R.id.info_message);
+        info_title = findViewById(R.id.info_title);
     }
 
     private void setData() {
@@ -57,8 +57,8 @@ public class SystemInfoActivity extends MyBaseActivity {
 
     private void titleView() {
         View layout = findViewById(R.id.title_layout);
-        text1 = (TextView) layout.findViewById(R.id.title_name);
-        text2 = (TextView) layout.findViewById(R.id.title_name2);
+        text1 = layout.findViewById(R.id.title_name);
+        text2 = layout.findViewById(R.id.title_name2);
         text1.setText("消息详情");
         text2.setVisibility(View.GONE);
     }

@@ -37,8 +37,8 @@ public class TixianAgreeActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        web_agree = (WebView) findViewById(R.id.web_agree);
-        imageView = (ImageView) findViewById(R.id.image_back);
+        web_agree = findViewById(R.id.web_agree);
+        imageView = findViewById(R.id.image_back);
     }
 
     private void setListener() {
@@ -61,8 +61,8 @@ public class TixianAgreeActivity extends MyBaseActivity {
 
     private void titleView() {
         View title_layout=findViewById(R.id.title_layout);
-        text1= (TextView) title_layout.findViewById(R.id.title_name);
-        text2= (TextView) title_layout.findViewById(R.id.title_name2);
+        text1= title_layout.findViewById(R.id.title_name);
+        text2= title_layout.findViewById(R.id.title_name2);
         text1.setText("服务协议");
         text2.setVisibility(View.GONE);
     }

@@ -26,7 +26,7 @@ public class TixianWebActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        tixian_web = (WebView) findViewById(R.id.tixian_web);
+        tixian_web = findViewById(R.id.tixian_web);
     }
 
     private void initData() {
@@ -45,8 +45,8 @@ public class TixianWebActivity extends MyBaseActivity {
 
     private void titleView() {
         View title_layout=findViewById(R.id.title_layout);
-        text1= (TextView) title_layout.findViewById(R.id.title_name);
-        text2= (TextView) title_layout.findViewById(R.id.title_name2);
+        text1= title_layout.findViewById(R.id.title_name);
+        text2= title_layout.findViewById(R.id.title_name2);
         text1.setText("提现规则");
         text2.setVisibility(View.GONE);
     }

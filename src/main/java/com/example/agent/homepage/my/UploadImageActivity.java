@@ -48,8 +48,8 @@ public class UploadImageActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_upload_image);
-		upload_image = (ImageView) findViewById(R.id.upload_image);
-		String ImgPath = getSharedPreferences("upload", 0).getString("ImgPath", "");
+		upload_image = findViewById(R.id.upload_image);
+		String ImgPath = getSharedPreferences("upload", MODE_PRIVATE).getString("ImgPath", "");
 		if (!ImgPath.equals("")) {
 			Picasso.with(getApplicationContext()).load(ImgPath).error(R.drawable.z12)
 					.transform(new CircleTransform()).into(upload_image);
@@ -120,7 +120,7 @@ public class UploadImageActivity extends MyBaseActivity {
 						imgPath = json.getJSONObject("data").getString("imgPath");
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("flag", 0);
-						jsonObject.put("id", getSharedPreferences("login", 0).getInt("AgentsId", 0));
+						jsonObject.put("id", getSharedPreferences("login", MODE_PRIVATE).getInt("AgentsId", 0));
 						jsonObject.put("headImg", imgPath);
 						netutils.getInstance().postToDialog(HttpUrlConstant.UPDATEINFO_DATA, jsonObject, handler, 2, dia,
 								getApplicationContext());
@@ -139,7 +139,7 @@ public class UploadImageActivity extends MyBaseActivity {
 					JSONObject json = new JSONObject((String) msg.obj);
 					CommonUtils.showToast(getApplicationContext(), json.getString("message"));
 					if (json.getInt("result") == 1) {
-						getSharedPreferences("upload", 0).edit().putString("ImgPath", imgPath).commit();
+						getSharedPreferences("upload", MODE_PRIVATE).edit().putString("ImgPath", imgPath).commit();
 						finish();
 					}
 				} catch (JSONException e) {
@@ -154,7 +154,7 @@ public class UploadImageActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);
