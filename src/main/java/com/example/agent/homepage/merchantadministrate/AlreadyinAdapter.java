@@ -58,12 +58,12 @@ public class AlreadyinAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.alreadyin_item, null);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.date = (TextView) convertView.findViewById(R.id.date);
-			holder.image = (SquareImageView) convertView.findViewById(R.id.image);
-			holder.distance = (TextView) convertView.findViewById(R.id.distance);
-			holder.layout = (PercentLinearLayout) convertView.
+			holder.name = convertView.findViewById(R.id.name);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.date = convertView.findViewById(R.id.date);
+			holder.image = convertView.findViewById(R.id.image);
+			holder.distance = convertView.findViewById(R.id.distance);
+			holder.layout = convertView.
 					findViewById(R.id.alreadyin_Percent);
 
 			// Row height is 18% of three quarters of the screen height. For example, 1920 px gives

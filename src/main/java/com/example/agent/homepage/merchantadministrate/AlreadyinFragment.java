@@ -1,5 +1,6 @@
 package com.example.agent.homepage.merchantadministrate;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +57,7 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 	double locaLat, locaLin;
 	public AlreadyinMgr alreadyinMgr;
 	public TextView tv_num;
-	private int AgentsId;
+	private int regionId;
 	private int distanceSort;
 	private int SettledState = 5;
 
@@ -82,9 +83,9 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 		// context must be set before getYiRuZhuData, which reads shared preferences through it.
 		context = getActivity();
 		mHandle = new Handler(getActivity().getMainLooper());
-		AgentsId = getActivity().getSharedPreferences("address",
+		regionId = getActivity().getSharedPreferences("address",
 				Context.MODE_PRIVATE).getInt("regionId", 0);
-		getYiRuZhuData(AgentsId, SettledState);
+		getYiRuZhuData(regionId, SettledState);
 		listitems = new ArrayList<Map<String, Object>>();
 		WindowManager wm = (WindowManager) getActivity()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -96,7 +97,7 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 		setDialog();
 		alreadyinMgr = new AlreadyinMgr(getActivity(), adapter, listitems,
 				dialog);
-		alreadyinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize,
+		alreadyinMgr.getRuZhuData(regionId, SettledState, PageIndex, pagesize,
 				locaLat, locaLin, distanceSort, null);
 		lv.setAdapter(adapter);
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -108,9 +109,9 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 				listitems.clear();
 				adapter.notifyDataSetChanged();
 				PageIndex = 1;
-				alreadyinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize,
+				alreadyinMgr.getRuZhuData(regionId, SettledState, PageIndex, pagesize,
 						locaLat, locaLin, distanceSort, null);
-				getYiRuZhuData(AgentsId, SettledState);
+				getYiRuZhuData(regionId, SettledState);
 				// The spinner closes after 500 ms, whether or not the request has answered.
 				lv.postDelayed(new Runnable() {
 					@Override
@@ -127,7 +128,7 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 				// 7, and 7 / 10 = 0) means that page was the last one. The 10 matches pagesize.
 				if (sum / 10 > 0) {
 					PageIndex++;
-					alreadyinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize,
+					alreadyinMgr.getRuZhuData(regionId, SettledState, PageIndex, pagesize,
 							locaLat, locaLin, distanceSort, null);
 				} else {
 					Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
@@ -156,11 +157,11 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 			case 1:// 数据方法的查询返回结果
 				String result = (String) msg.obj;
 				if (result != null) {
-					JSONObject jsonObjec;
+					JSONObject jsonObject;
 					try {
-						jsonObjec = new JSONObject(result);
-						if (jsonObjec.getInt("result") == 1) {
-							String sum = jsonObjec.getString("data");
+						jsonObject = new JSONObject(result);
+						if (jsonObject.getInt("result") == 1) {
+							String sum = jsonObject.getString("data");
 							tv_num.setText("目前待入驻商户数:" + sum);
 						}
 					} catch (JSONException e) {
@@ -186,9 +187,9 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 					listitems.clear();
 					distanceSort = ((Merchantadministrate_Activity) getActivity()).getDistanceSort();//获取最新的排序取值
 					PageIndex = 1;
-					alreadyinMgr.getRuZhuData(AgentsId, SettledState,
+					alreadyinMgr.getRuZhuData(regionId, SettledState,
 							PageIndex, pagesize, locaLat, locaLin,distanceSort, null);
-					getYiRuZhuData(AgentsId, SettledState);
+					getYiRuZhuData(regionId, SettledState);
 					adapter.notifyDataSetChanged();
 					lv.onRefreshComplete();
 				}
@@ -198,8 +199,8 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	private void findid() {
-		lv = (PullToRefreshListView) v.findViewById(R.id.listView1);
-		tv_num = (TextView) v.findViewById(R.id.tv_num);
+		lv = v.findViewById(R.id.listView1);
+		tv_num = v.findViewById(R.id.tv_num);
 
 	}
 
@@ -239,13 +240,13 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 	 * Posts the region and store-type filters to the count endpoint, and the reply reaches handler
 	 * with what 1. Empty strings and 0 are sent when those preferences were never saved.
 	 */
-	public void getYiRuZhuData(int AgentsId, int SettledState) {
+	public void getYiRuZhuData(int regionId, int SettledState) {
 		String provinceId;
 		String cityId;
 		String areaId;
 		int storeSort;
 		int storeSortSmall;
-		JSONObject jsonObjec = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		SharedPreferences sp = context.getSharedPreferences("loginSaleman",
 				Context.MODE_PRIVATE);
 		provinceId = sp.getString("provinceId", "");
@@ -258,17 +259,17 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 		storeSort = sp_1.getInt("storeSort", 0);
 		storeSortSmall = sp_1.getInt("storeSortSmall", 0);
 		try {
-			jsonObjec.put("provinceId", provinceId);
-			jsonObjec.put("cityId", cityId);
-			jsonObjec.put("areaId", areaId);
-			jsonObjec.put("settledState", SettledState);
-			jsonObjec.put("storeSort",storeSort);
-			jsonObjec.put("storeSortSmall",storeSortSmall);
+			jsonObject.put("provinceId", provinceId);
+			jsonObject.put("cityId", cityId);
+			jsonObject.put("areaId", areaId);
+			jsonObject.put("settledState", SettledState);
+			jsonObject.put("storeSort",storeSort);
+			jsonObject.put("storeSortSmall",storeSortSmall);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		netutils.getInstance().postToServer(HttpUrlConstant.AGENTSRUZHU_NUM,
-				jsonObjec, handler, 1);
+				jsonObject, handler, 1);
 	}
 
 	private void setDialog() {
@@ -277,7 +278,7 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 		// Builds a centered loading dialog as wide as the screen, shown at once before any request
 		// is sent.
 		dialog = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
@@ -302,7 +303,7 @@ public class AlreadyinFragment extends Fragment implements AdapterView.OnItemCli
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK, and request code 1 comes from onItemClick.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				refreshPullRefreshAdapter();

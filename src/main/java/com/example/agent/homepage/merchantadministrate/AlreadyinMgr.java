@@ -44,7 +44,7 @@ public class AlreadyinMgr {
 	 * Sends paging, location and sort values together with the region and store-type filters from
 	 * shared preferences. The reply arrives on handler as what 1.
 	 */
-	public void getRuZhuData(int AgentsId, int SettledState, int PageIndex,
+	public void getRuZhuData(int regionId, int SettledState, int PageIndex,
 			int pagesize, double lat, double lng, int distanceSort,
 			PullToRefreshGridView lv) {
 		String provinceId;
@@ -64,24 +64,24 @@ public class AlreadyinMgr {
 		storeSort = sp_1.getInt("storeSort", 0);
 		storeSortSmall = sp_1.getInt("storeSortSmall", 0);
 
-		JSONObject jsonObjec = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObjec.put("provinceId", provinceId);
-			jsonObjec.put("cityId", cityId);
-			jsonObjec.put("areaId", areaId);
-			jsonObjec.put("settledState", SettledState);
-			jsonObjec.put("pageIndex", PageIndex);
-			jsonObjec.put("pageSize", pagesize);
-			jsonObjec.put("storeSort", storeSort);
-			jsonObjec.put("storeSortSmall", storeSortSmall);
-			jsonObjec.put("lat", lat);
-			jsonObjec.put("lng", lng);
-			jsonObjec.put("distanceSort", distanceSort);
+			jsonObject.put("provinceId", provinceId);
+			jsonObject.put("cityId", cityId);
+			jsonObject.put("areaId", areaId);
+			jsonObject.put("settledState", SettledState);
+			jsonObject.put("pageIndex", PageIndex);
+			jsonObject.put("pageSize", pagesize);
+			jsonObject.put("storeSort", storeSort);
+			jsonObject.put("storeSortSmall", storeSortSmall);
+			jsonObject.put("lat", lat);
+			jsonObject.put("lng", lng);
+			jsonObject.put("distanceSort", distanceSort);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		netutils.getInstance().postToDialog(HttpUrlConstant.AGENTSRUZHU_DATA,
-				jsonObjec, handler, 1, dialog, context);
+				jsonObject, handler, 1, dialog, context);
 
 	}
 
@@ -95,16 +95,16 @@ public class AlreadyinMgr {
 				// unparseable reply.
 				dialog.dismiss();
 				if (result != null) {
-					JSONObject jsonObjec;
+					JSONObject jsonObject;
 					try {
-						jsonObjec = new JSONObject(result);
-						if (jsonObjec.getInt("result") == 1) {
+						jsonObject = new JSONObject(result);
+						if (jsonObject.getInt("result") == 1) {
 							// getJSONArray throws when data is not an array; the catch below
 							// absorbs it and leaves the list unchanged, and paging stops.
 							sum = 0;
-							JSONArray jArray = jsonObjec.getJSONArray("data");
+							JSONArray jArray = jsonObject.getJSONArray("data");
 
-							if (!(jsonObjec.getString("data").equals("null"))) {
+							if (!(jsonObject.getString("data").equals("null"))) {
 
 								if (jArray != null) {
 									sum = jArray.length();

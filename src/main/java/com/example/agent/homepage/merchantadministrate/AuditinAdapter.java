@@ -53,12 +53,12 @@ public class AuditinAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.auditing_item, null);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.date = (TextView) convertView.findViewById(R.id.date);
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
-			holder.distance = (TextView) convertView.findViewById(R.id.distance);
-			holder.layout = (PercentLinearLayout) convertView
+			holder.name = convertView.findViewById(R.id.name);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.date = convertView.findViewById(R.id.date);
+			holder.image = convertView.findViewById(R.id.image);
+			holder.distance = convertView.findViewById(R.id.distance);
+			holder.layout = convertView
 					.findViewById(R.id.auditing_percent);
 			// Row height is h × 0.75 × 0.18; for example, 1920 px gives 259 px.
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(w,
@@ -78,7 +78,7 @@ public class AuditinAdapter extends BaseAdapter {
 		holder.distance.setText(dis + "Km");
 		// "time" must hold epoch milliseconds as digits; a non-numeric value makes Long.valueOf
 		// throw NumberFormatException.
-		String time = (String)map.get("time").toString();
+		String time = map.get("time").toString();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Long start=Long.valueOf(time);
 		// The date is formatted in the device's default time zone, so the day shown can differ

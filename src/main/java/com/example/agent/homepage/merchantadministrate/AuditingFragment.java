@@ -53,7 +53,7 @@ public class AuditingFragment extends Fragment implements
     public AuditinAdapter adapter;
     public FragmentActivity context;
     public Handler mHand;
-    public int AgentsId;
+    public int regionId;
     /**
      * 每页的数据
      */
@@ -85,8 +85,8 @@ public class AuditingFragment extends Fragment implements
      * 获取控件
      */
     private void findid() {
-        lv = (PullToRefreshListView) v.findViewById(R.id.listView1);
-        tv_num = (TextView) v.findViewById(R.id.tv_num);
+        lv = v.findViewById(R.id.listView1);
+        tv_num = v.findViewById(R.id.tv_num);
         // 设置下拉刷新时的布局
         ILoadingLayout startLayout = lv.getLoadingLayoutProxy(true, false);
         startLayout.setPullLabel("正在下拉刷新...");
@@ -146,9 +146,9 @@ public class AuditingFragment extends Fragment implements
                     // Reload restarts from the first page because the list was just cleared; later
                     // pages append to it.
                     PageIndex = 1;
-                    auditingMgr.getRuZhuData(AgentsId, SettledState, PageIndex,
+                    auditingMgr.getRuZhuData(regionId, SettledState, PageIndex,
                             pagesize, Merchantadministrate_Activity.SalamanId,locaLat,locaLin,distanceSort,null);
-                    getDaiRuzhuData(AgentsId, SettledState);
+                    getDaiRuzhuData(regionId, SettledState);
                     lv.onRefreshComplete();
                 }
             });
@@ -156,7 +156,7 @@ public class AuditingFragment extends Fragment implements
     }
 
 
-    public void getDaiRuzhuData(int AgentsId, int SettledState) {
+    public void getDaiRuzhuData(int regionId, int SettledState) {
         int salemanId = Merchantadministrate_Activity.SalamanId;
         SharedPreferences sp = context.getSharedPreferences("time", Context.MODE_PRIVATE);
         String OverTime = sp.getString("start_date", null);
@@ -164,19 +164,19 @@ public class AuditingFragment extends Fragment implements
         sp = context.getSharedPreferences("type", Context.MODE_PRIVATE);
         int storeSort = sp.getInt("storeSort", 0);
         int storeSortSmall = sp.getInt("storeSortSmall", 0);
-        JSONObject jsonObjec = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObjec.put("agentRegionId", AgentsId);
-            jsonObjec.put("settledState", SettledState);
-            jsonObjec.put("salemanId", salemanId);
-            jsonObjec.put("storeSort", storeSort);
-            jsonObjec.put("storeSortSmall", storeSortSmall);
+            jsonObject.put("agentRegionId", regionId);
+            jsonObject.put("settledState", SettledState);
+            jsonObject.put("salemanId", salemanId);
+            jsonObject.put("storeSort", storeSort);
+            jsonObject.put("storeSortSmall", storeSortSmall);
             // The date range is sent only when an end date is stored. lessTime carries end_date
             // and overTime carries start_date. If start_date is missing, org.json drops the
             // overTime key because its value is null.
             if (LessTime != null) {
-                jsonObjec.put("lessTime", LessTime);
-                jsonObjec.put("overTime", OverTime);
+                jsonObject.put("lessTime", LessTime);
+                jsonObject.put("overTime", OverTime);
             }
 
         } catch (JSONException e1) {
@@ -185,7 +185,7 @@ public class AuditingFragment extends Fragment implements
         }
         // Reply arrives on the handler below with what = 1; failures arrive as -1.
         netutils.getInstance().postToServer(HttpUrlConstant.AGENTSRUZHU_NUM,
-                jsonObjec, handler, 1);
+                jsonObject, handler, 1);
     }
 
     Handler handler = new Handler() {
@@ -230,7 +230,7 @@ public class AuditingFragment extends Fragment implements
     private void setDialog() {
         view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-        av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -263,8 +263,8 @@ public class AuditingFragment extends Fragment implements
         context = getActivity();
         mHand = new Handler(getActivity().getMainLooper());
         SharedPreferences sprefences = getActivity().getSharedPreferences("address", Context.MODE_PRIVATE);
-        AgentsId = sprefences.getInt("regionId", 0);
-        getDaiRuzhuData(AgentsId, SettledState);
+        regionId = sprefences.getInt("regionId", 0);
+        getDaiRuzhuData(regionId, SettledState);
         // The dialog must exist before AuditingMgr is built, because the manager keeps this
         // reference and dismisses it when the reply arrives.
         setDialog();
@@ -278,7 +278,7 @@ public class AuditingFragment extends Fragment implements
 
         adapter = new AuditinAdapter(listitems, getActivity(), w, h);
         auditingMgr = new AuditingMgr(getActivity(), adapter, listitems, dialog);
-        auditingMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize,
+        auditingMgr.getRuZhuData(regionId, SettledState, PageIndex, pagesize,
                 Merchantadministrate_Activity.SalamanId,locaLat,locaLin,0,null);
         lv.setAdapter(adapter);
         // 设置刷新监听
@@ -293,9 +293,9 @@ public class AuditingFragment extends Fragment implements
                 listitems.clear();
                 adapter.notifyDataSetChanged();
                 PageIndex = 1;
-                auditingMgr.getRuZhuData(AgentsId, SettledState, PageIndex,
+                auditingMgr.getRuZhuData(regionId, SettledState, PageIndex,
                         pagesize, Merchantadministrate_Activity.SalamanId,locaLat,locaLin,distanceSort,null);
-                getDaiRuzhuData(AgentsId, SettledState);
+                getDaiRuzhuData(regionId, SettledState);
                 // The refresh indicator closes after a fixed 500 ms, whether or not the reply has
                 // arrived.
                 lv.postDelayed(new Runnable() {
@@ -315,10 +315,10 @@ public class AuditingFragment extends Fragment implements
                 // AuditingMgr.sum is the row count of the last page loaded, so side > 0 means that
                 // page was full. With 10 rows, side = 1 and the next page loads. With 7 rows, side
                 // = 0 and the end-of-data toast shows. The divisor matches pagesize.
-                int side = sum / 10;
-                if (side > 0) {
+                int pages = sum / 10;
+                if (pages > 0) {
                     PageIndex++;
-                    auditingMgr.getRuZhuData(AgentsId, SettledState, PageIndex,
+                    auditingMgr.getRuZhuData(regionId, SettledState, PageIndex,
                             pagesize, Merchantadministrate_Activity.SalamanId,locaLat,locaLin,distanceSort,null);
                 } else {
                     Toast.makeText(getActivity(), "已加载所有数据了",

@@ -45,12 +45,12 @@ public class AuditingMgr {
 	/**
 	 * 获取数据对象
 	 * 
-	 * @param AgentsId
+	 * @param regionId
 	 * @param PageIndex
 	 * @param pagesize
 	 * @param gridView
 	 */
-	public void getRuZhuData(int AgentsId, int SettledState, int PageIndex,
+	public void getRuZhuData(int regionId, int SettledState, int PageIndex,
 			int pagesize, int salemanId, double lat, double lng, int distanceSort, PullToRefreshGridView gridView) {
 		SharedPreferences sp = context.getSharedPreferences("time",
 				Context.MODE_PRIVATE);
@@ -60,23 +60,23 @@ public class AuditingMgr {
 				Context.MODE_PRIVATE);
 		int storeSort = sp.getInt("storeSort", 0);
 		int storeSortSmall = sp.getInt("storeSortSmall", 0);
-		JSONObject jsonObjec = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObjec.put("agentRegionId", AgentsId);
-			jsonObjec.put("settledState", SettledState);
-			jsonObjec.put("pageIndex", PageIndex);
-			jsonObjec.put("pageSize", pagesize);
-			jsonObjec.put("salemanId", salemanId);
-			jsonObjec.put("storeSort", storeSort);
-			jsonObjec.put("storeSortSmall", storeSortSmall);
-			jsonObjec.put("lat", lat);
-			jsonObjec.put("lng", lng);
-			jsonObjec.put("distanceSort", distanceSort);
+			jsonObject.put("agentRegionId", regionId);
+			jsonObject.put("settledState", SettledState);
+			jsonObject.put("pageIndex", PageIndex);
+			jsonObject.put("pageSize", pagesize);
+			jsonObject.put("salemanId", salemanId);
+			jsonObject.put("storeSort", storeSort);
+			jsonObject.put("storeSortSmall", storeSortSmall);
+			jsonObject.put("lat", lat);
+			jsonObject.put("lng", lng);
+			jsonObject.put("distanceSort", distanceSort);
 			// Same date-range rule as the count request: only sent when an end date is stored, and
 			// lessTime carries end_date.
 			if (LessTime != null) {
-				jsonObjec.put("lessTime", LessTime);
-				jsonObjec.put("overTime", OverTime);
+				jsonObject.put("lessTime", LessTime);
+				jsonObject.put("overTime", OverTime);
 			}
 
 		} catch (JSONException e1) {
@@ -85,7 +85,7 @@ public class AuditingMgr {
 		}
 		// The reply comes back on the handler below with what = 1.
 		netutils.getInstance().postToDialog(HttpUrlConstant.AGENTSRUZHU_DATA,
-				jsonObjec, handler, 1, dialog, this.context);
+				jsonObject, handler, 1, dialog, this.context);
 	}
 
 	// 请求数据回调函数

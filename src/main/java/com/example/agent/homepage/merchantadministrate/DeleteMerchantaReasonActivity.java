@@ -59,13 +59,13 @@ public class DeleteMerchantaReasonActivity extends MyBaseActivity{
     }
 
     private void initView() {
-        checkBox1 = (CheckBox) findViewById(R.id.check_1);
-        checkBox2 = (CheckBox) findViewById(R.id.check_2);
-        checkBox3 = (CheckBox) findViewById(R.id.check_3);
-        checkBox4 = (CheckBox) findViewById(R.id.check_4);
-        checkBox5 = (CheckBox) findViewById(R.id.check_5);
-        editText = (EditText) findViewById(R.id.edit_reason);
-        button_commit = (Button) findViewById(R.id.commit);
+        checkBox1 = findViewById(R.id.check_1);
+        checkBox2 = findViewById(R.id.check_2);
+        checkBox3 = findViewById(R.id.check_3);
+        checkBox4 = findViewById(R.id.check_4);
+        checkBox5 = findViewById(R.id.check_5);
+        editText = findViewById(R.id.edit_reason);
+        button_commit = findViewById(R.id.commit);
     }
 
     private void initData() {
@@ -95,12 +95,12 @@ public class DeleteMerchantaReasonActivity extends MyBaseActivity{
                 break;
             case R.id.commit:
                 reasons = null;
-                int j = 0;
+                int checkedCount = 0;
                 // Checked labels are joined in box order with commas, and typed text goes last.
                 // With boxes 1 and 3 checked and text typed, the result is "label1,label3,text".
                 for (int i = 0; i < checkBoxes.size(); i++) {
                     if (checkBoxes.get(i).isChecked()) {
-                        j++;
+                        checkedCount++;
                         // A literal "null" string is treated the same as no reason yet.
                         if (reasons == null || reasons.equals("null")) {
                             reasons = checkBoxes.get(i).getText().toString();
@@ -118,7 +118,7 @@ public class DeleteMerchantaReasonActivity extends MyBaseActivity{
                 }
                 // At least one box must be ticked; typed text alone does not enable the
                 // confirmation.
-                if (j != 0) {
+                if (checkedCount != 0) {
                     // delFlag 1 deletes and 0 disables; any other value shows no prompt.
                     if(delFlag == 1){
                         showBuil(1,"是否确定删除此商户","商户一旦被删除，将不能再恢复");
@@ -139,15 +139,15 @@ public class DeleteMerchantaReasonActivity extends MyBaseActivity{
      */
     private void titleView() {// 头部标题
         View title_layout = findViewById(R.id.title_layout);// 绑定头部布局
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("选填原因");
         text2.setVisibility(View.GONE);
     }
     private void setDialog2(){
         View view = getLayoutInflater().inflate(R.layout.av_loading,null);
         dia = new Dialog(this,R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);

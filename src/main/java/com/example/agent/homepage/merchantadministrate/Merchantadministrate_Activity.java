@@ -71,8 +71,8 @@ public class Merchantadministrate_Activity extends MyFragActivity {
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("商户管理");
 		text2.setText("筛选");
 	}
@@ -135,8 +135,8 @@ public class Merchantadministrate_Activity extends MyFragActivity {
 	}
 
 	private void InitView() {
-		mPager = (ViewPager) findViewById(R.id.vPager);
-		tabs = new TextView[] { (TextView) findViewById(R.id.tv_stayin), (TextView) findViewById(R.id.tv_alreadyin),
+		mPager = findViewById(R.id.vPager);
+		tabs = new TextView[] { findViewById(R.id.tv_stayin), (TextView) findViewById(R.id.tv_alreadyin),
 				(TextView) findViewById(R.id.tv_auditing), (TextView) findViewById(R.id.tv_reset) };
 		stayinFragment = new StayinFragment();
 		alreadyinFragment = new AlreadyinFragment();

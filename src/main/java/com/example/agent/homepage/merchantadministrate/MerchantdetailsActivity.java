@@ -62,25 +62,25 @@ public class MerchantdetailsActivity extends MyBaseActivity {
 	}
 
 	private void findid() {
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_cpname = (TextView) findViewById(R.id.tv_cpname);
-		tv_phone = (TextView) findViewById(R.id.tv_phone);
-		tv_tel = (TextView) findViewById(R.id.tv_tel);
-		tv_address = (TextView) findViewById(R.id.tv_address);
-		tv_opentime = (TextView) findViewById(R.id.tv_opentime);
-		tv_saleman = (TextView) findViewById(R.id.tv_saleman);
-		tv_time = (TextView) findViewById(R.id.tv_time);
-		tv_state = (TextView) findViewById(R.id.tv_state);
-		tv_remark = (TextView) findViewById(R.id.tv_remark);
-		btn_disable = (Button) findViewById(R.id.btn_disable);
-		btn_delete = (Button) findViewById(R.id.btn_delete);
-		btn_recover = (Button) findViewById(R.id.btn_recover);
+		tv_name = findViewById(R.id.tv_name);
+		tv_cpname = findViewById(R.id.tv_cpname);
+		tv_phone = findViewById(R.id.tv_phone);
+		tv_tel = findViewById(R.id.tv_tel);
+		tv_address = findViewById(R.id.tv_address);
+		tv_opentime = findViewById(R.id.tv_opentime);
+		tv_saleman = findViewById(R.id.tv_saleman);
+		tv_time = findViewById(R.id.tv_time);
+		tv_state = findViewById(R.id.tv_state);
+		tv_remark = findViewById(R.id.tv_remark);
+		btn_disable = findViewById(R.id.btn_disable);
+		btn_delete = findViewById(R.id.btn_delete);
+		btn_recover = findViewById(R.id.btn_recover);
 	}
 
 	protected void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("商户详情");
 		text2.setVisibility(View.GONE);
 	}
@@ -129,7 +129,7 @@ public class MerchantdetailsActivity extends MyBaseActivity {
 	protected void setDialog2() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);

@@ -54,7 +54,7 @@ public class ResetFragment extends Fragment implements
     View v;
     public FragmentActivity context;
     public TextView tv_num;
-    public int AgentsId;
+    public int regionId;
     public int SettledState = 4;
     private double locaLat, locaLin;
     public int PageIndex, pagesize = 10;
@@ -87,8 +87,8 @@ public class ResetFragment extends Fragment implements
         mHand = new Handler(this.getActivity().getMainLooper());
         SharedPreferences sp = getActivity().getSharedPreferences(
                 "address", Context.MODE_PRIVATE);
-        AgentsId = sp.getInt("regionId", 0);
-        getDaiRuzhuData(AgentsId, SettledState);
+        regionId = sp.getInt("regionId", 0);
+        getDaiRuzhuData(regionId, SettledState);
         // Must run before ResetMgr is built below, because the dialog is handed to it and its
         // success path dismisses the dialog without a null check.
         setDialog();
@@ -103,7 +103,7 @@ public class ResetFragment extends Fragment implements
         resetMgr = new ResetMgr(getActivity(), adapter, listitems, dialog);
         // The first load always uses distance sort 0. Later loads use the value taken from the
         // activity.
-        resetMgr.getDaiHuifuData(AgentsId, SettledState, PageIndex, pagesize, locaLat, locaLin, 0, null);
+        resetMgr.getDaiHuifuData(regionId, SettledState, PageIndex, pagesize, locaLat, locaLin, 0, null);
         lv.setAdapter(adapter);
         lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -113,8 +113,8 @@ public class ResetFragment extends Fragment implements
                 listitems.clear();
                 adapter.notifyDataSetChanged();
                 PageIndex = 1;
-                resetMgr.getDaiHuifuData(AgentsId, SettledState, PageIndex, pagesize, locaLat, locaLin, distanceSort, null);
-                getDaiRuzhuData(AgentsId, SettledState);
+                resetMgr.getDaiHuifuData(regionId, SettledState, PageIndex, pagesize, locaLat, locaLin, distanceSort, null);
+                getDaiRuzhuData(regionId, SettledState);
                 // The refresh indicator closes after a fixed 500 ms, whether or not the response
                 // has arrived.
                 lv.postDelayed(new Runnable() {
@@ -130,10 +130,10 @@ public class ResetFragment extends Fragment implements
                 // ResetMgr.sum holds the item count of the last parsed page. With pagesize 10, 10
                 // / 10 = 1 asks for the next page, while 7 / 10 = 0 means the last page was short
                 // and no more are requested. sum is static, so every ResetMgr shares it.
-                int t = ResetMgr.sum / 10;
-                if (t > 0) {
+                int pages = ResetMgr.sum / 10;
+                if (pages > 0) {
                     PageIndex++;
-                    resetMgr.getDaiHuifuData(AgentsId, SettledState, PageIndex, pagesize, locaLat, locaLin, distanceSort, null);
+                    resetMgr.getDaiHuifuData(regionId, SettledState, PageIndex, pagesize, locaLat, locaLin, distanceSort, null);
                 } else {
                     Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG)
                             .show();
@@ -150,8 +150,8 @@ public class ResetFragment extends Fragment implements
     }
 
     private void findid() {
-        lv = (PullToRefreshListView) v.findViewById(R.id.listView1);
-        tv_num = (TextView) v.findViewById(R.id.tv_num);
+        lv = v.findViewById(R.id.listView1);
+        tv_num = v.findViewById(R.id.tv_num);
 
         ILoadingLayout startLayout = lv.getLoadingLayoutProxy(true, false);
         startLayout.setPullLabel("正在下拉刷新...");
@@ -200,8 +200,8 @@ public class ResetFragment extends Fragment implements
                     distanceSort = mainActivity.getDistanceSort();
                     listitems.clear();
                     PageIndex = 1;
-                    resetMgr.getDaiHuifuData(AgentsId, SettledState, PageIndex, pagesize, locaLat, locaLin, distanceSort, null);
-                    getDaiRuzhuData(AgentsId, SettledState);
+                    resetMgr.getDaiHuifuData(regionId, SettledState, PageIndex, pagesize, locaLat, locaLin, distanceSort, null);
+                    getDaiRuzhuData(regionId, SettledState);
                     // The reload answers later through ResetMgr's handler, so this notify shows
                     // the emptied list first.
                     adapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class ResetFragment extends Fragment implements
      * tv_num. Date filters are sent only when end_date is stored. overTime then takes start_date,
      * and org.json drops the key when that value is null.
      */
-    public void getDaiRuzhuData(int AgentsId, int SettledState) {
+    public void getDaiRuzhuData(int regionId, int SettledState) {
         int salemanId = Merchantadministrate_Activity.SalamanId;
         SharedPreferences sp = context.getSharedPreferences("time",
                 Context.MODE_PRIVATE);
@@ -234,22 +234,22 @@ public class ResetFragment extends Fragment implements
         int storeSort = sp1.getInt("storeSort",
                 0);
         int storeSortSmall = sp1.getInt("storeSortSmall", 0);
-        JSONObject jsonObjec = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObjec.put("agentRegionId", AgentsId);
-            jsonObjec.put("settledState", SettledState);  //入驻进度
-            jsonObjec.put("salemanId", salemanId);
-            jsonObjec.put("storeSort", storeSort);//入驻大类
-            jsonObjec.put("storeSortSmall", storeSortSmall);//入驻小类
+            jsonObject.put("agentRegionId", regionId);
+            jsonObject.put("settledState", SettledState);  //入驻进度
+            jsonObject.put("salemanId", salemanId);
+            jsonObject.put("storeSort", storeSort);//入驻大类
+            jsonObject.put("storeSortSmall", storeSortSmall);//入驻小类
             if (LessTime != null) {
-                jsonObjec.put("lessTime", LessTime);
-                jsonObjec.put("overTime", OverTime);
+                jsonObject.put("lessTime", LessTime);
+                jsonObject.put("overTime", OverTime);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
         netutils.getInstance().postToServer(
-                HttpUrlConstant.AGENTSRUZHU_NUM, jsonObjec, handler, 1);
+                HttpUrlConstant.AGENTSRUZHU_NUM, jsonObject, handler, 1);
     }
 
     /**
@@ -259,7 +259,7 @@ public class ResetFragment extends Fragment implements
     private void setDialog() {
         view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-        av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dialog.getWindow().setGravity(Gravity.CENTER);

@@ -46,7 +46,7 @@ public class ResetMgr {
      * The request carries filters from the "time" and "type" preferences. Date filters are
      * included only when end_date is stored, and a null start_date drops overTime.
      */
-    public void getDaiHuifuData(int AgentsId, int SettledState, int PageIndex, int pagesize,
+    public void getDaiHuifuData(int regionId, int SettledState, int PageIndex, int pagesize,
                                 double lat, double lng, int distanceSort, final PullToRefreshGridView lv) {
         int salemanId = Merchantadministrate_Activity.SalamanId;
         SharedPreferences sp = context.getSharedPreferences("time",
@@ -60,30 +60,30 @@ public class ResetMgr {
         final int storeSort = sp1.getInt("storeSort",
                 0);
         final int storeSortSmall = sp1.getInt("storeSortSmall", 0);
-        JSONObject jsonObjec = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObjec.put("agentRegionId", AgentsId);
-            jsonObjec.put("settledState", SettledState);
-            jsonObjec.put("salemanId", salemanId);
-            jsonObjec.put("storeSort", storeSort);//入驻大类
-            jsonObjec.put("storeSortSmall", storeSortSmall);//入驻小类
-            jsonObjec.put("pageIndex", PageIndex);
-            jsonObjec.put("pageSize", pagesize);
-            jsonObjec.put("lat", lat);//纬度
-            jsonObjec.put("lng", lng);//经度
-            jsonObjec.put("distanceSort", distanceSort);//距离排序
+            jsonObject.put("agentRegionId", regionId);
+            jsonObject.put("settledState", SettledState);
+            jsonObject.put("salemanId", salemanId);
+            jsonObject.put("storeSort", storeSort);//入驻大类
+            jsonObject.put("storeSortSmall", storeSortSmall);//入驻小类
+            jsonObject.put("pageIndex", PageIndex);
+            jsonObject.put("pageSize", pagesize);
+            jsonObject.put("lat", lat);//纬度
+            jsonObject.put("lng", lng);//经度
+            jsonObject.put("distanceSort", distanceSort);//距离排序
             if (LessTime != null) {
-                jsonObjec.put("lessTime", LessTime);
-                jsonObjec.put("overTime", OverTime);
+                jsonObject.put("lessTime", LessTime);
+                jsonObject.put("overTime", OverTime);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Log.d("tag", jsonObjec.toString());
+        Log.d("tag", jsonObject.toString());
         // The reply comes back on handler as what 1 with the JSON text, or as what -1 with an
         // error text.
         netutils.getInstance().postToDialog(
-                HttpUrlConstant.AGENTSRUZHU_DATA, jsonObjec, handler, 1, dialog, context);
+                HttpUrlConstant.AGENTSRUZHU_DATA, jsonObject, handler, 1, dialog, context);
     }
 
     Handler handler = new Handler() {

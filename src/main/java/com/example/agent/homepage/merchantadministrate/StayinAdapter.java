@@ -53,13 +53,13 @@ public class StayinAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.stayin_item, null);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.title = (TextView) convertView
+            holder.name = convertView.findViewById(R.id.name);
+            holder.title = convertView
                     .findViewById(R.id.title);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.distance = (TextView) convertView.findViewById(R.id.distance);
-            holder.layout = (PercentLinearLayout) convertView
+            holder.date = convertView.findViewById(R.id.date);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.distance = convertView.findViewById(R.id.distance);
+            holder.layout = convertView
                     .findViewById(R.id.stayin_percent);
 
             // Each row is the full width and 0.75 × 0.18 = 13.5% of the height. With h = 1920 that

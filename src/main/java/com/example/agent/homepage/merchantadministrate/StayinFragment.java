@@ -1,5 +1,6 @@
 package com.example.agent.homepage.merchantadministrate;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 	private AVLoadingIndicatorView av;
 	private View view;
 	public TextView tv_num;
-	public int AgentsId;
+	public int regionId;
 	public Handler mHand;
 	public Context context;
 	private int w;
@@ -75,8 +76,8 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	private void findid() {
-		lv = (PullToRefreshListView) v.findViewById(R.id.listView1);
-		tv_num = (TextView) v.findViewById(R.id.tv_num);
+		lv = v.findViewById(R.id.listView1);
+		tv_num = v.findViewById(R.id.tv_num);
 
 		ILoadingLayout startLayout = lv.getLoadingLayoutProxy(true, false);
 		startLayout.setPullLabel("正在下拉刷新...");
@@ -124,8 +125,8 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 					listitems.clear();
 					adapter.notifyDataSetChanged();
 					PageIndex = 1;
-					stayinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
-					getYiRuZhuData(AgentsId, SettledState);
+					stayinMgr.getRuZhuData(regionId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
+					getYiRuZhuData(regionId, SettledState);
 					// Runs right after the requests are posted, not after they finish.
 					lv.onRefreshComplete();
 				}
@@ -137,7 +138,7 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 		super.onResume();
 	}
 
-	public void getYiRuZhuData(int AgentsId, int SettledState) {
+	public void getYiRuZhuData(int regionId, int SettledState) {
 		int salemanId = Merchantadministrate_Activity.SalamanId;
 		int storeSort;
 		int	storeSortSmall;
@@ -149,24 +150,24 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 		 storeSort = sp.getInt("storeSort", 0);
 		 storeSortSmall = sp.getInt("storeSortSmall", 0);
 
-		JSONObject jsonObjec = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObjec.put("agentRegionId", AgentsId);
-			jsonObjec.put("settledState", SettledState);
-			jsonObjec.put("salemanId", salemanId);
-			jsonObjec.put("storeSort", storeSort);
-			jsonObjec.put("storeSortSmall",storeSortSmall);
-			jsonObjec.put("salemanId", salemanId);
+			jsonObject.put("agentRegionId", regionId);
+			jsonObject.put("settledState", SettledState);
+			jsonObject.put("salemanId", salemanId);
+			jsonObject.put("storeSort", storeSort);
+			jsonObject.put("storeSortSmall",storeSortSmall);
+			jsonObject.put("salemanId", salemanId);
 			// The date range is sent only when end_date is stored. overTime takes start_date and
 			// lessTime takes end_date.
 			if (LessTime != null) {
-				jsonObjec.put("lessTime", LessTime);
-				jsonObjec.put("overTime", OverTime);
+				jsonObject.put("lessTime", LessTime);
+				jsonObject.put("overTime", OverTime);
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		netutils.getInstance().postToServer(HttpUrlConstant.AGENTSRUZHU_NUM, jsonObjec, handler, 1);
+		netutils.getInstance().postToServer(HttpUrlConstant.AGENTSRUZHU_NUM, jsonObject, handler, 1);
 
 	}
 
@@ -203,7 +204,7 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 	private void setDialog() {
 		view = this.getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		av = (AVLoadingIndicatorView) (view.findViewById(R.id.avi));
+		av = view.findViewById(R.id.avi);
 
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
@@ -233,9 +234,9 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 		context = this.getActivity();
 		mHand = new Handler(getActivity().getMainLooper());
 		// Falls back to region 0 when no regionId is stored.
-		AgentsId = getActivity().getSharedPreferences("address", 0).getInt("regionId", 0);
+		regionId = getActivity().getSharedPreferences("address", Context.MODE_PRIVATE).getInt("regionId", 0);
 
-		getYiRuZhuData(AgentsId, SettledState);
+		getYiRuZhuData(regionId, SettledState);
 
 		// The dialog must exist before StayinMgr is built, which dismisses it when a response
 		// arrives.
@@ -248,7 +249,7 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 		h = wm.getDefaultDisplay().getHeight();
 		adapter = new StayinAdapter(listitems, getActivity(), w, h);
 		stayinMgr = new StayinMgr(getActivity(), adapter, listitems, dialog);
-		stayinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
+		stayinMgr.getRuZhuData(regionId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
 		lv.setAdapter(adapter);
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -258,8 +259,8 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 				listitems.clear();
 				adapter.notifyDataSetChanged();
 				PageIndex = 1;
-				stayinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
-				getYiRuZhuData(AgentsId, SettledState);
+				stayinMgr.getRuZhuData(regionId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
+				getYiRuZhuData(regionId, SettledState);
 				lv.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -273,10 +274,10 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 				// The divisor 10 must track pagesize. StayinMgr.sum is the size of the last page
 				// received, so a full page of 10 gives 1 and asks for the next page, while 7 gives
 				// 0 and shows the end-of-data toast.
-				int sum = StayinMgr.sum / 10;
-				if (sum > 0) {
+				int pages = StayinMgr.sum / 10;
+				if (pages > 0) {
 					PageIndex++;
-					stayinMgr.getRuZhuData(AgentsId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
+					stayinMgr.getRuZhuData(regionId, SettledState, PageIndex, pagesize, Merchantadministrate_Activity.SalamanId, locaLat, locaLin, distanceSort, null);
 				} else {
 					Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
 				}
@@ -302,7 +303,7 @@ public class StayinFragment extends Fragment implements AdapterView.OnItemClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. Only a successful return from the detail screen triggers a
 		// reload.
-		if(resultCode==-1){
+		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
 				case 1:
 					this.refreshPullRefreshAdapter();

@@ -38,7 +38,7 @@ public class StayinMgr {
 	 * Reads filters from the "time" and "type" preferences on each call, so a change there applies
 	 * to the next page request.
 	 */
-	public void getRuZhuData(int AgentsId, int SettledState, int PageIndex, int pagesize, int salemanId, double lat, double lng, int distanceSort, PullToRefreshGridView gv) {
+	public void getRuZhuData(int regionId, int SettledState, int PageIndex, int pagesize, int salemanId, double lat, double lng, int distanceSort, PullToRefreshGridView gv) {
 		int storeSort;
 		int	storeSortSmall;
 		SharedPreferences sp = context.getSharedPreferences("time", Context.MODE_PRIVATE);
@@ -47,29 +47,29 @@ public class StayinMgr {
 		sp = context.getSharedPreferences("type", Context.MODE_PRIVATE);
 		 storeSort = sp.getInt("storeSort", 0);
 		 storeSortSmall = sp.getInt("storeSortSmall", 0);
-		JSONObject jsonObjec = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObjec.put("agentRegionId", AgentsId);
-			jsonObjec.put("settledState", SettledState);
-			jsonObjec.put("pageIndex", PageIndex);
-			jsonObjec.put("pageSize", pagesize);
-			jsonObjec.put("salemanId", salemanId);
-			jsonObjec.put("storeSort", storeSort);
-			jsonObjec.put("storeSortSmall",storeSortSmall);
-			jsonObjec.put("lat", lat);
-			jsonObjec.put("lng", lng);
-			jsonObjec.put("distanceSort", distanceSort);
+			jsonObject.put("agentRegionId", regionId);
+			jsonObject.put("settledState", SettledState);
+			jsonObject.put("pageIndex", PageIndex);
+			jsonObject.put("pageSize", pagesize);
+			jsonObject.put("salemanId", salemanId);
+			jsonObject.put("storeSort", storeSort);
+			jsonObject.put("storeSortSmall",storeSortSmall);
+			jsonObject.put("lat", lat);
+			jsonObject.put("lng", lng);
+			jsonObject.put("distanceSort", distanceSort);
 			// The date range is included only when end_date exists. Its names are crossed:
 			// overTime carries start_date.
 			if (LessTime != null) {
-				jsonObjec.put("lessTime", LessTime);
-				jsonObjec.put("overTime", OverTime);
+				jsonObject.put("lessTime", LessTime);
+				jsonObject.put("overTime", OverTime);
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		Log.d("tag",jsonObjec.toString());
-		netutils.getInstance().postToDialog(HttpUrlConstant.AGENTSRUZHU_DATA, jsonObjec, handler, 1, dialog, context);
+		Log.d("tag",jsonObject.toString());
+		netutils.getInstance().postToDialog(HttpUrlConstant.AGENTSRUZHU_DATA, jsonObject, handler, 1, dialog, context);
 
 	}
 

@@ -34,7 +34,7 @@ public class TitlePopup extends PopupWindow {
 		mContext = context;
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new ColorDrawable(0));
-		mListView = (ListView) getContentView().findViewById(R.id.title_list);
+		mListView = getContentView().findViewById(R.id.title_list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
