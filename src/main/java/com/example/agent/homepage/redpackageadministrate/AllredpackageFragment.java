@@ -170,14 +170,14 @@ public class AllredpackageFragment extends Fragment {
                     // quotient 1, so the next page is requested; sum 7 gives 0, so all data is
                     // taken as loaded. The divisor 10 equals pagesize, so change both together.
                     // Before any page has arrived, sum is 0 and pulling up only shows the toast.
-                    int parm = allredpackageMgr == null ? 0 : allredpackageMgr.sum;
-                    int quotient = parm / 10;// 商
+                    int sum = allredpackageMgr == null ? 0 : allredpackageMgr.sum;
+                    int quotient = sum / 10;// 商
                     if (quotient > 0) {
                         PageIndex = PageIndex + 1;
                         allredpackageMgr.getAllRedPackageData(regionId,
                                 PageIndex, pagesize, MerchantPYName, null);
                     } else {
-                        Toast.makeText(getActivity(), "已加载所有数据了", 0).show();
+                        Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     CommonUtils.showToast(getActivity(), "网络连接异常，请检查网络");
@@ -227,7 +227,7 @@ public class AllredpackageFragment extends Fragment {
 
     private void InitView(View v) {
         // 下拉和加载更多
-        gvw = (PullToRefreshListView) v.findViewById(R.id.listView1);
+        gvw = v.findViewById(R.id.listView1);
         ILoadingLayout startLabels = gvw.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("正在下拉刷新...");
         startLabels.setRefreshingLabel("正在玩命加载中...");
@@ -298,7 +298,7 @@ public class AllredpackageFragment extends Fragment {
     private void setDialog() {
         view = context.getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(context, R.style.Theme_Light_Dia);
-        av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 

@@ -42,20 +42,20 @@ public class AllredpackageMgr {
 	}
 
 	/**
-	 * AgentsId is sent as agentRegionId. merchantName is added only when MerchantPYName is
+	 * regionId is sent as agentRegionId. merchantName is added only when MerchantPYName is
 	 * non-null; otherwise the request is not filtered.
 	 */
-	public void getAllRedPackageData(int AgentsId, int PageIndex, int pagesize, String MerchantPYName,
+	public void getAllRedPackageData(int regionId, int PageIndex, int pagesize, String MerchantPYName,
 			final PullToRefreshGridView gvw) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			if (MerchantPYName != null) {
-				jsonObject.put("agentRegionId", AgentsId);
+				jsonObject.put("agentRegionId", regionId);
 				jsonObject.put("pageIndex", PageIndex);
 				jsonObject.put("pageSize", pagesize);
 				jsonObject.put("merchantName", MerchantPYName);
 			} else {
-				jsonObject.put("agentRegionId", AgentsId);
+				jsonObject.put("agentRegionId", regionId);
 				jsonObject.put("pageIndex", PageIndex);
 				jsonObject.put("pageSize", pagesize);
 			}
@@ -75,10 +75,10 @@ public class AllredpackageMgr {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				String jsonObject = (String) msg.obj;
-				if (jsonObject != null) {
+				String response = (String) msg.obj;
+				if (response != null) {
 					try {
-						JSONObject js = new JSONObject(jsonObject);
+						JSONObject js = new JSONObject(response);
 						int code = js.getInt("result");
 						String msg1 = js.getString("message");
 						if (code == 1) {
@@ -122,7 +122,7 @@ public class AllredpackageMgr {
 								dialog.dismiss();
 								adapter.notifyDataSetChanged();
 							} else {
-								Toast.makeText(context, msg1, 0).show();
+								Toast.makeText(context, msg1, Toast.LENGTH_SHORT).show();
 							}
 
 						}

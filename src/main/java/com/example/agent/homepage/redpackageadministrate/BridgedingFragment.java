@@ -62,7 +62,7 @@ public class BridgedingFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.bridgeding_main, container,false);
-		gvw = (PullToRefreshListView) view.findViewById(R.id.listView1);
+		gvw = view.findViewById(R.id.listView1);
 		View emptyView = inflater.inflate(R.layout.empty_view,container,false);
 		gvw.setEmptyView(emptyView);
 
@@ -83,7 +83,7 @@ public class BridgedingFragment extends Fragment {
 		 * 为下來刷新、下拉加載設置监听事件
 		 */
 		mHandle = new Handler(getActivity().getMainLooper());
-		sp = getActivity().getSharedPreferences("address", 0);
+		sp = getActivity().getSharedPreferences("address", Context.MODE_PRIVATE);
 		regionId = sp.getInt("regionId",0);
 
 
@@ -127,7 +127,7 @@ public class BridgedingFragment extends Fragment {
 						if (CommonUtils.checkNetworkInfo(getActivity())) {
 							// sp is switched to the "bri" store here; regionId was read once from
 							// "address" at creation and is not re-read.
-							sp= getActivity().getSharedPreferences("bri", 0);
+							sp= getActivity().getSharedPreferences("bri", Context.MODE_PRIVATE);
 							MerchantPYName = sp.getString("MerchantPYName",null);
 							// The handler only appends, so the list must be emptied before page 1
 							// is requested again.
@@ -160,14 +160,14 @@ public class BridgedingFragment extends Fragment {
 
 					// 上拉刷新操作
 						if (CommonUtils.checkNetworkInfo(getActivity())) {
-							sp= getActivity().getSharedPreferences("bri", 0);
+							sp= getActivity().getSharedPreferences("bri", Context.MODE_PRIVATE);
 							MerchantPYName = sp.getString("MerchantPYName",null);
 							int total = sum;
 							// Another page is requested only while total / 10 > 0, e.g. 25 gives 2
 							// and loads the next page, 9 gives 0 and shows the toast. The 10
 							// equals pagesize.
-							int size = total / 10;
-							if(size>0) {
+							int pages = total / 10;
+							if(pages>0) {
 								PageIndex++;
 								bridgedingMgr.getDaiShenHeData(regionId,
 										BonusState, PageIndex, pagesize,
@@ -214,10 +214,10 @@ public class BridgedingFragment extends Fragment {
 					if(dialog!=null){
 						dialog.dismiss();
 					}
-					String jsonObject = (String) msg.obj;
-					if (jsonObject != null) {
+					String response = (String) msg.obj;
+					if (response != null) {
 						try {
-							JSONObject js = new JSONObject(jsonObject);
+							JSONObject js = new JSONObject(response);
 							int code = js.getInt("result");
 
 							String message = js.getString("message");
@@ -372,7 +372,7 @@ public class BridgedingFragment extends Fragment {
 				R.layout.av_loading, null);
 		dialog = new Dialog(context,
 				R.style.Theme_Light_Dia);
-		av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
@@ -394,7 +394,7 @@ public class BridgedingFragment extends Fragment {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case 1: {
-					MerchantPYName = getActivity().getSharedPreferences("bri", 0).getString("MerchantPYName",null);
+					MerchantPYName = getActivity().getSharedPreferences("bri", Context.MODE_PRIVATE).getString("MerchantPYName",null);
 					refreshPullRefreshAdapter(MerchantPYName);
 					break;
 				}

@@ -32,14 +32,14 @@ public class BridgedingMgr {
 	}
 	/**
 	 *    获取待审
-	 * @param AgentsId 代理区域id
+	 * @param regionId 代理区域id
 	 * @param BonusState 状态
 	 * @param PageIndex 页数
 	 * @param pagesize 每页的数量
 	 * @param MerchantPYName 商家名称，查询
 	 * @param view
 	 */
-	public void getDaiShenHeData(final int AgentsId, final int BonusState, final int PageIndex,
+	public void getDaiShenHeData(final int regionId, final int BonusState, final int PageIndex,
 	final int pagesize, final String MerchantPYName, PullToRefreshGridView view, Handler handler) {
 
 		JSONObject jsonObject = new JSONObject();
@@ -48,7 +48,7 @@ public class BridgedingMgr {
 			// filter.
 			if (MerchantPYName != null) {
 				//代理区域id
-				jsonObject.put("agentRegionId", AgentsId);
+				jsonObject.put("agentRegionId", regionId);
 				//页码
 				jsonObject.put("pageIndex", PageIndex);
 				//每页数量
@@ -60,7 +60,7 @@ public class BridgedingMgr {
 
 			} else {
 				//代理区域id
-				jsonObject.put("agentRegionId", AgentsId);
+				jsonObject.put("agentRegionId", regionId);
 				//页码
 				jsonObject.put("pageIndex", PageIndex);
 				jsonObject.put("state", BonusState);

@@ -83,31 +83,31 @@ public class Drainage_Adapter extends BaseAdapter {
 		if (convertView == null) {
 			liv = new ListItemView();
 			convertView = listConainer.inflate(R.layout.item_drainage_system, null);
-			liv.pic = (ImageView) convertView.findViewById(R.id.ima_icon);// 投放图片
-			liv.ima_type = (ImageView) convertView.findViewById(R.id.ima_type);// 导流类型
-			liv.name= (TextView) convertView.findViewById(R.id.name);     //名称
+			liv.pic = convertView.findViewById(R.id.ima_icon);// 投放图片
+			liv.ima_type = convertView.findViewById(R.id.ima_type);// 导流类型
+			liv.name= convertView.findViewById(R.id.name);     //名称
 
-			liv.tv_price= (TextView) convertView.findViewById(R.id.tv_price);//金额
-			liv.state=(TextView) convertView.findViewById(R.id.state);//状态
-			liv.num1=(TextView) convertView.findViewById(R.id.num1);//投放量
-			liv.num2=(TextView) convertView.findViewById(R.id.num2);//领取量
-			liv.num3=(TextView) convertView.findViewById(R.id.num3);//使用量（已添加）
-			liv.lay=(LinearLayout) convertView.findViewById(R.id.lay);//liner布局
+			liv.tv_price= convertView.findViewById(R.id.tv_price);//金额
+			liv.state=convertView.findViewById(R.id.state);//状态
+			liv.num1=convertView.findViewById(R.id.num1);//投放量
+			liv.num2=convertView.findViewById(R.id.num2);//领取量
+			liv.num3=convertView.findViewById(R.id.num3);//使用量（已添加）
+			liv.lay=convertView.findViewById(R.id.lay);//liner布局
 
-			liv.lay1=(LinearLayout) convertView.findViewById(R.id.lay1);//liner布局
+			liv.lay1=convertView.findViewById(R.id.lay1);//liner布局
 
-            liv.lay_b1=(LinearLayout) convertView.findViewById(R.id.lay_b1);
-            liv.lay_b2=(LinearLayout) convertView.findViewById(R.id.lay_b2);
-			liv.lay_b3=(LinearLayout) convertView.findViewById(R.id.lay_b3);
-			liv.lay_b4=(LinearLayout) convertView.findViewById(R.id.lay_b4);
-			liv.lay_b5=(LinearLayout) convertView.findViewById(R.id.lay_b5);
-			liv.lay_b6=(LinearLayout) convertView.findViewById(R.id.lay_b6);
+            liv.lay_b1=convertView.findViewById(R.id.lay_b1);
+            liv.lay_b2=convertView.findViewById(R.id.lay_b2);
+			liv.lay_b3=convertView.findViewById(R.id.lay_b3);
+			liv.lay_b4=convertView.findViewById(R.id.lay_b4);
+			liv.lay_b5=convertView.findViewById(R.id.lay_b5);
+			liv.lay_b6=convertView.findViewById(R.id.lay_b6);
 
 			// This uses the same id as pic, so both fields point at one view, and ima_icon must be
 			// a CircleImageView for the cast to succeed.
-			liv.image= (CircleImageView) convertView.findViewById(R.id.ima_icon);//投放图标
+			liv.image= convertView.findViewById(R.id.ima_icon);//投放图标
 
-			liv.layout= (PercentLinearLayout) convertView.findViewById(R.id.drain_percent);
+			liv.layout= convertView.findViewById(R.id.drain_percent);
 			// Row height is 16% of h (0.8 × 0.2). For example, h = 1920 gives 307.2, which is
 			// truncated to 307 px.
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(w,(int) (h*0.8*0.2));

@@ -63,8 +63,8 @@ public class FirstTenantActivity extends MyBaseActivity {
                 // With page 1 loaded and 10 rows, 10 - 10 = 0 and page 2 is requested. With 7
                 // rows, 7 - 10 = -3 and the toast shows. A last page of exactly 10 rows still
                 // triggers one more request.
-                int pageSize = dataSize - (pageIndex * 10);      //总页数一10条数据一页来计算
-                if (pageSize >= 0) {
+                int pages = dataSize - (pageIndex * 10);      //总页数一10条数据一页来计算
+                if (pages >= 0) {
                     pageIndex++;
                     getJsonData(redbagId, pageIndex);   //服务器去加载数据
                 } else {
@@ -84,7 +84,7 @@ public class FirstTenantActivity extends MyBaseActivity {
 
     //初始化控件
     private void initView() {
-        listView = (PullToRefreshListView) findViewById(R.id.first_list);
+        listView = findViewById(R.id.first_list);
     }
 
     //初始化数据
@@ -216,7 +216,7 @@ public class FirstTenantActivity extends MyBaseActivity {
     private void setDialog() {
         view = getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(this, R.style.Theme_Light_Dia);  //创建一个dialog
-        av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dialog.getWindow().setGravity(Gravity.CENTER);//设置弹窗的显示位置，默认是居中显示的
@@ -234,8 +234,8 @@ public class FirstTenantActivity extends MyBaseActivity {
     //设置标题
     private void titleView() {
         View view_title = findViewById(R.id.title_layout);
-        text1 = (TextView) view_title.findViewById(R.id.title_name);
-        text2 = (TextView) view_title.findViewById(R.id.title_name2);
+        text1 = view_title.findViewById(R.id.title_name);
+        text2 = view_title.findViewById(R.id.title_name2);
         text1.setText("优先投放商户");
         text2.setVisibility(View.GONE);
     }

@@ -94,11 +94,11 @@ public class FirstTenantAdapter extends BaseAdapter {
         PercentLinearLayout layout;       //PercentLinearLayout
 
         public ViewHodle(View convertView) {
-            name = (TextView) convertView.findViewById(R.id.first_name);      //商户名称
-            address = (TextView) convertView.findViewById(R.id.first_address);     //商户地址
-            per = (TextView) convertView.findViewById(R.id.first_per);         //商户人均消费
-            image = (ImageView) convertView.findViewById(R.id.first_image);      //商户头像
-            layout = (PercentLinearLayout) convertView.findViewById(R.id.first_percent);
+            name = convertView.findViewById(R.id.first_name);      //商户名称
+            address = convertView.findViewById(R.id.first_address);     //商户地址
+            per = convertView.findViewById(R.id.first_per);         //商户人均消费
+            image = convertView.findViewById(R.id.first_image);      //商户头像
+            layout = convertView.findViewById(R.id.first_percent);
             // Runs once per inflated row. Row height is 11.04% of screen height (0.92 × 0.12), so
             // a 1920 px screen gives 211.968, truncated to 211 px.
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

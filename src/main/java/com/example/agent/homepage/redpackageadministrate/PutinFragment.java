@@ -64,7 +64,7 @@ public class PutinFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.putin_main, container, false);
-        gvw = (PullToRefreshListView)v.findViewById(R.id.listView1);
+        gvw = v.findViewById(R.id.listView1);
 
         View view = inflater.inflate(R.layout.empty_view, container, false);
         gvw.setEmptyView(view);
@@ -93,21 +93,21 @@ public class PutinFragment extends Fragment{
         gvw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 // Position 0 is the pull-to-refresh header row, so a tapped row n maps to
                 // listitems index n-1. That is why the header itself is ignored.
-                if(arg2 != 0){
+                if(position != 0){
                     //把当前记录的信息传递到详情界面
-                        int state = (int) listitems.get(arg2-1).get("BonusState");
-                        int BonusId = (int)listitems.get(arg2-1).get("BonusId");
-                        String ImgURL = (String)listitems.get(arg2-1).get("ImgURL");
-                        String BounsName =(String)listitems.get(arg2-1).get("BounsName");
-                        Double Account = (Double)listitems.get(arg2-1).get("Account");
-                        int putNum = (int)listitems.get(arg2-1).get("putNum");
-                        int ReceiveNum = (int)listitems.get(arg2-1).get("ReceiveNum");
-                        int UsingNum = (int)listitems.get(arg2-1).get("UsingNum");
+                        int state = (int) listitems.get(position-1).get("BonusState");
+                        int BonusId = (int)listitems.get(position-1).get("BonusId");
+                        String ImgURL = (String)listitems.get(position-1).get("ImgURL");
+                        String BounsName =(String)listitems.get(position-1).get("BounsName");
+                        Double Account = (Double)listitems.get(position-1).get("Account");
+                        int putNum = (int)listitems.get(position-1).get("putNum");
+                        int ReceiveNum = (int)listitems.get(position-1).get("ReceiveNum");
+                        int UsingNum = (int)listitems.get(position-1).get("UsingNum");
                         if(CommonUtils.checkNetworkInfo(getActivity())){//判断网络是否连接
                             Intent intent = new Intent(getActivity(),RedpackDetailActivity.class);
                             Bundle bundle = new Bundle();
@@ -272,7 +272,7 @@ public class PutinFragment extends Fragment{
         // are reachable only through the BridgedingMgr they were given to.
         view = context.getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(context, R.style.Theme_Light_Dia);
-        av = (AVLoadingIndicatorView)view.findViewById(R.id.avi);
+        av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -314,19 +314,19 @@ public class PutinFragment extends Fragment{
      *   返回服务器端拿到的数据
      */
     Handler handler  = new Handler(){
-        public void handleMessage(android.os.Message msq) {
-            super.handleMessage(msq);
-            switch (msq.what) {
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 // obj carries the raw response text. Each item is copied into a map under the keys
                 // the item click and the adapter read.
                 case 1://成功返回我的在投数据
                     if(dialog != null){
                         dialog.dismiss();
                     }
-                    String jsonObject = (String) msq.obj;
-                    if(jsonObject !=null){
+                    String response = (String) msg.obj;
+                    if(response !=null){
                         try {
-                            JSONObject js = new JSONObject(jsonObject);
+                            JSONObject js = new JSONObject(response);
                             int code = js.getInt("result");
                             String message = js.getString("message");
                                         /*判断是否有数据返回*/
@@ -385,7 +385,7 @@ public class PutinFragment extends Fragment{
                     if(dialog != null){
                         dialog.dismiss();
                     }
-                    String msgStr = (String)msq.obj;
+                    String msgStr = (String)msg.obj;
                     CommonUtils.showToast(getActivity(), msgStr);
                     break;
             }

@@ -81,13 +81,13 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 	//初始化
 	private void initView() {
 		//GridView
-		listView = (PullToRefreshGridView) findViewById(R.id.list_search);
+		listView = findViewById(R.id.list_search);
 		//确定按钮
-		button_search = (Button) findViewById(R.id.button_search);
+		button_search = findViewById(R.id.button_search);
 		//搜索输入框
-		editText_search = (EditText) findViewById(R.id.edit_search);
+		editText_search = findViewById(R.id.edit_search);
 		//清空历史搜索记录
-		clear_history_layout = (PercentLinearLayout) findViewById(R.id.clear_history_layout);
+		clear_history_layout = findViewById(R.id.clear_history_layout);
 	}
 	//初始化数据
 	private void initData(){
@@ -120,16 +120,16 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 			distance = getIntent().getStringExtra("distance");
 		}
 		//区域ID
-		regionId = getSharedPreferences("address", 0).getInt("regionId", 0);
+		regionId = getSharedPreferences("address", MODE_PRIVATE).getInt("regionId", 0);
 		//业务员ID
-		salamanId = getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0);
+		salamanId = getSharedPreferences("loginSaleman", MODE_PRIVATE).getInt("SalamanId", 0);
 	}
 	//设置数据
 	private void setData(){
 		//写入数据
 		if(type==1){
-			// getApkEnableArray appends to the given list, so the list must be empty here.
-			getApkEnableArray(his_context);
+			// loadHistory appends to the given list, so the list must be empty here.
+			loadHistory(his_context);
 			if(his_context.size()>0){
 				//显示清空按钮
 				clear_history_layout.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 				clear_history_layout.setVisibility(View.GONE);
 			}
 		}else if(type==2){
-			getApkEnableArray(sale_his_list);
+			loadHistory(sale_his_list);
 			if(sale_his_list.size()>0){
 				//显示清空按钮
 				clear_history_layout.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 				clear_history_layout.setVisibility(View.GONE);
 			}
 		}else if(type==3){
-			getApkEnableArray(first_list);
+			loadHistory(first_list);
 			if(first_list.size()>0){
 				//显示清空按钮
 				clear_history_layout.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 			// "MerchantPYName". Any other position stores nothing but still finishes.
 			if (position == 1) {
 				//获取存储搜索条件
-				sp = getSharedPreferences("all", 0);
+				sp = getSharedPreferences("all", MODE_PRIVATE);
 				//获取编辑器
 				SharedPreferences.Editor editor = sp.edit();
 				//保存搜索商户名
@@ -247,7 +247,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 				editor.commit();
 			} else if (position == 2) {
 				//获取存储搜索条件
-				sp = getSharedPreferences("bri", 0);
+				sp = getSharedPreferences("bri", MODE_PRIVATE);
 				//获取编辑器
 				SharedPreferences.Editor editor = sp.edit();
 				//保存搜索商户名
@@ -256,7 +256,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 				editor.commit();
 			} else if (position == 3) {
 				//获取存储搜索条件
-				sp = getSharedPreferences("put", 0);
+				sp = getSharedPreferences("put", MODE_PRIVATE);
 				//获取编辑器
 				SharedPreferences.Editor editor = sp.edit();
 				//保存搜索商户名
@@ -274,7 +274,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 			// Type 2 returns RESULT_OK with no data, while type 1 returns result code 3.
 			if (position == 1) {
 				//获取存储搜索条件
-				sp = getSharedPreferences("SaleAll", 0);
+				sp = getSharedPreferences("SaleAll", MODE_PRIVATE);
 				//获取编辑器
 				SharedPreferences.Editor editor = sp.edit();
 				//保存搜索商户名
@@ -283,7 +283,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 				editor.commit();
 			} else if (position == 2) {
 				//获取存储搜索条件
-				sp = getSharedPreferences("SaleBri", 0);
+				sp = getSharedPreferences("SaleBri", MODE_PRIVATE);
 				//获取编辑器
 				SharedPreferences.Editor editor = sp.edit();
 				//保存搜索商户名
@@ -292,7 +292,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 				editor.commit();
 			} else if (position == 3) {
 				//获取存储搜索条件
-				sp = getSharedPreferences("SalePul", 0);
+				sp = getSharedPreferences("SalePul", MODE_PRIVATE);
 				//获取编辑器
 				SharedPreferences.Editor editor = sp.edit();
 				//保存搜索商户名
@@ -382,7 +382,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 		editor.commit();
 	}
 	//读取数据
-	public List<String> getApkEnableArray(List<String> list) {
+	public List<String> loadHistory(List<String> list) {
 		//获取SharedPreferences
     	SharedPreferences sp = getSharedPreferences("history", MODE_PRIVATE);
         // A missing key reads as "[]", so a first visit gives an empty list. A parse error is only
@@ -415,7 +415,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 	//清除数据
 	private void clearData(){
 		// "[]" is written rather than removing the key; both read the same as empty in
-		// getApkEnableArray.
+		// loadHistory.
 		SharedPreferences sp = getSharedPreferences("history", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		if(type==1){
@@ -489,7 +489,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 		//判断position
 		if (position == 1) {
 			//获取存储搜索条件
-			sp = getSharedPreferences("all", 0);
+			sp = getSharedPreferences("all", MODE_PRIVATE);
 			//获取编辑器
 			SharedPreferences.Editor editor = sp.edit();
 			//保存搜索商户名
@@ -498,7 +498,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 			editor.commit();
 		} else if (position == 2) {
 			//获取存储搜索条件
-			sp = getSharedPreferences("bri", 0);
+			sp = getSharedPreferences("bri", MODE_PRIVATE);
 			//获取编辑器
 			SharedPreferences.Editor editor = sp.edit();
 			//保存搜索商户名
@@ -507,7 +507,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 			editor.commit();
 		} else if (position == 3) {
 			//获取存储搜索条件
-			sp = getSharedPreferences("put", 0);
+			sp = getSharedPreferences("put", MODE_PRIVATE);
 			//获取编辑器
 			SharedPreferences.Editor editor = sp.edit();
 			//保存搜索商户名
@@ -526,7 +526,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 		//判断position
 		if (position == 1) {
 			//获取存储搜索条件
-			sp = getSharedPreferences("SaleAll", 0);
+			sp = getSharedPreferences("SaleAll", MODE_PRIVATE);
 			//获取编辑器
 			SharedPreferences.Editor editor = sp.edit();
 			//保存搜索商户名
@@ -535,7 +535,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 			editor.commit();
 		} else if (position == 2) {
 			//获取存储搜索条件
-			sp = getSharedPreferences("SaleBri", 0);
+			sp = getSharedPreferences("SaleBri", MODE_PRIVATE);
 			//获取编辑器
 			SharedPreferences.Editor editor = sp.edit();
 			//保存搜索商户名
@@ -544,7 +544,7 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 			editor.commit();
 		} else if (position == 3) {
 			//获取存储搜索条件
-			sp = getSharedPreferences("SalePul", 0);
+			sp = getSharedPreferences("SalePul", MODE_PRIVATE);
 			//获取编辑器
 			SharedPreferences.Editor editor = sp.edit();
 			//保存搜索商户名
@@ -592,24 +592,22 @@ public class RedBagSearchActivity extends MyBaseActivity implements TextWatcher,
 	//去重复
 	private List<String> removeDuplicate(List<String> list,String str) {
 	    // This returns the same list it is given, modified in place.
-	    List<String> listTemp = list;
-        List<String> list2 = list;
         int index = 0;
-        Boolean temp = false;
+        Boolean found = false;
         // Only the last matching index is removed. saveData keeps entries unique, so there is at
         // most one match.
-        for (int i = 0; i < listTemp.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
 
-            if(str.equals(listTemp.get(i))){
+            if(str.equals(list.get(i))){
                 index = i;
-                temp = true;
+                found = true;
             }
 
         }
-        if(temp){
-            list2.remove(index);
+        if(found){
+            list.remove(index);
         }
-		return list2;
+		return list;
     }
 	/**
 	 * Only request code 1 (from SearchMainActivity) is handled.

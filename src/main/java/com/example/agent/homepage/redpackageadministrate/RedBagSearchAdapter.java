@@ -104,12 +104,12 @@ public class RedBagSearchAdapter extends BaseAdapter{
 		private PercentLinearLayout regbag_search_layout;
 		public ViewHodler(View view){
 			//初始化文本
-			textView = (TextView) view.findViewById(R.id.his_text);
-			imageView = (ImageView)view.findViewById(R.id.his_delete);
+			textView = view.findViewById(R.id.his_text);
+			imageView = view.findViewById(R.id.his_delete);
 			//获取父布局
-			regbag_search_layout = (PercentLinearLayout) view.findViewById(R.id.regbag_search_layout);
+			regbag_search_layout = view.findViewById(R.id.regbag_search_layout);
 			//获取WindowManager
-			WindowManager wm = (WindowManager)context.getSystemService(context.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			//获取屏幕宽度
 			int width = wm.getDefaultDisplay().getWidth();
 			//获取屏幕高度
@@ -125,7 +125,7 @@ public class RedBagSearchAdapter extends BaseAdapter{
 		// Removes from the shared list, then rewrites the whole remaining list as JSON.
 		list.remove(position);
 		//获取SharedPreferences
-		SharedPreferences sp = context.getSharedPreferences("history", context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("history", Context.MODE_PRIVATE);
 		//保存数据
 		JSONArray jsonArray = new JSONArray();
 		for(String his : list){

@@ -113,9 +113,9 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 						int code = jsonObject.getInt("result");
 						String msg1 = jsonObject.getString("message");
 						if (code == 1) {
-							JSONObject List1 = jsonObject
+							JSONObject data = jsonObject
 									.getJSONObject("data");
-							String ImgURL = List1.getString("pic");
+							String ImgURL = data.getString("pic");
 							if (ImgURL != null) {
 								Picasso.with(getApplicationContext())
 										.load(ImgURL)
@@ -131,8 +131,8 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 										.into(iv_pic);
 							}
 							iv_pic.setScaleType(ImageView.ScaleType.FIT_XY);
-							reason = List1.getString("outReasion");//下架原因
-							int BonusState = List1.getInt("status");
+							reason = data.getString("outReasion");//下架原因
+							int BonusState = data.getInt("status");
 							// A launch state of 10 wins over the server status, because status(10)
 							// reads its "num" count from the launch bundle rather than from the
 							// reply.
@@ -147,38 +147,38 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 							} else if (state == 3||state==4) {
 								btn_refused.setText("原因:" + reason);
 							} 
-							Double Account= List1.getDouble("money");
+							Double Account= data.getDouble("money");
 							DecimalFormat df = new DecimalFormat("0.00");
 							// Face value is truncated, not rounded: 12.349 shows as "12.34". The
 							// avail and commission values below use the default rounding, so
 							// 12.349 shows as "12.35".
 							df.setRoundingMode(RoundingMode.FLOOR);
-							agSaleId = List1.getString("agSaleId");
-							storeId = List1.getString("storeId");
-							Double YESconditionmoney=List1.getDouble("conditionMoney");
-							String MerchantName = List1.getString("storeName");
-							merchantPhone = List1.getString("cpAccount");
-							address = List1.getString("details");
-							street=List1.getString("street");
-							String province=List1.getString("province");
-							 city=List1.getString("city");
-							String area=List1.getString("region");
-							String Redenvelope = List1.getString("remark");
-							String StartTime = List1.getString("startDate");
-							String EndTime = List1.getString("endDate");
-							mMapLat = List1.getString("mapLat");
-							mMapLng = List1.getString("mapLng");
-							int type=List1.getInt("type");
+							agSaleId = data.getString("agSaleId");
+							storeId = data.getString("storeId");
+							Double YESconditionmoney=data.getDouble("conditionMoney");
+							String MerchantName = data.getString("storeName");
+							merchantPhone = data.getString("cpAccount");
+							address = data.getString("details");
+							street=data.getString("street");
+							String province=data.getString("province");
+							 city=data.getString("city");
+							String area=data.getString("region");
+							String Redenvelope = data.getString("remark");
+							String StartTime = data.getString("startDate");
+							String EndTime = data.getString("endDate");
+							mMapLat = data.getString("mapLat");
+							mMapLng = data.getString("mapLng");
+							int type=data.getInt("type");
 							// mapY holds the longitude and mapX the latitude, the same values as
 							// mMapLng and mMapLat.
-							mapY = List1.getString("mapLng");
-							mapX = List1.getString("mapLat");
-							String BonusRule = List1.getString("rule");
+							mapY = data.getString("mapLng");
+							mapX = data.getString("mapLat");
+							String BonusRule = data.getString("rule");
 							// "rule" is a string holding a JSON array. If it does not parse, the
 							// catch at the end of this case runs and nothing after this line
 							// executes, including the dismiss below.
 							JSONArray js = new JSONArray(BonusRule);
-							String name=List1.getString("name");
+							String name=data.getString("name");
 							if (BonusRule != null) {
 								for (int i = 0; i < js.length(); i++) {
 									Map<String, Object> map1 = new HashMap<String, Object>();
@@ -202,8 +202,8 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 							
 							tv_merchantname.setText(MerchantName);
 							String moneys=df.format(Account);
-							Double avail =List1.getDouble("avail");//抵用金额
-							Double commission =List1.getDouble("commission");//引流金额
+							Double avail =data.getDouble("avail");//抵用金额
+							Double commission =data.getDouble("commission");//引流金额
 							DecimalFormat format=new DecimalFormat("0.00");
 							String format1=format.format(avail);
 							String format2=format.format(commission);	
@@ -221,7 +221,7 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 							// The rule adapter is attached only after listitems has been filled
 							// above.
 							ruleView.setAdapter(adapter);
-							JSONArray MerchantDetailed = List1
+							JSONArray MerchantDetailed = data
 									.getJSONArray("fcsList");
 							if (MerchantDetailed.length() > 0) {
 								for (int i = 0; i < MerchantDetailed
@@ -371,7 +371,7 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 						RedpackDetailActivity.this).create();
 				dialog.show();
 				dialog.getWindow().setContentView(layout1);
-				TextView cancel = (TextView) layout1.findViewById(R.id.cancel);
+				TextView cancel = layout1.findViewById(R.id.cancel);
 				cancel.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -379,10 +379,10 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 						dialog.dismiss();
 					}
 				});
-				TextView tv_phone = (TextView) layout1
+				TextView tv_phone = layout1
 						.findViewById(R.id.tv_phone);
 				tv_phone.setText(merchantPhone);
-				TextView sure = (TextView) layout1.findViewById(R.id.sure);
+				TextView sure = layout1.findViewById(R.id.sure);
 				sure.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -507,26 +507,26 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 		}
 	}
 	void findUI() {
-		ima_type = (ImageView) this.findViewById(R.id.ima_type);
-		iv_call = (ImageView) this.findViewById(R.id.iv_call);
-		iv_pic= (ImageView) this.findViewById(R.id.iv_pic);
-		lay_Shelf = (LinearLayout) this.findViewById(R.id.lay_Shelf);
-		lay_Check_agent= (LinearLayout) this.findViewById(R.id.lay_Check_agent);
-		ruleView = (MyListView) this.findViewById(R.id.ruleView); 
-		hori_list=(HorizontalListView) this.findViewById(R.id.hori_list); 
-		tv_money= (TextView) this.findViewById(R.id.tv_money);
-		tv_merchantname= (TextView) this.findViewById(R.id.tv_merchantname);
-		tv_address= (TextView) this.findViewById(R.id.tv_address);
-		tv_describe= (TextView) this.findViewById(R.id.tv_describe);
-		tv_date= (TextView) this.findViewById(R.id.tv_date);
-		btn_refused= (Button) this.findViewById(R.id.btn_refused);
-		btn_no_agent= (Button) this.findViewById(R.id.btn_no_agent);
-		btn_yes_agent= (Button) this.findViewById(R.id.btn_yes_agent);
-		scrollView=(ObservableScrollView) this.findViewById(R.id.scrollView1);
-		tv_merchanttiaojian=(TextView) this.findViewById(R.id.tv_merchanttiaojian);
-		tv_rabName=(TextView) this.findViewById(R.id.tv_rabName);
-		tv_money2=(TextView) this.findViewById(R.id.tv_money2);
-		tv_money3=(TextView) this.findViewById(R.id.tv_money3);
+		ima_type = this.findViewById(R.id.ima_type);
+		iv_call = this.findViewById(R.id.iv_call);
+		iv_pic= this.findViewById(R.id.iv_pic);
+		lay_Shelf = this.findViewById(R.id.lay_Shelf);
+		lay_Check_agent= this.findViewById(R.id.lay_Check_agent);
+		ruleView = this.findViewById(R.id.ruleView); 
+		hori_list=this.findViewById(R.id.hori_list); 
+		tv_money= this.findViewById(R.id.tv_money);
+		tv_merchantname= this.findViewById(R.id.tv_merchantname);
+		tv_address= this.findViewById(R.id.tv_address);
+		tv_describe= this.findViewById(R.id.tv_describe);
+		tv_date= this.findViewById(R.id.tv_date);
+		btn_refused= this.findViewById(R.id.btn_refused);
+		btn_no_agent= this.findViewById(R.id.btn_no_agent);
+		btn_yes_agent= this.findViewById(R.id.btn_yes_agent);
+		scrollView=this.findViewById(R.id.scrollView1);
+		tv_merchanttiaojian=this.findViewById(R.id.tv_merchanttiaojian);
+		tv_rabName=this.findViewById(R.id.tv_rabName);
+		tv_money2=this.findViewById(R.id.tv_money2);
+		tv_money3=this.findViewById(R.id.tv_money3);
 	}
 	void setRuleadapter(){
 		listitems = new ArrayList<Map<String, Object>>();
@@ -694,7 +694,7 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 	private void setDialog() {
 		view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(RedpackDetailActivity.this, R.style.Theme_Light_Dia);
-		av = (AVLoadingIndicatorView) view
+		av = view
 				.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
@@ -723,9 +723,9 @@ public class RedpackDetailActivity extends MyBaseActivity implements OnClickList
 	//middle title
     private void titleView() {
         View title_layout = findViewById(R.id.title_layout);
-        text1= (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
-        layout=(PercentRelativeLayout) title_layout.findViewById(R.id.layout);
+        text1= title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
+        layout=title_layout.findViewById(R.id.layout);
         layout.setBackgroundColor(Color.parseColor("#eb5e5e"));
         // The title bar starts fully transparent and fades in as the page scrolls.
         layout.getBackground().setAlpha(0);// 透明度

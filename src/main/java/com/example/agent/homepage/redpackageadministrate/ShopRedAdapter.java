@@ -52,7 +52,7 @@ public class ShopRedAdapter extends BaseAdapter {
 		}
 		Map<String, Object> map = listitems.get(position);
 		String ImgPath = (String) map.get("ImgPath");
-		ImageView image = (ImageView) convertView.findViewById(R.id.shop_image);
+		ImageView image = convertView.findViewById(R.id.shop_image);
 		if (ImgPath != null && ImgPath.length() > 0) {
 			Picasso.with(context).load(ImgPath).error(R.drawable.z12).into(image);
 		} else {
