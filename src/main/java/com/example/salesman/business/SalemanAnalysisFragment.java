@@ -40,7 +40,7 @@ public class SalemanAnalysisFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.analysis_fragment, container, false);
-		ListView listView = (ListView) v.findViewById(R.id.listView);
+		ListView listView = v.findViewById(R.id.listView);
 		listView.setEmptyView(v.findViewById(R.id.empty_view));
 		adapter = new ConsumptionAdapter(getActivity(), listitems);
 		listView.setAdapter(adapter);

@@ -55,7 +55,6 @@ public class SalemanBusinessanalysisActivity extends MyFragActivity {
 		// Both keys get today's date, so the stored "guideTime" range is a single day, rewritten
 		// each time the activity is created.
 		SharedPreferences sp = this.getSharedPreferences("guideTime", Context.MODE_PRIVATE);
-		sp.edit();
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("startTime", oldtime);
 		edit.putString("endTime", currenttime);
@@ -119,12 +118,12 @@ public class SalemanBusinessanalysisActivity extends MyFragActivity {
 	}
 
 	private void initView() {
-		radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
+		radioGroup1 = findViewById(R.id.radioGroup1);
 
-		radio0 = (RadioButton) findViewById(R.id.radio0);
-		radio1 = (RadioButton) findViewById(R.id.radio1);
-		radio2 = (RadioButton) findViewById(R.id.radio2);
-		radio3 = (RadioButton) findViewById(R.id.radio3);
+		radio0 = findViewById(R.id.radio0);
+		radio1 = findViewById(R.id.radio1);
+		radio2 = findViewById(R.id.radio2);
+		radio3 = findViewById(R.id.radio3);
 
 	}
 
@@ -140,8 +139,8 @@ public class SalemanBusinessanalysisActivity extends MyFragActivity {
 	}
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("经营分析");
 		// Only the main title is used here; the second title view is removed from layout.
 		text2.setVisibility(View.GONE);

@@ -96,19 +96,19 @@ public class SalemanConsumption_Fragment extends Fragment implements
 
 	private void initView() {
 
-		con_mer_num = (TextView) v.findViewById(R.id.con_mer_num);
-		con_user_num = (TextView) v.findViewById(R.id.con_user_num);
-		con_new_num = (TextView) v.findViewById(R.id.con_new_num);
+		con_mer_num = v.findViewById(R.id.con_mer_num);
+		con_user_num = v.findViewById(R.id.con_user_num);
+		con_new_num = v.findViewById(R.id.con_new_num);
 
-		time = (TextView) v.findViewById(R.id.time);
-		month = (TextView) v.findViewById(R.id.month);
-		week = (TextView) v.findViewById(R.id.week);
-		day = (TextView) v.findViewById(R.id.day);
+		time = v.findViewById(R.id.time);
+		month = v.findViewById(R.id.month);
+		week = v.findViewById(R.id.week);
+		day = v.findViewById(R.id.day);
 
 
-		merchant_type = (PercentRelativeLayout) v
+		merchant_type = v
 				.findViewById(R.id.merchant_type);
-		shopping = (PercentRelativeLayout) v.findViewById(R.id.shopping);
+		shopping = v.findViewById(R.id.shopping);
 		month.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG);
 		week.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG);
 		day.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG);
@@ -141,7 +141,7 @@ public class SalemanConsumption_Fragment extends Fragment implements
 	private void setDialog2() {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(getActivity(),R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);

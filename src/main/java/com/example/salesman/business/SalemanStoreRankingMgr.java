@@ -65,9 +65,9 @@ public class SalemanStoreRankingMgr {
 							// success arrives.
 							dialog.dismiss();
 							try {
-								String jsonObject = (String) msg.obj;
-								if (jsonObject != null) {
-									JSONObject jsonObject1 = new JSONObject(jsonObject);
+								String response = (String) msg.obj;
+								if (response != null) {
+									JSONObject jsonObject1 = new JSONObject(response);
 									int code = jsonObject1.getInt("result");
 									String msgg = jsonObject1.getString("message");
 

@@ -74,7 +74,7 @@ public class SalemanStore_rankingFragment extends Fragment implements AdapterVie
         // setadapter's first request needs the dates initData sets.
         findUI();
         initData();
-        inint();
+        initTitlePopup();
         gvw.setEmptyView(inflater.inflate(R.layout.empty_view, null));
         setadapter();
         gvw.setOnItemClickListener(this);
@@ -145,10 +145,10 @@ public class SalemanStore_rankingFragment extends Fragment implements AdapterVie
         end_text.setText(endTime);
     }
     void findUI(){
-        gvw=(PullToRefreshListView) v.findViewById(R.id.gvw);
-        start_text =(TextView) v.findViewById(R.id.start_time);
-        end_text =(TextView) v.findViewById(R.id.end_time);
-        search=(TextView) v.findViewById(R.id.search);
+        gvw=v.findViewById(R.id.gvw);
+        start_text =v.findViewById(R.id.start_time);
+        end_text =v.findViewById(R.id.end_time);
+        search=v.findViewById(R.id.search);
     }
 
 
@@ -188,7 +188,7 @@ public class SalemanStore_rankingFragment extends Fragment implements AdapterVie
     private void setDialog2() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
         dia = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);
@@ -224,7 +224,7 @@ public class SalemanStore_rankingFragment extends Fragment implements AdapterVie
         }
     }
 
-    private void inint() {
+    private void initTitlePopup() {
         titlePopup = new TitlePopup(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titlePopup.addAction(new ActionItem(getActivity(), "流水"));
         titlePopup.addAction(new ActionItem(getActivity(), "笔数"));

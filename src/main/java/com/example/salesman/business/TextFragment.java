@@ -89,7 +89,6 @@ public class TextFragment extends Fragment {
                 String end = date.substring(11, 21);
                 Intent intent = new Intent(getContext(), DateDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle = new Bundle();
                 bundle.putString("start_date", start);
                 bundle.putString("end_date", end);
                 intent.putExtras(bundle);
@@ -106,23 +105,23 @@ public class TextFragment extends Fragment {
     }
 
     void findUI() {
-        lay_need = (LinearLayout) v.findViewById(R.id.lay_need);
-        explistview = (PinnedHeaderExpandableListView) v.findViewById(R.id.pinned_listView);
-        need = (TextView) v.findViewById(R.id.need);
-        num1 = (TextView) v.findViewById(R.id.num1);
-        num2 = (TextView) v.findViewById(R.id.num2);
-        bar1 = (ProgressBar) v.findViewById(R.id.bar1);
-        bar2 = (ProgressBar) v.findViewById(R.id.bar2);
-        ima1 = (ImageView) v.findViewById(R.id.ima1);
-        ima2 = (ImageView) v.findViewById(R.id.ima2);
-        text_num1 = (TextView) v.findViewById(R.id.text_num1);
-        text_num2 = (TextView) v.findViewById(R.id.text_num2);
-        text_num3 = (TextView) v.findViewById(R.id.text_num3);
-        text_num4 = (TextView) v.findViewById(R.id.text_num4);
-        text_num5 = (TextView) v.findViewById(R.id.text_num5);
-        text_num6 = (TextView) v.findViewById(R.id.text_num6);
-        text_time = (TextView) v.findViewById(R.id.text_time);
-        layout_time = (PercentLinearLayout) v.findViewById(R.id.layout_time);
+        lay_need = v.findViewById(R.id.lay_need);
+        explistview = v.findViewById(R.id.pinned_listView);
+        need = v.findViewById(R.id.need);
+        num1 = v.findViewById(R.id.num1);
+        num2 = v.findViewById(R.id.num2);
+        bar1 = v.findViewById(R.id.bar1);
+        bar2 = v.findViewById(R.id.bar2);
+        ima1 = v.findViewById(R.id.ima1);
+        ima2 = v.findViewById(R.id.ima2);
+        text_num1 = v.findViewById(R.id.text_num1);
+        text_num2 = v.findViewById(R.id.text_num2);
+        text_num3 = v.findViewById(R.id.text_num3);
+        text_num4 = v.findViewById(R.id.text_num4);
+        text_num5 = v.findViewById(R.id.text_num5);
+        text_num6 = v.findViewById(R.id.text_num6);
+        text_time = v.findViewById(R.id.text_time);
+        layout_time = v.findViewById(R.id.layout_time);
     }
 
     /**
@@ -178,7 +177,7 @@ public class TextFragment extends Fragment {
     private void setDialog2() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
         dia = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);
