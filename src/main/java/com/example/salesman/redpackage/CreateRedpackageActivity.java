@@ -97,15 +97,15 @@ public class CreateRedpackageActivity extends MyBaseActivity {
 		View title = findViewById(R.id.title_layout);
 		((TextView) title.findViewById(R.id.title_name)).setText("创建红包");
 		title.findViewById(R.id.title_name2).setVisibility(View.GONE);
-		sp_merchant = (Spinner) findViewById(R.id.sp_merchant);
-		et_name = (EditText) findViewById(R.id.et_name);
-		et_money = (EditText) findViewById(R.id.et_money);
-		et_condition = (EditText) findViewById(R.id.et_condition);
-		et_num = (EditText) findViewById(R.id.et_num);
-		et_remark = (EditText) findViewById(R.id.et_remark);
-		et_rule = (EditText) findViewById(R.id.et_rule);
-		rg_type = (RadioGroup) findViewById(R.id.rg_type);
-		tv_date = (TextView) findViewById(R.id.tv_date);
+		sp_merchant = findViewById(R.id.sp_merchant);
+		et_name = findViewById(R.id.et_name);
+		et_money = findViewById(R.id.et_money);
+		et_condition = findViewById(R.id.et_condition);
+		et_num = findViewById(R.id.et_num);
+		et_remark = findViewById(R.id.et_remark);
+		et_rule = findViewById(R.id.et_rule);
+		rg_type = findViewById(R.id.rg_type);
+		tv_date = findViewById(R.id.tv_date);
 		startDate = DateUtil.getCurrentDate();
 		endDate = DateUtil.getCurrentDate();
 		tv_date.setText(startDate + "~" + endDate);
@@ -183,7 +183,7 @@ public class CreateRedpackageActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

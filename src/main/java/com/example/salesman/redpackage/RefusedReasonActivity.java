@@ -66,7 +66,7 @@ public class RefusedReasonActivity extends MyBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_refused_reason);
 		bundle = extras();
-		edit_reason = (EditText) findViewById(R.id.edit_reason);
+		edit_reason = findViewById(R.id.edit_reason);
 		View title = findViewById(R.id.title_layout);
 		((TextView) title.findViewById(R.id.title_name)).setText(title());
 		title.findViewById(R.id.title_name2).setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class RefusedReasonActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

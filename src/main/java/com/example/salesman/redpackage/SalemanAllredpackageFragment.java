@@ -251,7 +251,7 @@ public class SalemanAllredpackageFragment extends Fragment {
 
 	private void InitView(View v) {
 
-		gvw = (PullToRefreshListView) v.findViewById(R.id.listView1);
+		gvw = v.findViewById(R.id.listView1);
 		// 下拉刷新
 		ILoadingLayout startLayout = gvw.getLoadingLayoutProxy(true, false);
 		startLayout.setPullLabel("正在下拉刷新...");
@@ -312,7 +312,7 @@ public class SalemanAllredpackageFragment extends Fragment {
 
 		// dia is static and replaced on every call, so only the latest dialog is kept.
 		dia = new Dialog(context, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view
+		AVLoadingIndicatorView av = view
 				.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));

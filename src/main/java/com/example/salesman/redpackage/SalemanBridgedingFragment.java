@@ -66,7 +66,7 @@ public class SalemanBridgedingFragment extends Fragment
 	{
 		View v = inflater.inflate(R.layout.bridgeding_main, container, false);
 
-		pullListView = (PullToRefreshListView) v.findViewById(R.id.listView1);
+		pullListView = v.findViewById(R.id.listView1);
 		pullListView.setEmptyView(inflater.inflate(R.layout.empty_view, null));// 空的数据
 
 		// (true, false) configures only the pull-down header; (false, true) below configures only
@@ -91,8 +91,8 @@ public class SalemanBridgedingFragment extends Fragment
 		SalamanId = sp.getInt("SalamanId", 0);
 		
 		// 业务员关联的代理商
-		SharedPreferences aesp = getActivity().getSharedPreferences("loginSaleman", Context.MODE_PRIVATE);
-		AgentsId = aesp.getInt("AgentsId", 0);
+		SharedPreferences agentsSp = getActivity().getSharedPreferences("loginSaleman", Context.MODE_PRIVATE);
+		AgentsId = agentsSp.getInt("AgentsId", 0);
 
 		PageIndex = 1;
 
@@ -311,7 +311,7 @@ public class SalemanBridgedingFragment extends Fragment
 	{
 		View view = context.getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(context, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		Window window = dia.getWindow();

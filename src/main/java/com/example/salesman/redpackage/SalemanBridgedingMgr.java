@@ -162,7 +162,7 @@ public class SalemanBridgedingMgr
 							else
 							{
 								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(context, msgg, 0).show();
+								Toast.makeText(context, msgg, Toast.LENGTH_SHORT).show();
 							}
 						}
 						catch (JSONException e)

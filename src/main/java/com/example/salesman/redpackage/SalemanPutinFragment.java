@@ -62,7 +62,7 @@ public class SalemanPutinFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.putin_main, container, false);
-        gvw = (PullToRefreshListView) v
+        gvw = v
                 .findViewById(R.id.listView1);
         gvw.setEmptyView(inflater.inflate(R.layout.empty_view, null));
         ILoadingLayout startLabels = gvw
@@ -166,9 +166,9 @@ public class SalemanPutinFragment extends Fragment {
                     // This is integer division. With sum 25, pageSum is 2 and the next page is
                     // requested. With sum 7, pageSum is 0 and the "all loaded" toast shows.
                     // PageIndex does not enter this test.
-                    int pageSum = sum / pagesize;//分页后个数
+                    int pages = sum / pagesize;//分页后个数
 
-                    if (pageSum > 0) {
+                    if (pages > 0) {
                         PageIndex++;//页数加一
                         bridgedingMgr.getDaiShenHeData(SalamanId, BonusState, PageIndex, pagesize, MerchantPYName, null);
                     } else {
@@ -246,7 +246,7 @@ public class SalemanPutinFragment extends Fragment {
     private void setDialog2() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);//加载动画布局
         dia = new Dialog(context, R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);
@@ -269,8 +269,8 @@ public class SalemanPutinFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 8:
-                    SharedPreferences sp_login = context.getSharedPreferences("SalePul", Context.MODE_PRIVATE);
-                    String MerchantPYName = sp_login.getString("MerchantPYName", null);
+                    SharedPreferences searchPrefs = context.getSharedPreferences("SalePul", Context.MODE_PRIVATE);
+                    String MerchantPYName = searchPrefs.getString("MerchantPYName", null);
                     refreshPullRefreshAdapter(MerchantPYName);
                     break;
             }

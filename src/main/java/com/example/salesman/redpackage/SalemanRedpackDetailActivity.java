@@ -23,8 +23,8 @@ public class SalemanRedpackDetailActivity extends SalemanWaitdoDetailActivity {
         // 列表给的是 state 和 int 的 BonusId，详情页读 BonusState 和字符串的 BonusId
         getIntent().putExtra("BonusState", state).putExtra("BonusId", String.valueOf(extras.getInt("BonusId")));
         super.onCreate(savedInstanceState);
-        ImageView ima_type = (ImageView) findViewById(R.id.ima_type);
-        Button btn_yes = (Button) findViewById(R.id.btn_yes);
+        ImageView ima_type = findViewById(R.id.ima_type);
+        Button btn_yes = findViewById(R.id.btn_yes);
         if (state == 2) {
             ima_type.setImageResource(R.mipmap.o4);
             findViewById(R.id.btn_no).setVisibility(View.GONE);

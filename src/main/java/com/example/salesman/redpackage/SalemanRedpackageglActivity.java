@@ -46,7 +46,7 @@ public class SalemanRedpackageglActivity extends MyFragActivity{
         super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
         setContentView(R.layout.activity_saleman_redpackagegl);
-        rl_create = (RelativeLayout) findViewById(R.id.rl_create);
+        rl_create = findViewById(R.id.rl_create);
         initView();
         // Clears every saved filter before the fragments are created, so their first load is
         // unfiltered.
@@ -77,14 +77,14 @@ public class SalemanRedpackageglActivity extends MyFragActivity{
     /**
      * 初始化头布局*/
     private void initView() {
-        textView_search= (Button) findViewById(R.id.tv_salaman_search);
+        textView_search= findViewById(R.id.tv_salaman_search);
     }
     //设置分页的监听
     private void setFragmentIndicator() {
-        bottomRg=(RadioGroup) findViewById(R.id.radioGroup1);
-        rbOne=(RadioButton) findViewById(R.id.radio0);
-        rbTwo=(RadioButton) findViewById(R.id.radio1);
-        rbThree=(RadioButton) findViewById(R.id.radio2);
+        bottomRg=findViewById(R.id.radioGroup1);
+        rbOne=findViewById(R.id.radio0);
+        rbTwo=findViewById(R.id.radio1);
+        rbThree=findViewById(R.id.radio2);
         bottomRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             int j = 1;
 

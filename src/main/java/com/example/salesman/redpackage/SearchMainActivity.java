@@ -83,7 +83,7 @@ public class SearchMainActivity extends MyBaseActivity {
 		View title = findViewById(R.id.title_layout);
 		((TextView) title.findViewById(R.id.title_name)).setText("搜索结果");
 		title.findViewById(R.id.title_name2).setVisibility(View.GONE);
-		PullToRefreshListView listView = (PullToRefreshListView) findViewById(R.id.first_list);
+		PullToRefreshListView listView = findViewById(R.id.first_list);
 		listView.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 		adapter = new FirstTenantAdapter(getApplicationContext(), listitems);
 		listView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class SearchMainActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
