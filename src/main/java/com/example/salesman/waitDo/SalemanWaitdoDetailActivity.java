@@ -218,16 +218,16 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
                 final Dialog dialog = new AlertDialog.Builder(SalemanWaitdoDetailActivity.this).create();
                 dialog.show();
                 dialog.getWindow().setContentView(layout);
-                TextView cancel = (TextView) layout.findViewById(R.id.cancel);
+                TextView cancel = layout.findViewById(R.id.cancel);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                TextView tv_phone = (TextView) layout.findViewById(R.id.tv_phone);
+                TextView tv_phone = layout.findViewById(R.id.tv_phone);
                 tv_phone.setText(merchantPhone);
-                TextView sure = (TextView) layout.findViewById(R.id.sure);
+                TextView sure = layout.findViewById(R.id.sure);
                 sure.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -276,8 +276,7 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
         // and %2$s are the origin latitude and longitude; %4$s and %5$s are the destination.
         // Values are inserted as given, without URL encoding.
         String uri = "intent://map/direction?origin=latlng:%1$s,%2$s|name:%3$s&destination=latlng:%4$s,%5$s|name:%6$s&mode=driving&region=%7$s&src=%8$s#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
-        String url = String.format(uri, originLat, originLon, originName, desLat, desLon, destination, region, src);
-        return url;
+        return String.format(uri, originLat, originLon, originName, desLat, desLon, destination, region, src);
     }
 
     /**
@@ -372,24 +371,24 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
         shopAdapter = new ShopRedAdapter(SalemanWaitdoDetailActivity.this,listitems1,Integer.valueOf(bonusId));
     }
     private void initView() {
-        iv_image = (ImageView) findViewById(R.id.iv_image);
-        iv_call = (ImageView) findViewById(R.id.iv_call);
-        tv_money = (TextView) findViewById(R.id.tv_money);//红包金额
-        tv_name = (TextView) findViewById(R.id.tv_name);//商家名称
-        tv_address = (TextView) findViewById(R.id.tv_address);//商家地址
-        tv_drscrible = (TextView) findViewById(R.id.tv_drscrible);//红包说明
-        tv_date = (TextView) findViewById(R.id.tv_date);//开始结束日期
-        tv_rabName = (TextView) findViewById(R.id.tv_rabName);//红包名称
-        tv_money2 = (TextView) findViewById(R.id.tv_money2);//抵用金额
-        tv_money3 = (TextView) findViewById(R.id.tv_money3);//引流金额
-        btn_no = (Button) findViewById(R.id.btn_no);//红包审核不通过
-        btn_yes = (Button) findViewById(R.id.btn_yes);//红包审核通过按钮
-        tv_merchanttiaojian = (TextView) findViewById(R.id.tv_merchanttiaojian);//红包条件
-        hori_list = (HorizontalListView) findViewById(R.id.hori_list);//可使用商家横向列表
-        lay_Check = (LinearLayout) findViewById(R.id.lay_Check);//红包审核按钮布局
-        ruleView = (MyListView) findViewById(R.id.ruleView_sale);//红包规则列表
-        scrollView1 = (ObservableScrollView) findViewById(R.id.scrollView1);
-        ima_type = (ImageView) findViewById(R.id.ima_type);
+        iv_image = findViewById(R.id.iv_image);
+        iv_call = findViewById(R.id.iv_call);
+        tv_money = findViewById(R.id.tv_money);//红包金额
+        tv_name = findViewById(R.id.tv_name);//商家名称
+        tv_address = findViewById(R.id.tv_address);//商家地址
+        tv_drscrible = findViewById(R.id.tv_drscrible);//红包说明
+        tv_date = findViewById(R.id.tv_date);//开始结束日期
+        tv_rabName = findViewById(R.id.tv_rabName);//红包名称
+        tv_money2 = findViewById(R.id.tv_money2);//抵用金额
+        tv_money3 = findViewById(R.id.tv_money3);//引流金额
+        btn_no = findViewById(R.id.btn_no);//红包审核不通过
+        btn_yes = findViewById(R.id.btn_yes);//红包审核通过按钮
+        tv_merchanttiaojian = findViewById(R.id.tv_merchanttiaojian);//红包条件
+        hori_list = findViewById(R.id.hori_list);//可使用商家横向列表
+        lay_Check = findViewById(R.id.lay_Check);//红包审核按钮布局
+        ruleView = findViewById(R.id.ruleView_sale);//红包规则列表
+        scrollView1 = findViewById(R.id.scrollView1);
+        ima_type = findViewById(R.id.ima_type);
     }
 
     //审核红包
@@ -455,7 +454,7 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
     private void setDialog2(){
         View view = context.getLayoutInflater().inflate(R.layout.av_loading, null);
         dia = new Dialog(context,R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView)view.findViewById(R.id.avi);
+        AVLoadingIndicatorView av = view.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);
@@ -510,39 +509,39 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
                             int code = jsonObject.getInt("result");
                             String msgg = jsonObject.getString("message");
                             if (code == 1) {
-                                JSONObject List = jsonObject.getJSONObject("data");//最外层对象
-                                ImgURL = List.getString("pic");
-                                Double Account = List.getDouble("money");
+                                JSONObject data = jsonObject.getJSONObject("data");//最外层对象
+                                ImgURL = data.getString("pic");
+                                Double Account = data.getDouble("money");
                                 DecimalFormat df = new DecimalFormat("0.00");
                                 // FLOOR truncates instead of rounding, so a face value of 9.999
                                 // shows as "9.99" rather than "10.00". The avail and commission
                                 // formatter below keeps DecimalFormat's default HALF_EVEN mode.
                                 df.setRoundingMode(RoundingMode.FLOOR);
                                 String moneys = df.format(Account);
-                                Double YESconditionmoney = List.getDouble("conditionMoney");
-                                merchantPhone = List.getString("cpAccount");
-                                String province = List.getString("province");//商家地址省
-                                MerchantId = List.getString("storeId");
-                                tv_name.setText(List.getString("storeName"));//商家名称
-                                mMapLat = List.getString("mapLat");//商家地地址维度
-                                mMapLng = List.getString("mapLng");//商家地址经度
-                                street = List.getString("street");//商家地址街道
-                                city = List.getString("city");//商家地址市
-                                String area = List.getString("region");//商家地址区
-                                address = List.getString("details");//商家地址详细地址
-                                Redenvelope = List.getString("remark");//红包说明
-                                String name = List.getString("name");//红包名称
-                                Double avail = List.getDouble("avail");//红包抵用金额
-                                Double commission = List.getDouble("commission");//引流金额
+                                Double YESconditionmoney = data.getDouble("conditionMoney");
+                                merchantPhone = data.getString("cpAccount");
+                                String province = data.getString("province");//商家地址省
+                                MerchantId = data.getString("storeId");
+                                tv_name.setText(data.getString("storeName"));//商家名称
+                                mMapLat = data.getString("mapLat");//商家地地址维度
+                                mMapLng = data.getString("mapLng");//商家地址经度
+                                street = data.getString("street");//商家地址街道
+                                city = data.getString("city");//商家地址市
+                                String area = data.getString("region");//商家地址区
+                                address = data.getString("details");//商家地址详细地址
+                                Redenvelope = data.getString("remark");//红包说明
+                                String name = data.getString("name");//红包名称
+                                Double avail = data.getDouble("avail");//红包抵用金额
+                                Double commission = data.getDouble("commission");//引流金额
                                 DecimalFormat dfs = new DecimalFormat("0.00");
                                 String avails = dfs.format(avail);
                                 String commissions = dfs.format(commission);
-                                String StartTime = List.getString("startDate");//红包开始时间
-                                String EndTime = List.getString("endDate");//红包结束时间
-                                int status = List.getInt("status");
-                                int setUserType = List.getInt("setUserType");//用户类型
-                                int type = List.getInt("type");//红包类型
-                                BonusRule = List.getString("rule");
+                                String StartTime = data.getString("startDate");//红包开始时间
+                                String EndTime = data.getString("endDate");//红包结束时间
+                                int status = data.getInt("status");
+                                int setUserType = data.getInt("setUserType");//用户类型
+                                int type = data.getInt("type");//红包类型
+                                BonusRule = data.getString("rule");
                                 // rule holds a JSON array encoded as a string, and each element
                                 // becomes one rule row.
                                 js = new JSONArray(BonusRule);//转为JSONArray
@@ -596,7 +595,7 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
                                     }
                                     images.add(ImgURL);//放入图片，点击传入大图浏览
                                 }
-                                JSONArray MerchantDetailed1 = List.getJSONArray("fcsList");
+                                JSONArray MerchantDetailed1 = data.getJSONArray("fcsList");
                                 // An empty fcsList hides the horizontal shop list.
                                 if (MerchantDetailed1.length()>0) {
                                     for (int i =0; i < MerchantDetailed1.length(); i++) {
@@ -664,12 +663,12 @@ public class SalemanWaitdoDetailActivity extends MyBaseActivity implements Scrol
     };
 
     private void titleView(){
-        View title_layout = (View) findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        View title_layout = findViewById(R.id.title_layout);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("红包详情");
         text2.setVisibility(View.GONE);
-        layout = (PercentRelativeLayout) title_layout.findViewById(R.id.layout);
+        layout = title_layout.findViewById(R.id.layout);
         layout.setBackgroundColor(Color.parseColor("#eb5e5e"));
         // The bar starts fully transparent. onScrollChanged raises its alpha as the content
         // scrolls.

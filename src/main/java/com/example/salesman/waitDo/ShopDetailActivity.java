@@ -102,29 +102,29 @@ public class ShopDetailActivity extends MyBaseActivity  implements ScrollViewLis
 
     }
     private void initView() {
-        scrollView= (ObservableScrollView) findViewById(R.id.scrollView);
-        layout1= (PercentLinearLayout) findViewById(R.id.layout);
+        scrollView= findViewById(R.id.scrollView);
+        layout1= findViewById(R.id.layout);
 
-        rule_list= (MyListView) findViewById(R.id.rule_list);
-        fuwu_list= (MyListView) findViewById(R.id.rule_fuwu);
-        imageView= (ImageView) findViewById(R.id.iv_image);
+        rule_list= findViewById(R.id.rule_list);
+        fuwu_list= findViewById(R.id.rule_fuwu);
+        imageView= findViewById(R.id.iv_image);
 
-        tv_money= (TextView) findViewById(R.id.tv_money);
-        text_time= (TextView) findViewById(R.id.tv_drscrible);
-        text_type= (TextView) findViewById(R.id.tv_date);
-        text_times= (TextView) findViewById(R.id.tv_time);
-        tv_zhekou= (TextView) findViewById(R.id.tv_zhekou);
-        text_no_time= (TextView) findViewById(R.id.tv_shop_time);
-        tv_miaoshu= (TextView) findViewById(R.id.tv_shop_miaoshu);
-        image_status= (ImageView) findViewById(R.id.image_status);
-        shop_real_money= (TextView) findViewById(R.id.shop_real_money);
-        shop_money= (TextView) findViewById(R.id.shop_money);
-        btn_no= (Button) findViewById(R.id.btn_no);
-        btn_yes= (Button) findViewById(R.id.btn_yes);
-        tv_remark= (TextView) findViewById(R.id.tv_remark);
-        tv_shop_remark= (TextView) findViewById(R.id.tv_shop_remark);
-        lay_Check=(PercentLinearLayout)findViewById(R.id.lay_Check);
-        tv_store= (TextView) findViewById(R.id.tv_store);
+        tv_money= findViewById(R.id.tv_money);
+        text_time= findViewById(R.id.tv_drscrible);
+        text_type= findViewById(R.id.tv_date);
+        text_times= findViewById(R.id.tv_time);
+        tv_zhekou= findViewById(R.id.tv_zhekou);
+        text_no_time= findViewById(R.id.tv_shop_time);
+        tv_miaoshu= findViewById(R.id.tv_shop_miaoshu);
+        image_status= findViewById(R.id.image_status);
+        shop_real_money= findViewById(R.id.shop_real_money);
+        shop_money= findViewById(R.id.shop_money);
+        btn_no= findViewById(R.id.btn_no);
+        btn_yes= findViewById(R.id.btn_yes);
+        tv_remark= findViewById(R.id.tv_remark);
+        tv_shop_remark= findViewById(R.id.tv_shop_remark);
+        lay_Check=findViewById(R.id.lay_Check);
+        tv_store= findViewById(R.id.tv_store);
 
         // Keeps the nested lists from taking focus, so the scroll view starts at the top rather
         // than jumping to a list.
@@ -529,7 +529,7 @@ public class ShopDetailActivity extends MyBaseActivity  implements ScrollViewLis
         builder.setMessage(message);
         builder.setNegativeButton("返回", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dDD, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 builder.create().dismiss();
                 if (info==1||info==2){
                     setResult(RESULT_OK);
@@ -568,21 +568,21 @@ public class ShopDetailActivity extends MyBaseActivity  implements ScrollViewLis
      * screen width, centred.
      */
     private void setDialog2() {
-        View layout11 = context.getLayoutInflater().inflate(
+        View view = context.getLayoutInflater().inflate(
                 R.layout.av_loading, null);
         dia = new Dialog(context,
                 R.style.Theme_Light_Dia);
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) layout11
+        AVLoadingIndicatorView av = view
                 .findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dia.getWindow().setGravity(Gravity.CENTER);// 居中显示
-        dia.setContentView(layout11);
+        dia.setContentView(view);
         WindowManager m = context.getWindowManager();
         Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
         android.view.WindowManager.LayoutParams p = dia.getWindow()
                 .getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) d.getWidth(); // 设置宽
+        p.width = d.getWidth(); // 设置宽
         dia.getWindow().setAttributes(p); // 设置生效
         dia.show();
     }
@@ -609,11 +609,11 @@ public class ShopDetailActivity extends MyBaseActivity  implements ScrollViewLis
     }
     private void titleView(){
         View view = findViewById(R.id.title_layout);
-        text1 = (TextView) view.findViewById(R.id.title_name);
-        text2 = (TextView) view.findViewById(R.id.title_name2);
+        text1 = view.findViewById(R.id.title_name);
+        text2 = view.findViewById(R.id.title_name2);
         text1.setText("商品详情");
         text2.setVisibility(View.GONE);
-        layout = (PercentRelativeLayout) view.findViewById(R.id.layout);
+        layout = view.findViewById(R.id.layout);
         layout.setBackgroundColor(Color.parseColor("#eb5e5e"));
 
         // The title bar starts fully transparent and fades in as the page scrolls.

@@ -108,7 +108,7 @@ public class WaitDoFragment extends Fragment {
 		title.findViewById(R.id.title_name2).setVisibility(View.GONE);
 		title.findViewById(R.id.image_back).setVisibility(View.GONE);
 		SalamanId = getActivity().getSharedPreferences("loginSaleman", Context.MODE_PRIVATE).getInt("SalamanId", 0);
-		listView = (PullToRefreshListView) v.findViewById(R.id.wait_list);
+		listView = v.findViewById(R.id.wait_list);
 		frameLayout = v.findViewById(R.id.wait_frame);
 		listView.setEmptyView(inflater.inflate(R.layout.empty_view, null));
 		WindowManager wm = getActivity().getWindowManager();
@@ -196,7 +196,7 @@ public class WaitDoFragment extends Fragment {
 	private void setDialog() {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
