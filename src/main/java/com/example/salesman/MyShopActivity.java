@@ -79,12 +79,12 @@ public class MyShopActivity extends MyBaseActivity {
 		View title_layout = findViewById(R.id.title_layout);
 		((TextView) title_layout.findViewById(R.id.title_name)).setText("店铺");
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
-		tv_shopname = (TextView) findViewById(R.id.tv_shopname);
-		tv_address = (TextView) findViewById(R.id.tv_address);
-		tv_owner = (TextView) findViewById(R.id.tv_owner);
-		tv_phone = (TextView) findViewById(R.id.tv_phone);
-		tv_opentime = (TextView) findViewById(R.id.tv_opentime);
-		tv_meal = (TextView) findViewById(R.id.tv_meal);
+		tv_shopname = findViewById(R.id.tv_shopname);
+		tv_address = findViewById(R.id.tv_address);
+		tv_owner = findViewById(R.id.tv_owner);
+		tv_phone = findViewById(R.id.tv_phone);
+		tv_opentime = findViewById(R.id.tv_opentime);
+		tv_meal = findViewById(R.id.tv_meal);
 		merchantId = getIntent().getBundleExtra("shop").getString("merchantId");
 		getShop();
 	}
@@ -125,7 +125,7 @@ public class MyShopActivity extends MyBaseActivity {
 			bundle.putString("MerchantName", shop.optString("merchantName"));
 			// the form sends the detail part: the address less the region that the server puts before it
 			String address = shop.optString("address");
-			SharedPreferences region = getSharedPreferences("loginSaleman", 0);
+			SharedPreferences region = getSharedPreferences("loginSaleman", MODE_PRIVATE);
 			for (String part : new String[] { region.getString("province", ""), region.getString("city", ""),
 					region.getString("area", "") })
 				if (!part.isEmpty() && address.startsWith(part))
@@ -150,7 +150,7 @@ public class MyShopActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

@@ -56,7 +56,7 @@ public class SaleAccountFragment extends Fragment {
 		((TextView) title.findViewById(R.id.title_name)).setText("账户");
 		title.findViewById(R.id.title_name2).setVisibility(View.GONE);
 		title.findViewById(R.id.image_back).setVisibility(View.GONE);
-		sale_money = (TextView) v.findViewById(R.id.sale_money);
+		sale_money = v.findViewById(R.id.sale_money);
 		View.OnClickListener account = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

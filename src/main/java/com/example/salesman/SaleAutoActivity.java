@@ -146,10 +146,10 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
                                 SalesmanActivity.context.finish();
                             }
 
-                            Intent btn_login = new Intent(getApplicationContext(), SalesmanActivity.class);
-                            btn_login.putExtra("tag", 0);
-                            btn_login.putExtra("myTag", 0);
-                            startActivity(btn_login);
+                            Intent intent = new Intent(getApplicationContext(), SalesmanActivity.class);
+                            intent.putExtra("tag", 0);
+                            intent.putExtra("myTag", 0);
+                            startActivity(intent);
                             if(LoginActivity2.context!=null){
                                 LoginActivity2.context.finish();
                             }
@@ -204,7 +204,7 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
 
     //初始化视图
     private void initView() {
-        list_auto = (PullToRefreshGridView) findViewById(R.id.list_auto);
+        list_auto = findViewById(R.id.list_auto);
     }
 
     //初始化数据
@@ -289,8 +289,8 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
      */
     private void titleView() {
         View title_layout = findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("选择区域登录");
         text2.setVisibility(View.GONE);
     }
@@ -339,12 +339,12 @@ public class SaleAutoActivity extends MyBaseActivity implements AdapterView.OnIt
     private void setDialog() {
         view = getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(this, R.style.Theme_Light_Dia);
-        av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);//加载动画控制
+        av = view.findViewById(R.id.avi);//加载动画控制
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.setContentView(view);
-        WindowManager m = (WindowManager) getWindowManager();
+        WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         p.width = d.getWidth();

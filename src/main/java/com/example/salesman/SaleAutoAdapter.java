@@ -94,11 +94,11 @@ public class SaleAutoAdapter extends BaseAdapter {
         private PercentLinearLayout sale_auto_layout;
 
         public ViewHodler(View view) {
-            name = (TextView) view.findViewById(R.id.name);
-            auto = (TextView) view.findViewById(R.id.auto);
-            headImg = (ImageView) view.findViewById(R.id.head_image);
-            choose = (ImageView) view.findViewById(R.id.choose);
-            sale_auto_layout = (PercentLinearLayout) view.findViewById(R.id.sale_auto_layout);
+            name = view.findViewById(R.id.name);
+            auto = view.findViewById(R.id.auto);
+            headImg = view.findViewById(R.id.head_image);
+            choose = view.findViewById(R.id.choose);
+            sale_auto_layout = view.findViewById(R.id.sale_auto_layout);
             //设置布局的宽
             WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             int w = manager.getDefaultDisplay().getWidth();

@@ -39,13 +39,13 @@ public class SalePayPasswordActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_changepassword);
 		flag = getIntent().getStringExtra("flag");
-		edt_oldpwd = (EditText) findViewById(R.id.edt_oldpwd);
-		edt_newpwd = (EditText) findViewById(R.id.edt_newpwd);
-		edt_newpwd2 = (EditText) findViewById(R.id.edt_newpwd2);
+		edt_oldpwd = findViewById(R.id.edt_oldpwd);
+		edt_newpwd = findViewById(R.id.edt_newpwd);
+		edt_newpwd2 = findViewById(R.id.edt_newpwd2);
 		findViewById(R.id.tv_forget).setVisibility(View.GONE);
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text2.setVisibility(View.GONE);
 		if ("update".equals(flag)) {
 			text1.setText("修改支付密码");
@@ -75,7 +75,7 @@ public class SalePayPasswordActivity extends MyBaseActivity {
 				setDialog2();
 				JSONObject jsonObject = new JSONObject();
 				try {
-					jsonObject.put("salemanId", getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0));
+					jsonObject.put("salemanId", getSharedPreferences("loginSaleman", MODE_PRIVATE).getInt("SalamanId", 0));
 					jsonObject.put("flag", flag);
 					jsonObject.put("oldPayPwd", MD5Utils.MD5(edt_oldpwd.getText().toString()));
 					jsonObject.put("salemanPayPwd", MD5Utils.MD5(newPwd));
@@ -119,7 +119,7 @@ public class SalePayPasswordActivity extends MyBaseActivity {
 	private void setDialog2() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);

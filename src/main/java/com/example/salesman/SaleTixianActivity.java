@@ -17,7 +17,7 @@ public class SaleTixianActivity extends RecordActivity {
 	protected void getData(int pageIndex) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("salemanId", getSharedPreferences("loginSaleman", 0).getInt("SalamanId", 0));
+			jsonObject.put("salemanId", getSharedPreferences("loginSaleman", MODE_PRIVATE).getInt("SalamanId", 0));
 			jsonObject.put("pageIndex", pageIndex);
 			jsonObject.put("pageSize", 10);
 		} catch (JSONException e) {

@@ -167,14 +167,14 @@ public class SalesmanActivity extends MyFragActivity {
 	}
 
 	private void setFragmentIndicator() {
-		bottomRg = (RadioGroup) findViewById(R.id.radioGroup1);
-		rbOne = (RadioButton) findViewById(R.id.radio0);
-		rbTwo = (RadioButton) findViewById(R.id.radio1);
-		rbThree = (RadioButton) findViewById(R.id.radio2);
-		rbfour = (RadioButton) findViewById(R.id.radio3);
+		bottomRg = findViewById(R.id.radioGroup1);
+		rbOne = findViewById(R.id.radio0);
+		rbTwo = findViewById(R.id.radio1);
+		rbThree = findViewById(R.id.radio2);
+		rbfour = findViewById(R.id.radio3);
 
-		iv_dian = (ImageView) findViewById(R.id.iv_dian);
-		button_sale = (Button) findViewById(R.id.button_sale);
+		iv_dian = findViewById(R.id.iv_dian);
+		button_sale = findViewById(R.id.button_sale);
 
 		// 显示代办数量
 		badgeView = new BadgeView(this);
@@ -283,17 +283,17 @@ public class SalesmanActivity extends MyFragActivity {
 
 		// 调用JPush API设置Tag
 		Set<String> tagSet = new LinkedHashSet<String>();
-		for (String sTagItme : str) {
+		for (String sTagItem : str) {
 			// If any one tag fails validation, no tags are set at all.
-			if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
+			if (!ExampleUtil.isValidTagAndAlias(sTagItem)) {
 				return;
 			}
-			tagSet.add(sTagItme);
+			tagSet.add(sTagItem);
 		}
 		// No callback is passed here, so mTagsCallback only handles the retries that mHandler
 		// schedules.
 		JPushInterface.setTags(getApplicationContext(),
-				Integer.valueOf(1).intValue(), tagSet);
+				1, tagSet);
 	}
 
 	private final TagAliasCallback mTagsCallback = new TagAliasCallback() {
@@ -518,13 +518,13 @@ public class SalesmanActivity extends MyFragActivity {
 
 		Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("版本更新");
-		String asd = "";
+		String message = "";
 		for (int i = 0; i < appDesc.length; i++) {
 			// Every line is prefixed with a newline, so the message begins with a blank line.
-			asd = asd + "\n" + appDesc[i];
-			Log.d("tag", "me" + asd);
+			message = message + "\n" + appDesc[i];
+			Log.d("tag", "me" + message);
 		}
-		builder.setMessage(asd);
+		builder.setMessage(message);
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -571,7 +571,6 @@ public class SalesmanActivity extends MyFragActivity {
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 }

@@ -75,13 +75,13 @@ public class SalesmanHomepageFragment extends Fragment implements View.OnClickLi
 		((TextView) v.findViewById(R.id.sale_name)).setText(sp.getString("SalamanNickname", ""));
 		((TextView) v.findViewById(R.id.sale_area)).setText(getActivity().getSharedPreferences("saleAddress", Context.MODE_PRIVATE).getString("address", ""));
 		String img = getActivity().getSharedPreferences("upload", Context.MODE_PRIVATE).getString("SalamanImg", "");
-		ImageView head = (ImageView) v.findViewById(R.id.sale_head);
+		ImageView head = v.findViewById(R.id.sale_head);
 		if (!img.equals("")) {
 			Picasso.with(getActivity()).load(img).error(R.drawable.z12).transform(new CircleTransform()).into(head);
 		} else {
 			Picasso.with(getActivity()).load(R.drawable.z12).transform(new CircleTransform()).into(head);
 		}
-		sale_banner = (FlyBanner) v.findViewById(R.id.sale_banner);
+		sale_banner = v.findViewById(R.id.sale_banner);
 		sale_banner.setOnItemClickListener(this);
 		v.findViewById(R.id.sale_merchant).setOnClickListener(this);
 		v.findViewById(R.id.sale_redpackage).setOnClickListener(this);

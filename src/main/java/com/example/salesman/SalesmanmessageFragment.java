@@ -1,5 +1,6 @@
 package com.example.salesman;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -135,7 +136,7 @@ public class SalesmanmessageFragment extends Fragment{
 	}
 	
 	private void findid(){
-		 lv = (PullToRefreshGridView) v.findViewById(R.id.listView1);
+		 lv = v.findViewById(R.id.listView1);
 		// (true, false) selects the header shown on pull-down. (false, true) selects the footer
 		// shown on pull-up.
 		ILoadingLayout startLayout = lv.getLoadingLayoutProxy(true, false);
@@ -269,9 +270,9 @@ public class SalesmanmessageFragment extends Fragment{
 
 	private void titleView(View v) {
 		View title_layout = v.findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
-		ImageView image_back = (ImageView) v.findViewById(R.id.image_back);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
+		ImageView image_back = v.findViewById(R.id.image_back);
 		image_back.setVisibility(View.GONE);
 		text1.setText("\u6d88\u606f");
 		text2.setText("\u6e05\u7a7a");
@@ -293,7 +294,7 @@ public class SalesmanmessageFragment extends Fragment{
 		view = getActivity().getLayoutInflater().inflate(R.layout.av_loading,
 				null);
 		dialog = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
@@ -301,7 +302,7 @@ public class SalesmanmessageFragment extends Fragment{
 		WindowManager windowManager = getActivity().getWindowManager();
 	    Display display = windowManager.getDefaultDisplay();
 	    WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-	    lp.width = (int)(display.getWidth()); 
+	    lp.width = display.getWidth(); 
 	    dialog.getWindow().setAttributes(lp);
 		dialog.show();
 	}
@@ -328,7 +329,7 @@ public class SalesmanmessageFragment extends Fragment{
 			android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. Only request code 1 triggers a reload.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 		
 			switch (requestCode) {
 			case 1:

@@ -72,27 +72,27 @@ public class SalesmanmessageMgr {
 						String msgg=json.getString("message");
 					
 						if (code==1) {
-							JSONArray ist = json.getJSONArray("data");
-							if(ist!=null){
+							JSONArray data = json.getJSONArray("data");
+							if(data!=null){
 								// sum is overwritten with this page's size. After a failed reply
 								// or parse error it keeps the previous value.
-								sum = ist.length();
+								sum = data.length();
 							}
 							// Items are appended with no duplicate check, so callers clear the
 							// list before requesting page 1.
-							for(int i=0;i<ist.length();i++){
+							for(int i=0;i<data.length();i++){
 								Map<String, Object> map = new HashMap<String, Object>();
-								int MessageId=ist.getJSONObject(i).getInt("msgid");      //消息ID
+								int MessageId=data.getJSONObject(i).getInt("msgid");      //消息ID
 		
-								String SendTime=ist.getJSONObject(i).getString("createTime");//创建时间			
-								int MessageSendType=ist.getJSONObject(i).getInt("msgSendType");//消息方式	
-								String MessageConect=ist.getJSONObject(i).getString("msgContent");//消息内容	
-								int msgType = ist.getJSONObject(i).getInt("msgType");//消息类型
-								int msgStatus = ist.getJSONObject(i).getInt("msgStatus");//消息状态
-								String msgExtra = ist.getJSONObject(i).getString("msgExtra");//消息附加内容
+								String SendTime=data.getJSONObject(i).getString("createTime");//创建时间			
+								int MessageSendType=data.getJSONObject(i).getInt("msgSendType");//消息方式	
+								String MessageConect=data.getJSONObject(i).getString("msgContent");//消息内容	
+								int msgType = data.getJSONObject(i).getInt("msgType");//消息类型
+								int msgStatus = data.getJSONObject(i).getInt("msgStatus");//消息状态
+								String msgExtra = data.getJSONObject(i).getString("msgExtra");//消息附加内容
 								// msgSendType is stored twice: as an int under "MessageSendType"
 								// and as a String under "msgSendType".
-								String msgSendType=ist.getJSONObject(i).getString("msgSendType");//消息发送类型
+								String msgSendType=data.getJSONObject(i).getString("msgSendType");//消息发送类型
 								map.put("MessageId",MessageId);
 								map.put("MessageSendType", MessageSendType);
 								map.put("MessageConect",MessageConect);
@@ -108,7 +108,7 @@ public class SalesmanmessageMgr {
 								
 						}else{
 							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(context,msgg, 0).show();
+							Toast.makeText(context,msgg, Toast.LENGTH_SHORT).show();
 						}
 		
 					} catch (JSONException e) {

@@ -55,7 +55,7 @@ public class SalesmanmyFragment extends Fragment implements View.OnClickListener
 		((TextView) v.findViewById(R.id.my_name)).setText(sp.getString("SalamanNickname", ""));
 		((TextView) v.findViewById(R.id.my_area)).setText(getActivity().getSharedPreferences("saleAddress", Context.MODE_PRIVATE).getString("address", ""));
 		String img = getActivity().getSharedPreferences("upload", Context.MODE_PRIVATE).getString("SalamanImg", "");
-		ImageView head = (ImageView) v.findViewById(R.id.my_head);
+		ImageView head = v.findViewById(R.id.my_head);
 		if (!img.equals("")) {
 			Picasso.with(getActivity()).load(img).error(R.drawable.z12).transform(new CircleTransform()).into(head);
 		} else {

@@ -80,10 +80,10 @@ public class SignActivity extends MyBaseActivity {
 		View title_layout = findViewById(R.id.title_layout);
 		((TextView) title_layout.findViewById(R.id.title_name)).setText("实名签约");
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_card = (TextView) findViewById(R.id.tv_card);
-		tv_state = (TextView) findViewById(R.id.tv_state);
-		btn_sign = (Button) findViewById(R.id.btn_sign);
+		tv_name = findViewById(R.id.tv_name);
+		tv_card = findViewById(R.id.tv_card);
+		tv_state = findViewById(R.id.tv_state);
+		btn_sign = findViewById(R.id.btn_sign);
 		merchantId = getIntent().getExtras().getString("merchantId");
 		post(HttpUrlConstant.SHOPINFO, 1);
 	}
@@ -118,7 +118,7 @@ public class SignActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
