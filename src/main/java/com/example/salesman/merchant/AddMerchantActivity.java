@@ -171,7 +171,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 	private PopupWindow pop = null;
 	private LinearLayout ll_popup, lin;
 	private PercentLinearLayout linear_shop;
-	private int p;
+	private int photoSlot;
 	private int cityProsition, provinceProsition;
 	private TextView text1, text2;
 	private String key, tag, storeId;
@@ -215,7 +215,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 	private View v;
 	private int agRegionId;
 	private int SalamanId;
-	private int k, AgentsId, roleFlag;
+	private int envPhotoCropped, AgentsId, roleFlag;
 	private boolean cropCircle = false;
 	private String feeDate, feeMoney;
 	private int feeId;
@@ -288,7 +288,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				p = 0;
+				photoSlot = 0;
 				ll_popup.startAnimation(AnimationUtils.loadAnimation(
 						AddMerchantActivity.this, R.anim.activity_translate_in));
 				pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -301,7 +301,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				p = 1;
+				photoSlot = 1;
 				ll_popup.startAnimation(AnimationUtils.loadAnimation(
 						AddMerchantActivity.this, R.anim.activity_translate_in));
 				pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -314,7 +314,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				p = 2;
+				photoSlot = 2;
 				ll_popup.startAnimation(AnimationUtils.loadAnimation(
 						AddMerchantActivity.this, R.anim.activity_translate_in));
 				pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -327,7 +327,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				p = 3;
+				photoSlot = 3;
 				ll_popup.startAnimation(AnimationUtils.loadAnimation(
 						AddMerchantActivity.this, R.anim.activity_translate_in));
 				pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -340,7 +340,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				p = 4;
+				photoSlot = 4;
 				ll_popup.startAnimation(AnimationUtils.loadAnimation(
 						AddMerchantActivity.this, R.anim.activity_translate_in));
 				pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -377,7 +377,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 		pop = new PopupWindow(AddMerchantActivity.this);
 		View view = getLayoutInflater()
 				.inflate(R.layout.item_popupwindows, null);
-		ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
+		ll_popup = view.findViewById(R.id.ll_popup);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -385,12 +385,12 @@ public class AddMerchantActivity extends MyBaseActivity implements
 		pop.setOutsideTouchable(true);
 		pop.setContentView(view);
 
-		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		RelativeLayout parent = view.findViewById(R.id.parent);
+		Button bt1 = view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button bt2 = view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button bt3 = view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 
@@ -615,50 +615,50 @@ public class AddMerchantActivity extends MyBaseActivity implements
 
 	private void findid() {
 
-		button1 = (Button) findViewById(R.id.button1);
-		l_optional1 = (LinearLayout) findViewById(R.id.l_optional1);
-		tv_address = (TextView) findViewById(R.id.tv_address);
-		tv_state = (TextView) findViewById(R.id.tv_state);
-		tv_starttime = (TextView) findViewById(R.id.tv_starttime);
-		tv_endtime = (TextView) findViewById(R.id.tv_endtime);
-		edit_name = (EditText) findViewById(R.id.edit_name);
-		et_shphone = (EditText) findViewById(R.id.et_shphone);
-		et_shpass = (EditText) findViewById(R.id.et_shpass);
-		edit_address = (EditText) findViewById(R.id.edit_address);
-		edit_money = (TextView) findViewById(R.id.edit_money);
-		edit_phone = (EditText) findViewById(R.id.edit_phone);
-		et_price = (EditText) findViewById(R.id.et_price);
-		check = (CheckBox) findViewById(R.id.check);
-		image_shop = (ImageView) findViewById(R.id.image_shop);
-		tv_text = (TextView) findViewById(R.id.tv_text);
-		btn_validate = (Button) findViewById(R.id.btn_validate);
-		edt_validate = (EditText) findViewById(R.id.edt_validate);
-		iv_pass = (ImageView) findViewById(R.id.iv_pass);
-		iv_IDA = (ImageView) findViewById(R.id.iv_IDA);
-		iv_IDB = (ImageView) findViewById(R.id.iv_IDB);
-		iv_shouquan = (ImageView) findViewById(R.id.iv_shouquan);
-		edt_name = (EditText) findViewById(R.id.edt_name);
-		edt_id_card = (EditText) findViewById(R.id.et_id_card);
-		image_Addhuanjin = (ImageView) findViewById(R.id.image_Addhuanjin);
-		imagehuanjin01 = (ImageView) findViewById(R.id.image_huanjin1);
-		imagehuanjin02 = (ImageView) findViewById(R.id.image_huanjin2);
-		imagehuanjin03 = (ImageView) findViewById(R.id.image_huanjin3);
-		imagehuanjin04 = (ImageView) findViewById(R.id.image_huanjin4);
-		imagehuanjin05 = (ImageView) findViewById(R.id.image_huanjin5);
-		img_frag01 = (PercentFrameLayout) findViewById(R.id.img_frag01);
-		img_frag02 = (PercentFrameLayout) findViewById(R.id.img_frag02);
-		img_frag03 = (PercentFrameLayout) findViewById(R.id.img_frag03);
-		img_frag04 = (PercentFrameLayout) findViewById(R.id.img_frag04);
-		img_frag05 = (PercentFrameLayout) findViewById(R.id.img_frag05);
-		delete_image01 = (ImageView) findViewById(R.id.delete_image01);
-		delete_image02 = (ImageView) findViewById(R.id.delete_image02);
-		delete_image03 = (ImageView) findViewById(R.id.delete_image03);
-		delete_image04 = (ImageView) findViewById(R.id.delete_image04);
-		delete_image05 = (ImageView) findViewById(R.id.delete_image05);
-		tv_shop_num = (TextView) findViewById(R.id.tv_shop_num);
-		tv_shop_type = (TextView) findViewById(R.id.tv_shop_type);
-		add_check = (PercentLinearLayout) findViewById(R.id.add_check);
-		linear_shop = (PercentLinearLayout) findViewById(R.id.linear_shop);
+		button1 = findViewById(R.id.button1);
+		l_optional1 = findViewById(R.id.l_optional1);
+		tv_address = findViewById(R.id.tv_address);
+		tv_state = findViewById(R.id.tv_state);
+		tv_starttime = findViewById(R.id.tv_starttime);
+		tv_endtime = findViewById(R.id.tv_endtime);
+		edit_name = findViewById(R.id.edit_name);
+		et_shphone = findViewById(R.id.et_shphone);
+		et_shpass = findViewById(R.id.et_shpass);
+		edit_address = findViewById(R.id.edit_address);
+		edit_money = findViewById(R.id.edit_money);
+		edit_phone = findViewById(R.id.edit_phone);
+		et_price = findViewById(R.id.et_price);
+		check = findViewById(R.id.check);
+		image_shop = findViewById(R.id.image_shop);
+		tv_text = findViewById(R.id.tv_text);
+		btn_validate = findViewById(R.id.btn_validate);
+		edt_validate = findViewById(R.id.edt_validate);
+		iv_pass = findViewById(R.id.iv_pass);
+		iv_IDA = findViewById(R.id.iv_IDA);
+		iv_IDB = findViewById(R.id.iv_IDB);
+		iv_shouquan = findViewById(R.id.iv_shouquan);
+		edt_name = findViewById(R.id.edt_name);
+		edt_id_card = findViewById(R.id.et_id_card);
+		image_Addhuanjin = findViewById(R.id.image_Addhuanjin);
+		imagehuanjin01 = findViewById(R.id.image_huanjin1);
+		imagehuanjin02 = findViewById(R.id.image_huanjin2);
+		imagehuanjin03 = findViewById(R.id.image_huanjin3);
+		imagehuanjin04 = findViewById(R.id.image_huanjin4);
+		imagehuanjin05 = findViewById(R.id.image_huanjin5);
+		img_frag01 = findViewById(R.id.img_frag01);
+		img_frag02 = findViewById(R.id.img_frag02);
+		img_frag03 = findViewById(R.id.img_frag03);
+		img_frag04 = findViewById(R.id.img_frag04);
+		img_frag05 = findViewById(R.id.img_frag05);
+		delete_image01 = findViewById(R.id.delete_image01);
+		delete_image02 = findViewById(R.id.delete_image02);
+		delete_image03 = findViewById(R.id.delete_image03);
+		delete_image04 = findViewById(R.id.delete_image04);
+		delete_image05 = findViewById(R.id.delete_image05);
+		tv_shop_num = findViewById(R.id.tv_shop_num);
+		tv_shop_type = findViewById(R.id.tv_shop_type);
+		add_check = findViewById(R.id.add_check);
+		linear_shop = findViewById(R.id.linear_shop);
 	}
 
 	private void setListener() {
@@ -667,7 +667,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				p = 5;
+				photoSlot = 5;
 				ll_popup.startAnimation(AnimationUtils.loadAnimation(
 						AddMerchantActivity.this, R.anim.activity_translate_in));
 				pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -1238,13 +1238,13 @@ public class AddMerchantActivity extends MyBaseActivity implements
 
 		v = LayoutInflater.from(this).inflate(R.layout.pop_provincecityarea,
 				null);
-		lin = (LinearLayout) v.findViewById(R.id.lin);
+		lin = v.findViewById(R.id.lin);
 		one = 0;
 		tow = 0;
-		mViewOne = (WheelView) v.findViewById(R.id.id_province);
-		mViewTow = (WheelView) v.findViewById(R.id.id_city);
-		btn_confirm = (Button) v.findViewById(R.id.btn_confirm);
-		btn_all = (Button) v.findViewById(R.id.btn_all);
+		mViewOne = v.findViewById(R.id.id_province);
+		mViewTow = v.findViewById(R.id.id_city);
+		btn_confirm = v.findViewById(R.id.btn_confirm);
+		btn_all = v.findViewById(R.id.btn_all);
 		btn_all.setVisibility(View.GONE);
 
 		mViewOne.addChangingListener(this);
@@ -1293,15 +1293,15 @@ public class AddMerchantActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View view) {
 				popupWindow.dismiss();
-				int o = Integer.valueOf(mOneMoney);
-				int t = Integer.valueOf(mTowMoney);
-				double s = o + 0.1 * t;
-				if (s > storeRate) {
+				int ones = Integer.valueOf(mOneMoney);
+				int tenths = Integer.valueOf(mTowMoney);
+				double rate = ones + 0.1 * tenths;
+				if (rate > storeRate) {
 					CommonUtils.showToast(getApplicationContext(), "必须小于"
 							+ storeRate);
 				} else {
 
-					edit_money.setText(s + "");
+					edit_money.setText(rate + "");
 				}
 			}
 		});
@@ -1314,11 +1314,11 @@ public class AddMerchantActivity extends MyBaseActivity implements
 				null);
 		first = 0;
 		seconed_num = 0;
-		lin = (LinearLayout) v.findViewById(R.id.lin);
-		mViewProvince = (WheelView) v.findViewById(R.id.id_province);
-		mViewCity = (WheelView) v.findViewById(R.id.id_city);
-		btn_confirm = (Button) v.findViewById(R.id.btn_confirm);
-		btn_all = (Button) v.findViewById(R.id.btn_all);
+		lin = v.findViewById(R.id.lin);
+		mViewProvince = v.findViewById(R.id.id_province);
+		mViewCity = v.findViewById(R.id.id_city);
+		btn_confirm = v.findViewById(R.id.btn_confirm);
+		btn_all = v.findViewById(R.id.btn_all);
 		btn_all.setText("取消");
 
 		mViewProvince.addChangingListener(this);
@@ -1537,7 +1537,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 	private void setDialog() {
 		view2 = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		av = (AVLoadingIndicatorView) view2.findViewById(R.id.avi);
+		av = view2.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
@@ -1626,15 +1626,15 @@ public class AddMerchantActivity extends MyBaseActivity implements
 	}
 
 	private void initDialogView(View view) {
-		button01 = (Button) view.findViewById(R.id.button_01);
-		button02 = (Button) view.findViewById(R.id.button_02);
-		button03 = (Button) view.findViewById(R.id.button_03);
-		button_1 = (Button) view.findViewById(R.id.button_1);
-		button_2 = (Button) view.findViewById(R.id.button_2);
-		button_3 = (Button) view.findViewById(R.id.button_3);
-		textView2 = (Button) view.findViewById(R.id.type);
-		textView = (Button) view.findViewById(R.id.tiaojian);
-		edt_lowprice = (EditText) view.findViewById(R.id.edit_tiaojian);
+		button01 = view.findViewById(R.id.button_01);
+		button02 = view.findViewById(R.id.button_02);
+		button03 = view.findViewById(R.id.button_03);
+		button_1 = view.findViewById(R.id.button_1);
+		button_2 = view.findViewById(R.id.button_2);
+		button_3 = view.findViewById(R.id.button_3);
+		textView2 = view.findViewById(R.id.type);
+		textView = view.findViewById(R.id.tiaojian);
+		edt_lowprice = view.findViewById(R.id.edit_tiaojian);
 	}
 
 	private void setDialog02() {
@@ -1689,7 +1689,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 	private void setDialog03() {
 		viewxianjin = getLayoutInflater().inflate(R.layout.xianjin_layout,
 				null);
-		text_edt = (TextView) viewxianjin.findViewById(R.id.text_edt);
+		text_edt = viewxianjin.findViewById(R.id.text_edt);
 		text_edt.setText("请务必输入正确编号");
 		dialog_3 = new AlertDialog.Builder(this);
 		dialog_3.setView(viewxianjin);
@@ -1927,8 +1927,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 		lists.add(imgList9);
 		lists.add(imgList10);
 		for (int j = 0; j < listes.size(); j++) {
-			List<String> ls = new ArrayList<String>();
-			ls = listes.get(j);
+			List<String> ls = listes.get(j);
 			for (int k = 0; k < ls.size(); k++) {
 				lists.get(j).add(ls.get(k));
 			}
@@ -1942,7 +1941,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 	 * @return 容器在容器集合中的位置
 	 */
 	private int getPosition(View v) {
-		int po = 0;
+		int position = 0;
 		// Backwards, so a removal does not skip the container after it.
 		for (int j = views.size() - 1; j >= 0; j--) {
 			if (views.get(j).getVisibility() == View.GONE) {
@@ -1952,16 +1951,16 @@ public class AddMerchantActivity extends MyBaseActivity implements
 		}
 		for (int j = 0; j < views.size(); j++) {
 			if (v.getId() == views.get(j).getId()) {
-				po = j;
+				position = j;
 			}
 		}
-		return po;
+		return position;
 	}
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("添加商户");
 		text2.setVisibility(View.GONE);
 	}
@@ -2034,28 +2033,28 @@ public class AddMerchantActivity extends MyBaseActivity implements
 		case REQUEST_CODE_CROP:
 			if (resultCode == RESULT_OK) {
 				setDialog();
-				if (p == 0) {
+				if (photoSlot == 0) {
 					bit = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 					photo = bitChangeString(bit);
 					imgList1 = updateImg(6, photo);
 
-				} else if (p == 1) {
+				} else if (photoSlot == 1) {
 					bit = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 					photo1 = bitChangeString(bit);
 					imgList2 = updateImg(4, photo1);
-				} else if (p == 2) {
+				} else if (photoSlot == 2) {
 					bit = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 					photo2 = bitChangeString(bit);
 					imgList3 = updateImg(3, photo2);
-				} else if (p == 3) {
+				} else if (photoSlot == 3) {
 					bit = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 					photo3 = bitChangeString(bit);
 					imgList4 = updateImg(3, photo3);
-				} else if (p == 4) {
+				} else if (photoSlot == 4) {
 					bit = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 					photo4 = bitChangeString(bit);
 					imgList5 = updateImg(5, photo4);
-				} else if (p == 5) {
+				} else if (photoSlot == 5) {
 					bit01 = null;
 					bit02 = null;
 					bit03 = null;
@@ -2070,27 +2069,27 @@ public class AddMerchantActivity extends MyBaseActivity implements
 					if (photo_huanjin01.equals("huanjin01")) {
 						bit01 = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 						photo_huanjin01 = bitChangeString(bit01);
-						k = 1;
+						envPhotoCropped = 1;
 						updateImg1(7, photo_huanjin01);
 					} else if (photo_huanjin02.equals("huanjin02")) {
 						bit02 = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 						photo_huanjin02 = bitChangeString(bit02);
-						k = 1;
+						envPhotoCropped = 1;
 						updateImg2(7, photo_huanjin02);
 					} else if (photo_huanjin03.equals("huanjin03")) {
 						bit03 = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 						photo_huanjin03 = bitChangeString(bit03);
-						k = 1;
+						envPhotoCropped = 1;
 						updateImg3(7, photo_huanjin03);
 					} else if (photo_huanjin04.equals("huanjin04")) {
 						bit04 = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 						photo_huanjin04 = bitChangeString(bit04);
-						k = 1;
+						envPhotoCropped = 1;
 						updateImg4(7, photo_huanjin04);
 					} else if (photo_huanjin05.equals("huanjin05")) {
 						bit05 = BitmapFactory.decodeFile(FileUtil.IMG_CACHE2);
 						photo_huanjin05 = bitChangeString(bit05);
-						k = 1;
+						envPhotoCropped = 1;
 						updateImg5(7, photo_huanjin05);
 					}
 
@@ -2222,7 +2221,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 					if (code == 1) {
 						Intent intent = new Intent(AddMerchantActivity.this,
 								SalesmanMerchantActivity.class);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 					CommonUtils.showToast(getApplicationContext(), msg1);
@@ -2267,9 +2266,9 @@ public class AddMerchantActivity extends MyBaseActivity implements
 			case 4:
 				String s4 = (String) msg.obj;
 				try {
-					JSONObject arg0 = new JSONObject(s4);
-					JSONObject dat = arg0.getJSONObject("data");
-					int result = arg0.getInt("result");
+					JSONObject reply = new JSONObject(s4);
+					JSONObject dat = reply.getJSONObject("data");
+					int result = reply.getInt("result");
 					if (result == 1) {
 						if (dat != null) {
 							String cpName = dat.getString("cpName");// 姓名
@@ -2294,10 +2293,10 @@ public class AddMerchantActivity extends MyBaseActivity implements
 			case 5:// 上传商户单张照片
 				String s5 = (String) msg.obj;
 				try {
-					JSONObject arg0 = new JSONObject(s5);
-					String mes = arg0.getString("message");
-					JSONObject jsObject = arg0.getJSONObject("data");
-					int result = arg0.getInt("result");
+					JSONObject reply = new JSONObject(s5);
+					String mes = reply.getString("message");
+					JSONObject jsObject = reply.getJSONObject("data");
+					int result = reply.getInt("result");
 					if (result == 1) {
 						if (jsObject != null) {
 							String smallImgUrl = jsObject
@@ -2307,20 +2306,20 @@ public class AddMerchantActivity extends MyBaseActivity implements
 							list.add(smallImgUrl);
 							list.add(imgUrl);
 							if (bit != null) {
-								if (p == 0) {
+								if (photoSlot == 0) {
 									image_shop.setImageBitmap(bit);
 									image_shop.setScaleType(ScaleType.FIT_XY);
 									tv_text.setVisibility(View.GONE);
-								} else if (p == 1) {
+								} else if (photoSlot == 1) {
 									iv_pass.setImageBitmap(bit);
 									iv_pass.setScaleType(ScaleType.FIT_XY);
-								} else if (p == 2) {
+								} else if (photoSlot == 2) {
 									iv_IDA.setImageBitmap(bit);
 									iv_IDA.setScaleType(ScaleType.FIT_XY);
-								} else if (p == 3) {
+								} else if (photoSlot == 3) {
 									iv_IDB.setImageBitmap(bit);
 									iv_IDB.setScaleType(ScaleType.FIT_XY);
-								} else if (p == 4) {
+								} else if (photoSlot == 4) {
 									iv_shouquan.setImageBitmap(bit);
 									iv_shouquan.setScaleType(ScaleType.FIT_XY);
 								}
@@ -2372,7 +2371,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 						// 将小图大图地址放入集合作为上传到服务器的小图大图集合使用
 						imgList7.add(smallImgUrl);
 						imgList7.add(imgUrl);
-						if ((p == 5) && (k == 1) && (bit02 != null)) {
+						if ((photoSlot == 5) && (envPhotoCropped == 1) && (bit02 != null)) {
 							img_frag02.setVisibility(View.VISIBLE);
 							imagehuanjin02.setImageBitmap(bit02);
 							imagehuanjin02.setScaleType(ScaleType.FIT_XY);
@@ -2404,7 +2403,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 						// 将小图大图地址放入集合作为上传到服务器的小图大图集合使用
 						imgList8.add(smallImgUrl);
 						imgList8.add(imgUrl);
-						if ((p == 5) && (k == 1) && (bit03 != null)) {
+						if ((photoSlot == 5) && (envPhotoCropped == 1) && (bit03 != null)) {
 							img_frag03.setVisibility(View.VISIBLE);
 							imagehuanjin03.setImageBitmap(bit03);
 							imagehuanjin03.setScaleType(ScaleType.FIT_XY);
@@ -2436,7 +2435,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 						// 将小图大图地址放入集合作为上传到服务器的小图大图集合使用
 						imgList9.add(smallImgUrl);
 						imgList9.add(imgUrl);
-						if ((p == 5) && (k == 1) && (bit04 != null)) {
+						if ((photoSlot == 5) && (envPhotoCropped == 1) && (bit04 != null)) {
 							img_frag04.setVisibility(View.VISIBLE);
 							imagehuanjin04.setImageBitmap(bit04);
 							imagehuanjin04.setScaleType(ScaleType.FIT_XY);
@@ -2467,7 +2466,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 						// 将小图大图地址放入集合作为上传到服务器的小图大图集合使用
 						imgList10.add(smallImgUrl);
 						imgList10.add(imgUrl);
-						if ((p == 5) && (k == 1) && (bit05 != null)) {
+						if ((photoSlot == 5) && (envPhotoCropped == 1) && (bit05 != null)) {
 							img_frag05.setVisibility(View.VISIBLE);
 							imagehuanjin05.setImageBitmap(bit05);
 							imagehuanjin05.setScaleType(ScaleType.FIT_XY);
@@ -2499,7 +2498,7 @@ public class AddMerchantActivity extends MyBaseActivity implements
 						// 将小图大图地址放入集合作为上传到服务器的小图大图集合使用
 						imgList6.add(smallImgUrl);
 						imgList6.add(imgUrl);
-						if ((p == 5) && (k == 1) && (bit01 != null)) {
+						if ((photoSlot == 5) && (envPhotoCropped == 1) && (bit01 != null)) {
 							img_frag01.setVisibility(View.VISIBLE);
 							imagehuanjin01.setImageBitmap(bit01);
 							imagehuanjin01.setScaleType(ScaleType.FIT_XY);

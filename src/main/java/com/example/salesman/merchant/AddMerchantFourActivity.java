@@ -68,9 +68,9 @@ public class AddMerchantFourActivity extends MyBaseActivity {
 		View title_layout = findViewById(R.id.title_layout);
 		((TextView) title_layout.findViewById(R.id.title_name)).setText("完善信息");
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
-		edit_tel = (EditText) findViewById(R.id.edit_tel);
-		edit_opentime = (EditText) findViewById(R.id.edit_opentime);
-		edit_price = (EditText) findViewById(R.id.edit_price);
+		edit_tel = findViewById(R.id.edit_tel);
+		edit_opentime = findViewById(R.id.edit_opentime);
+		edit_price = findViewById(R.id.edit_price);
 		four = getIntent().getBundleExtra("four");
 	}
 
@@ -107,7 +107,7 @@ public class AddMerchantFourActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

@@ -338,23 +338,23 @@ public class AddMerchantOneActivity extends MyBaseActivity implements TextWatche
     }
 
     private void initView() {
-        edit_name = (EditText) this.findViewById(R.id.edit_name);
-        et_shphone = (EditText) this.findViewById(R.id.et_shphone);
-        edt_validate = (EditText) this.findViewById(R.id.edt_validate);
-        et_shpass = (EditText) this.findViewById(R.id.et_shpass);
-        edt_name = (EditText) this.findViewById(R.id.edt_name);
-        edt_id_card = (EditText) this.findViewById(R.id.et_id_card);
-        edit_address = (EditText) this.findViewById(R.id.edit_address);
-        tv_address = (TextView) this.findViewById(R.id.tv_address);
-        tv_shop_num = (TextView) this.findViewById(R.id.tv_shop_num);
-        tv_shop_type = (TextView) this.findViewById(R.id.tv_shop_type);
-        zhizhao_num = (TextView) this.findViewById(R.id.zhizhao_num);
-        tv_state = (TextView) this.findViewById(R.id.tv_state);
-        edit_money = (TextView) this.findViewById(R.id.edit_money);
-        btn_validate = (Button) this.findViewById(R.id.btn_validate);
-        area_layout = (PercentLinearLayout) this.findViewById(R.id.area_layout);
-        text_areaAddress = (TextView) this.findViewById(R.id.text_areaAddress);
-        image_b = (ImageView) this.findViewById(R.id.image_b);
+        edit_name = this.findViewById(R.id.edit_name);
+        et_shphone = this.findViewById(R.id.et_shphone);
+        edt_validate = this.findViewById(R.id.edt_validate);
+        et_shpass = this.findViewById(R.id.et_shpass);
+        edt_name = this.findViewById(R.id.edt_name);
+        edt_id_card = this.findViewById(R.id.et_id_card);
+        edit_address = this.findViewById(R.id.edit_address);
+        tv_address = this.findViewById(R.id.tv_address);
+        tv_shop_num = this.findViewById(R.id.tv_shop_num);
+        tv_shop_type = this.findViewById(R.id.tv_shop_type);
+        zhizhao_num = this.findViewById(R.id.zhizhao_num);
+        tv_state = this.findViewById(R.id.tv_state);
+        edit_money = this.findViewById(R.id.edit_money);
+        btn_validate = this.findViewById(R.id.btn_validate);
+        area_layout = this.findViewById(R.id.area_layout);
+        text_areaAddress = this.findViewById(R.id.text_areaAddress);
+        image_b = this.findViewById(R.id.image_b);
     }
 
     public void onClick(View view) {
@@ -501,8 +501,8 @@ public class AddMerchantOneActivity extends MyBaseActivity implements TextWatche
 
     private void titleView() {
         View title_layout = this.findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("添加商户");
         text2.setVisibility(View.GONE);
     }
@@ -715,7 +715,7 @@ public class AddMerchantOneActivity extends MyBaseActivity implements TextWatche
     private void setDialog() {
         view2 = getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(this, R.style.Theme_Light_Dia);
-        av = (AVLoadingIndicatorView) view2.findViewById(R.id.avi);
+        av = view2.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -723,21 +723,21 @@ public class AddMerchantOneActivity extends MyBaseActivity implements TextWatche
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
         android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
         dialog.getWindow().setAttributes(p); // 设置生效
         dialog.show();
     }
 
     private void initDialogView(View view) {
-        button01 = (Button) view.findViewById(R.id.button_01);
-        button02 = (Button) view.findViewById(R.id.button_02);
-        button03 = (Button) view.findViewById(R.id.button_03);
-        button_1 = (Button) view.findViewById(R.id.button_1);
-        button_2 = (Button) view.findViewById(R.id.button_2);
-        button_3 = (Button) view.findViewById(R.id.button_3);
-        textView2 = (Button) view.findViewById(R.id.type);
-        textView = (Button) view.findViewById(R.id.tiaojian);
-        edt_lowprice = (EditText) view.findViewById(R.id.edit_tiaojian);
+        button01 = view.findViewById(R.id.button_01);
+        button02 = view.findViewById(R.id.button_02);
+        button03 = view.findViewById(R.id.button_03);
+        button_1 = view.findViewById(R.id.button_1);
+        button_2 = view.findViewById(R.id.button_2);
+        button_3 = view.findViewById(R.id.button_3);
+        textView2 = view.findViewById(R.id.type);
+        textView = view.findViewById(R.id.tiaojian);
+        edt_lowprice = view.findViewById(R.id.edit_tiaojian);
     }
 
     private void setDialog01() {
@@ -750,7 +750,7 @@ public class AddMerchantOneActivity extends MyBaseActivity implements TextWatche
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
         android.view.WindowManager.LayoutParams p = dialog_num.getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (d.getWidth() / 1); // 宽度设置为屏幕宽度
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
         dialog_num.getWindow().setAttributes(p); // 设置生效
         dialog_num.show();
         initDialogView(view_num);
@@ -791,7 +791,7 @@ public class AddMerchantOneActivity extends MyBaseActivity implements TextWatche
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
         android.view.WindowManager.LayoutParams p = dialog_2.getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (d.getWidth() / 1); // 宽度设置为屏幕宽度
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
         dialog_2.getWindow().setAttributes(p); // 设置生效
         dialog_2.show();
         initDialogView(viewTiaojian);
@@ -827,7 +827,7 @@ public class AddMerchantOneActivity extends MyBaseActivity implements TextWatche
 
     private void setDialog03() {
         viewxianjin = getLayoutInflater().inflate(R.layout.xianjin_layout, null);
-        text_edt = (TextView) viewxianjin.findViewById(R.id.text_edt);
+        text_edt = viewxianjin.findViewById(R.id.text_edt);
         text_edt.setText("请务必输入正确编号");
         dialog_3 = new AlertDialog.Builder(this);
         dialog_3.setView(viewxianjin);
@@ -930,11 +930,11 @@ public class AddMerchantOneActivity extends MyBaseActivity implements TextWatche
         v = LayoutInflater.from(this).inflate(R.layout.pop_provincecityarea, null);
         first = 0;
         seconed_num = 0;
-        lin = (LinearLayout) v.findViewById(R.id.lin);
-        mViewProvince = (WheelView) v.findViewById(R.id.id_province);
-        mViewCity = (WheelView) v.findViewById(R.id.id_city);
-        btn_confirm = (Button) v.findViewById(R.id.btn_confirm);
-        btn_all = (Button) v.findViewById(R.id.btn_all);
+        lin = v.findViewById(R.id.lin);
+        mViewProvince = v.findViewById(R.id.id_province);
+        mViewCity = v.findViewById(R.id.id_city);
+        btn_confirm = v.findViewById(R.id.btn_confirm);
+        btn_all = v.findViewById(R.id.btn_all);
         btn_all.setText("取消");
         // 添加change事件
         mViewProvince.addChangingListener(this);
@@ -1128,7 +1128,7 @@ public class AddMerchantOneActivity extends MyBaseActivity implements TextWatche
      */
     private void setDialogZhiZhaoNum() {
         viewxianjin = getLayoutInflater().inflate(R.layout.zhizhao_num, null);
-        final EditText edit_tiaojian = (EditText) viewxianjin.findViewById(R.id.edit_tiaojian);
+        final EditText edit_tiaojian = viewxianjin.findViewById(R.id.edit_tiaojian);
         dialog_3 = new AlertDialog.Builder(this);
         dialog_3.setView(viewxianjin);
         dialog_3.setTitle("请输入营业执照编码");

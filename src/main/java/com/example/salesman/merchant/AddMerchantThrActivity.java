@@ -74,7 +74,7 @@ public class AddMerchantThrActivity extends MyBaseActivity {
 		View title_layout = findViewById(R.id.title_layout);
 		((TextView) title_layout.findViewById(R.id.title_name)).setText("签约");
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
-		check_agree = (CheckBox) findViewById(R.id.check_agree);
+		check_agree = findViewById(R.id.check_agree);
 		thr = getIntent().getBundleExtra("thr");
 		String url = thr.getString("agentLinkUrl");
 		if (url != null) {
@@ -120,7 +120,7 @@ public class AddMerchantThrActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

@@ -78,7 +78,7 @@ public class BuyredpackageActivity extends MyBaseActivity{
 		});
 	}
 	private void findid() {
-		gvw = (PullToRefreshGridView) findViewById(R.id.listView1);
+		gvw = findViewById(R.id.listView1);
 		gvw.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 	}
 	private void method() {
@@ -94,8 +94,8 @@ public class BuyredpackageActivity extends MyBaseActivity{
 	}
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1=(TextView) title_layout.findViewById(R.id.title_name);
-		text2=(TextView) title_layout.findViewById(R.id.title_name2);
+		text1=title_layout.findViewById(R.id.title_name);
+		text2=title_layout.findViewById(R.id.title_name2);
 		text1.setText("购买的红包");
 		text2.setVisibility(View.GONE);
 	}

@@ -52,13 +52,13 @@ public class BuyredpackageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.buyredpackage_item, null);
 			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.money = (TextView) convertView.findViewById(R.id.money);
-			holder.money2 = (TextView) convertView.findViewById(R.id.money2);
-			holder.textView2 = (TextView) convertView.findViewById(R.id.num);
-			holder.time = (TextView) convertView.findViewById(R.id.time);
-			holder.layout = (PercentLinearLayout) convertView.findViewById(R.id.buy_percent);
+			holder.image = convertView.findViewById(R.id.image);
+			holder.name = convertView.findViewById(R.id.name);
+			holder.money = convertView.findViewById(R.id.money);
+			holder.money2 = convertView.findViewById(R.id.money2);
+			holder.textView2 = convertView.findViewById(R.id.num);
+			holder.time = convertView.findViewById(R.id.time);
+			holder.layout = convertView.findViewById(R.id.buy_percent);
 			// Only new rows are sized: full screen width by 20% of screen height, e.g. 1920 px
 			// tall gives 384 px. Recycled rows keep that size.
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);    

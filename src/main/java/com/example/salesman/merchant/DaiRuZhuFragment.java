@@ -1,5 +1,6 @@
 package com.example.salesman.merchant;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -121,8 +122,8 @@ public class DaiRuZhuFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	private void findid() {
-		lv = (PullToRefreshListView) v.findViewById(R.id.listView1);
-		tv_num = (TextView) v.findViewById(R.id.tv_num);
+		lv = v.findViewById(R.id.listView1);
+		tv_num = v.findViewById(R.id.tv_num);
 		lv.setOnItemClickListener(this);
 		ILoadingLayout startLabels = lv.getLoadingLayoutProxy(true, false);
 		startLabels.setPullLabel("正在下拉刷新...");
@@ -205,7 +206,7 @@ public class DaiRuZhuFragment extends Fragment implements AdapterView.OnItemClic
 	private void setDialog() {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(getActivity(), R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);
@@ -221,7 +222,7 @@ public class DaiRuZhuFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1 && requestCode == 1) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			refreshPullRefreshAdapter();
 		}
 	}

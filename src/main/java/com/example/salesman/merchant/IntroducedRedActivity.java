@@ -41,7 +41,7 @@ public class IntroducedRedActivity extends MyBaseActivity {
 		View title_layout = findViewById(R.id.title_layout);
 		((TextView) title_layout.findViewById(R.id.title_name)).setText("拓出的红包");
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
-		gvw = (PullToRefreshGridView) findViewById(R.id.listView1);
+		gvw = findViewById(R.id.listView1);
 		gvw.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 		merchantId = getIntent().getExtras().getString("MerchantId");
 		listitems = new ArrayList<Map<String, Object>>();

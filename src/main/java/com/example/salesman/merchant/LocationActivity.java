@@ -36,8 +36,8 @@ public class LocationActivity extends MyBaseActivity {
 		View title_layout = findViewById(R.id.title_layout);
 		((TextView) title_layout.findViewById(R.id.title_name)).setText("地图标注");
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
-		tv_location = (TextView) findViewById(R.id.tv_location);
-		edit_street = (EditText) findViewById(R.id.edit_street);
+		tv_location = findViewById(R.id.tv_location);
+		edit_street = findViewById(R.id.edit_street);
 		Bundle bundle = getIntent().getBundleExtra("location");
 		city = bundle.getString("city", "");
 		area = bundle.getString("area", "");

@@ -53,7 +53,7 @@ public class MerMealDetailActivity extends MyBaseActivity {
 	private List<String> lists;
 	private List<String> details;
 	private PercentLinearLayout list_layout01,list_layout02;
-	private int pro;
+	private int promoteFlag;
     private int marketFlag;
 
     private String backNum;
@@ -85,19 +85,19 @@ public class MerMealDetailActivity extends MyBaseActivity {
     }
 
     private void initView(){
-        view = (View) findViewById(R.id.view);
-    	listView = (ListView) findViewById(R.id.list_meal);
-        list = (ListView) findViewById(R.id.list);
-        meal_title = (TextView) findViewById(R.id.meal_title);
-    	text_meal_is = (TextView) findViewById(R.id.text_meal_is);
-		text_meal_num = (TextView) findViewById(R.id.text_meal_num);
-		text_meal_money = (TextView) findViewById(R.id.text_meal_money);
-    	text_meal_title = (TextView) findViewById(R.id.text_meal_title);
-		text_meal = (TextView) findViewById(R.id.text_meal);
-        text_date_money = (TextView) findViewById(R.id.text_date_money);
-		promote = (Button) findViewById(R.id.promote);
-		list_layout01 = (PercentLinearLayout) findViewById(R.id.list_layout01);
-		list_layout02 = (PercentLinearLayout) findViewById(R.id.list_layout02);
+        view = findViewById(R.id.view);
+    	listView = findViewById(R.id.list_meal);
+        list = findViewById(R.id.list);
+        meal_title = findViewById(R.id.meal_title);
+    	text_meal_is = findViewById(R.id.text_meal_is);
+		text_meal_num = findViewById(R.id.text_meal_num);
+		text_meal_money = findViewById(R.id.text_meal_money);
+    	text_meal_title = findViewById(R.id.text_meal_title);
+		text_meal = findViewById(R.id.text_meal);
+        text_date_money = findViewById(R.id.text_date_money);
+		promote = findViewById(R.id.promote);
+		list_layout01 = findViewById(R.id.list_layout01);
+		list_layout02 = findViewById(R.id.list_layout02);
     }
 
     /**
@@ -126,7 +126,7 @@ public class MerMealDetailActivity extends MyBaseActivity {
     	storeId = bundle.getInt("corpStoreId");
     	// "无" is shown as the title when no fee name was passed.
     	feeName = bundle.getString("feeName","无");
-    	pro = bundle.getInt("promote");
+    	promoteFlag = bundle.getInt("promote");
         skipState = bundle.getInt("skipState");
         mealId = bundle.getString("mealId");
         payState = bundle.getInt("payState");
@@ -179,7 +179,7 @@ public class MerMealDetailActivity extends MyBaseActivity {
         if(CheckCodes == 1){
         	promote.setVisibility(View.GONE);
         }
-        if(pro == 1){
+        if(promoteFlag == 1){
             promote.setVisibility(View.GONE);
         }
 	}
@@ -239,8 +239,8 @@ public class MerMealDetailActivity extends MyBaseActivity {
 	
 	private void titleView() {
 		View titleView = this.findViewById(R.id.title_layout);
-		text1 = (TextView) titleView.findViewById(R.id.title_name);
-		text2 = (TextView) titleView.findViewById(R.id.title_name2);
+		text1 = titleView.findViewById(R.id.title_name);
+		text2 = titleView.findViewById(R.id.title_name2);
 		text1.setText("套餐详情");
 		text2.setVisibility(View.GONE);
 	}
@@ -304,14 +304,14 @@ public class MerMealDetailActivity extends MyBaseActivity {
                 case 2:
                     String string = (String) msg.obj;
                     try {
-                        JSONObject data = new JSONObject(string);
-                        if (data.getInt("result") == 1) {
-                            JSONObject da = data.getJSONObject("data");
+                        JSONObject reply = new JSONObject(string);
+                        if (reply.getInt("result") == 1) {
+                            JSONObject data = reply.getJSONObject("data");
                             // getJSONArray throws when a key is missing or not an array. The catch
                             // then leaves both lists unfilled, but the refresh and dismiss below
                             // still run.
-                            JSONArray mealSysDetails = da.getJSONArray("mealSysDetails");
-                            JSONArray detailsArraty = da.getJSONArray("feeDetails");
+                            JSONArray mealSysDetails = data.getJSONArray("mealSysDetails");
+                            JSONArray detailsArraty = data.getJSONArray("feeDetails");
                             if (mealSysDetails != null) {
                                 for (int i = 0; i < mealSysDetails.length(); i++) {
                                     String meal = mealSysDetails.get(i).toString();
@@ -342,10 +342,10 @@ public class MerMealDetailActivity extends MyBaseActivity {
                 case 3:
                     String s = (String) msg.obj;
                     try {
-                        JSONObject data = new JSONObject(s);
-                        if (data.getInt("result") == 1) {
-                            JSONObject da = data.getJSONObject("data");
-                            JSONArray detailsArraty = da.getJSONArray("feeDetails");
+                        JSONObject reply = new JSONObject(s);
+                        if (reply.getInt("result") == 1) {
+                            JSONObject data = reply.getJSONObject("data");
+                            JSONArray detailsArraty = data.getJSONArray("feeDetails");
                             if (detailsArraty != null) {
                                 for (int i = 0; i < detailsArraty.length(); i++) {
                                     String meal = detailsArraty.get(i).toString();
@@ -418,7 +418,7 @@ public class MerMealDetailActivity extends MyBaseActivity {
 
 		View dialogView = getLayoutInflater().inflate(R.layout.av_loading,null);
 		dialog = new Dialog(this,R.style.Theme_Light_Dia);
-		av = (AVLoadingIndicatorView) dialogView.findViewById(R.id.avi);
+		av = dialogView.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

@@ -79,7 +79,7 @@ public class MerchantMealActivity extends MyBaseActivity implements AdapterView.
 		View title_layout = findViewById(R.id.title_layout);
 		((TextView) title_layout.findViewById(R.id.title_name)).setText("选择套餐");
 		title_layout.findViewById(R.id.title_name2).setVisibility(View.GONE);
-		listView = (PullToRefreshListView) findViewById(R.id.list_promote);
+		listView = findViewById(R.id.list_promote);
 		listView.setEmptyView(getLayoutInflater().inflate(R.layout.empty_view, null));
 		lists = new ArrayList<Object>();
 		adapter = new MerchantMealAdapter(lists, this);
@@ -148,7 +148,7 @@ public class MerchantMealActivity extends MyBaseActivity implements AdapterView.
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

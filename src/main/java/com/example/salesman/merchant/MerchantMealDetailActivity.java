@@ -90,9 +90,9 @@ public class MerchantMealDetailActivity extends MyBaseActivity {
 		((TextView) findViewById(R.id.text_meal_title)).setText("套餐金额：￥" + getIntent().getDoubleExtra("payMoney", 0));
 		((TextView) findViewById(R.id.text_meal_num)).setText(getIntent().getStringExtra("feeDetail"));
 		((TextView) findViewById(R.id.text_meal_is)).setText("分期套餐：是");
-		text_meal_money = (TextView) findViewById(R.id.text_meal_money);
-		text_meal = (TextView) findViewById(R.id.text_meal);
-		text_date_money = (TextView) findViewById(R.id.text_date_money);
+		text_meal_money = findViewById(R.id.text_meal_money);
+		text_meal = findViewById(R.id.text_meal);
+		text_date_money = findViewById(R.id.text_date_money);
 		findViewById(R.id.list_layout01).setVisibility(View.GONE);
 		((Button) findViewById(R.id.promote)).setText("确认选择");
 		lists = new ArrayList<String>();
@@ -140,7 +140,7 @@ public class MerchantMealDetailActivity extends MyBaseActivity {
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dialog = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dialog.getWindow().setGravity(Gravity.CENTER);

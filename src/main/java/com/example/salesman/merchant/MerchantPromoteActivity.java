@@ -59,7 +59,7 @@ public class MerchantPromoteActivity extends MyBaseActivity implements AdapterVi
     }
 
     private void initView() {
-        listView = (PullToRefreshListView) findViewById(R.id.list_promote);
+        listView = findViewById(R.id.list_promote);
     }
 
     /**
@@ -211,7 +211,7 @@ public class MerchantPromoteActivity extends MyBaseActivity implements AdapterVi
         // 设置自定义进度对话框
         View view2 = getLayoutInflater().inflate(R.layout.av_loading, null);
         dialog = new Dialog(MerchantPromoteActivity.this, R.style.Theme_Light_Dia);
-        av = (AVLoadingIndicatorView) view2.findViewById(R.id.avi);
+        av = view2.findViewById(R.id.avi);
         av.setIndicator(new BallSpinFadeLoaderIndicator());
         av.setIndicatorColor(Color.parseColor("#eb5e5e"));
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -351,8 +351,8 @@ public class MerchantPromoteActivity extends MyBaseActivity implements AdapterVi
     // 设置标题栏内容
     private void titleView() {
         View title_layout = findViewById(R.id.title_layout);
-        text1 = (TextView) title_layout.findViewById(R.id.title_name);
-        text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+        text1 = title_layout.findViewById(R.id.title_name);
+        text2 = title_layout.findViewById(R.id.title_name2);
         text1.setText("选择套餐");
         text2.setVisibility(View.GONE);
     }

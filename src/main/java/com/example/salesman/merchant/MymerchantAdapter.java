@@ -63,12 +63,12 @@ public class MymerchantAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.mymerchant_item, null);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.date = (TextView) convertView.findViewById(R.id.date);
-			holder.distance = (TextView) convertView.findViewById(R.id.distance);
-			holder.image = (ImageView) convertView.findViewById(R.id.image);	
-			holder.layout = (PercentLinearLayout) convertView.findViewById(R.id.my_percent);
+			holder.name = convertView.findViewById(R.id.name);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.date = convertView.findViewById(R.id.date);
+			holder.distance = convertView.findViewById(R.id.distance);
+			holder.image = convertView.findViewById(R.id.image);	
+			holder.layout = convertView.findViewById(R.id.my_percent);
 			// Row height is a fixed share of h. For example, h = 1920 gives 1920 × 0.75 × 0.18 =
 			// 259.2, which is cut to 259 px. It is set only when a row is inflated; recycled rows
 			// keep it.

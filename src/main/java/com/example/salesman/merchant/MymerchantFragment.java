@@ -85,7 +85,7 @@ public class MymerchantFragment extends Fragment implements AdapterView.OnItemCl
 		// Bound to the main looper so the work posted by refreshPullRefreshAdapter runs on the UI
 		// thread.
 		mHandle = new Handler(getActivity().getMainLooper());
-		SharedPreferences sp = getActivity().getSharedPreferences("loginSaleman", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("loginSaleman", Context.MODE_PRIVATE);
 		SalamanId = sp.getInt("SalamanId", 0);
 		PageIndex = 1;
 		listitems = new ArrayList<Map<String, Object>>();
@@ -159,8 +159,8 @@ public class MymerchantFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	private void findid() {
-		lv = (PullToRefreshListView) v.findViewById(R.id.listView1);
-		tv_num = (TextView) v.findViewById(R.id.tv_num);
+		lv = v.findViewById(R.id.listView1);
+		tv_num = v.findViewById(R.id.tv_num);
 		ILoadingLayout startLabels = lv.getLoadingLayoutProxy(true, false);
 		startLabels.setPullLabel("正在下拉刷新..."); // 刚下拉时，显示的提示
 		startLabels.setRefreshingLabel("正在玩命加载中..."); // 刷新时
@@ -232,12 +232,12 @@ public class MymerchantFragment extends Fragment implements AdapterView.OnItemCl
 	 * list, but without paging or location. The reply reaches handler with what 1.
 	 */
 	public void getYiRuZhuData(int salamanId, int SettledState) {
-		SharedPreferences sp = context.getSharedPreferences("saleType", 0);
+		SharedPreferences sp = context.getSharedPreferences("saleType", Context.MODE_PRIVATE);
 		int storeSort = sp.getInt("storeSort", 0);
 		int storeSortSmall = sp.getInt("storeSortSmall", 0);
-		SharedPreferences t = context.getSharedPreferences("time", 0);
-		String lessTime = t.getString("end_date", null);
-		String OverTime = t.getString("start_date", null);
+		SharedPreferences timePrefs = context.getSharedPreferences("time", Context.MODE_PRIVATE);
+		String lessTime = timePrefs.getString("end_date", null);
+		String OverTime = timePrefs.getString("start_date", null);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("salemanId", salamanId);
@@ -301,7 +301,7 @@ public class MymerchantFragment extends Fragment implements AdapterView.OnItemCl
 		// Each call builds and shows a new full-width loading dialog and replaces dia. onDestroy
 		// dismisses whichever dialog dia holds at that time.
 		dia = new Dialog(context, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) merch_loading
+		AVLoadingIndicatorView av = merch_loading
 				.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));

@@ -47,12 +47,12 @@ public class MymerchantMgr {
 	 */
     public void getYiRuZhuData(int SalamanId, int SettledState, int PageIndex,
 			double lat, double lng, int distanceSort, int size, PullToRefreshGridView view) {
-    	SharedPreferences sp = context.getSharedPreferences("saleType", 0);
+    	SharedPreferences sp = context.getSharedPreferences("saleType", Context.MODE_PRIVATE);
     	int storeSort = sp.getInt("storeSort", 0);
 		int storeSortSmall = sp.getInt("storeSortSmall", 0);
-		SharedPreferences t = context.getSharedPreferences("time", 0);
-		String lessTime = t.getString("end_date", null);
-		String OverTime = t.getString("start_date", null);
+		SharedPreferences timePrefs = context.getSharedPreferences("time", Context.MODE_PRIVATE);
+		String lessTime = timePrefs.getString("end_date", null);
+		String OverTime = timePrefs.getString("start_date", null);
 		
 		JSONObject jsonObject = new JSONObject();
 

@@ -52,10 +52,10 @@ public class NewAddressActivity extends MyBaseActivity{
 	}
 
 	private void initView() {
-		edit_name = (EditText) findViewById(R.id.edit_name);
-		edit_tel = (EditText) findViewById(R.id.edit_tel);
-		edit_address = (EditText) findViewById(R.id.edit_address);
-		btn_add = (Button) findViewById(R.id.btn_add);
+		edit_name = findViewById(R.id.edit_name);
+		edit_tel = findViewById(R.id.edit_tel);
+		edit_address = findViewById(R.id.edit_address);
+		btn_add = findViewById(R.id.btn_add);
 	}
 	
 
@@ -64,8 +64,8 @@ public class NewAddressActivity extends MyBaseActivity{
 	 */
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("新增地址");
 		text2.setVisibility(View.GONE);
 	}

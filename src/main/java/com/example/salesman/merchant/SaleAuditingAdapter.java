@@ -60,13 +60,13 @@ public class SaleAuditingAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.auditing_item, null);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.date = (TextView) convertView.findViewById(R.id.date);
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
-			holder.distance= (TextView) convertView.findViewById(R.id.distance);
+			holder.name = convertView.findViewById(R.id.name);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.date = convertView.findViewById(R.id.date);
+			holder.image = convertView.findViewById(R.id.image);
+			holder.distance= convertView.findViewById(R.id.distance);
 
-			holder.layout = (PercentLinearLayout) convertView.findViewById(R.id.auditing_percent);
+			holder.layout = convertView.findViewById(R.id.auditing_percent);
 			// Row height is 13.5% of the screen height, for example h = 1920 gives 1920 * 0.75 *
 			// 0.18 = 259 px.
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(w, (int) (h* 0.75 * 0.18));
@@ -81,7 +81,7 @@ public class SaleAuditingAdapter extends BaseAdapter {
 		
 		
 		// The name shown is the logged-in salesman from preferences, not the item's SalamanName.
-		SharedPreferences sp = context.getSharedPreferences("loginSaleman", 0);
+		SharedPreferences sp = context.getSharedPreferences("loginSaleman", Context.MODE_PRIVATE);
 		String salamanName = sp.getString("SalamanNickname", "");
 		holder.name.setText("业务员：" + salamanName);
 		holder.title.setText(map.get("MerchantName").toString());

@@ -82,8 +82,8 @@ public class SaleAuditingFragment extends Fragment implements AdapterView.OnItem
 	 * separately, since each proxy covers only one end of the list.
 	 */
 	private void findid() {
-		lv=(PullToRefreshListView) rootView.findViewById(R.id.listView1);
-		tv_num=(TextView) rootView.findViewById(R.id.tv_num);
+		lv=rootView.findViewById(R.id.listView1);
+		tv_num=rootView.findViewById(R.id.tv_num);
 		
 	    ILoadingLayout startLayout = lv.getLoadingLayoutProxy(true, false); 
 	    startLayout.setPullLabel("正在下拉刷新..."); 
@@ -248,17 +248,17 @@ public class SaleAuditingFragment extends Fragment implements AdapterView.OnItem
 	 * 进度条
 	 */
 	private void setDialog2() {
-		 LayoutInflater flater = ((Activity) context).getLayoutInflater();
-		View vi = flater.inflate(R.layout.av_loading, null);
+		 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+		View view = inflater.inflate(R.layout.av_loading, null);
 
 		// Each call replaces the static dia, so later dismiss calls act on this newest dialog.
 		dia = new Dialog(context, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) vi.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER);
 		// 将布局设置给Dialog
-		dia.setContentView(vi);
+		dia.setContentView(view);
 		WindowManager windowManager = ((Activity) context).getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams params = dia.getWindow().getAttributes();
@@ -326,19 +326,19 @@ public class SaleAuditingFragment extends Fragment implements AdapterView.OnItem
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// sum is the row count of the last page received. For example, 10 rows gives tt =
+				// sum is the row count of the last page received. For example, 10 rows gives pages =
 				// 1, so the next page is loaded. A page with 7 rows gives 0, which is treated as
 				// the end of the data.
 				int sum = auditingMgr.sum;
 				
-				int tt=sum/10;
-				if(tt>0){
+				int pages=sum/10;
+				if(pages>0){
 				PageIndex++;
 				auditingMgr.getYiRuZhuData(SalamanId, SettledState, PageIndex,
 						pagesize, locaLat, locaLin,distanceSort,null);
 				}
 				else{
-					Toast.makeText(getActivity(), "已加载所有数据了", 1).show();
+					Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
 				}
 				
 				lv.postDelayed(new Runnable() {

@@ -144,14 +144,14 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.salesmanmerchant_main);
 		titleView();
-		mPager = (ViewPager) findViewById(R.id.vPager);
-		tv_free = (TextView) findViewById(R.id.tv_unreceive);
-		tv_nofree = (TextView) findViewById(R.id.tv_aleadyreceive);
-		lay_free = (LinearLayout) findViewById(R.id.lay_unreceive);
-		lay_nofree = (LinearLayout) findViewById(R.id.lay_aleadyreceive);
-		lay_auditing = (LinearLayout) findViewById(R.id.lay_auditing);
-		cursor = (ImageView) findViewById(R.id.cursor1);
-		tv_auditing = (TextView) findViewById(R.id.tv_auditing);
+		mPager = findViewById(R.id.vPager);
+		tv_free = findViewById(R.id.tv_unreceive);
+		tv_nofree = findViewById(R.id.tv_aleadyreceive);
+		lay_free = findViewById(R.id.lay_unreceive);
+		lay_nofree = findViewById(R.id.lay_aleadyreceive);
+		lay_auditing = findViewById(R.id.lay_auditing);
+		cursor = findViewById(R.id.cursor1);
+		tv_auditing = findViewById(R.id.tv_auditing);
 		// Keeps all three fragments alive, so their listitems, lv, adapter and tv_num stay usable
 		// when the activity fills them while another tab is shown.
 		mPager.setOffscreenPageLimit(3);
@@ -207,11 +207,11 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 			v = LayoutInflater.from(SalesmanMerchantActivity.this).inflate(R.layout.pop_provincecityarea, null);
 			frist_num = 0;
 			seconed_num = 0;
-			lin = (LinearLayout) v.findViewById(R.id.lin);
-		    mViewProvince = (WheelView) v.findViewById(R.id.id_province);
-			mViewCity = (WheelView) v.findViewById(R.id.id_city);
-			btn_confirm = (Button) v.findViewById(R.id.btn_confirm);
-			btn_all = (Button) v.findViewById(R.id.btn_all);
+			lin = v.findViewById(R.id.lin);
+		    mViewProvince = v.findViewById(R.id.id_province);
+			mViewCity = v.findViewById(R.id.id_city);
+			btn_confirm = v.findViewById(R.id.btn_confirm);
+			btn_all = v.findViewById(R.id.btn_all);
 			mViewProvince.addChangingListener(this);
 			mViewCity.addChangingListener(this);
 			lin.getBackground().setAlpha(200);
@@ -1136,7 +1136,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 			// Each call builds and shows a new dialog and overwrites dia. The handler and
 			// onDestroy dismiss only the dialog dia refers to at that moment.
 			dia = new Dialog(SalesmanMerchantActivity.this,R.style.Theme_Light_Dia);
-			AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+			AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 			av.setIndicator(new BallSpinFadeLoaderIndicator());
 			av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 			dia.getWindow().setGravity(Gravity.CENTER);
@@ -1144,7 +1144,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 			WindowManager windowManager = getWindowManager();
 	        Display display = windowManager.getDefaultDisplay();
 	        WindowManager.LayoutParams params = dia.getWindow().getAttributes();
-	        params.width =(int)(display.getWidth());
+	        params.width =display.getWidth();
 	        dia.getWindow().setAttributes(params);
 			dia.show();
 	   	}
@@ -1336,14 +1336,14 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 								 if(dia!=null) {
 										dia.dismiss();
 									}
-								 Intent btn_addmerchant = new Intent(getApplicationContext(), AddMerchantOneActivity.class);
+								 Intent intent = new Intent(getApplicationContext(), AddMerchantOneActivity.class);
 								 Bundle bundle = new Bundle();
 								 bundle.putString("tag", "1");
 								 bundle.putInt("marketFlag", data);
 				                 // The Bundle is nested under the extra "tag", and it holds its
 				                 // own "tag" entry set to "1".
-				                 btn_addmerchant.putExtra("tag", bundle);
-								 startActivityForResult(btn_addmerchant, 11);
+				                 intent.putExtra("tag", bundle);
+								 startActivityForResult(intent, 11);
 							}else {
 								if(dia!=null) {
 									dia.dismiss();
@@ -1369,8 +1369,8 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 
 	private void titleView() {
 		View title_layout = findViewById(R.id.title_layout);
-	    text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+	    text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("商户管理");
 		text2.setText("筛选");
 		}

@@ -174,7 +174,7 @@ public class ShippingAddressActivity extends MyBaseActivity implements AdapterVi
 	}
 
 	private void initView() {
-		listView = (PullToRefreshListView) findViewById(R.id.shipping_address_listView);
+		listView = findViewById(R.id.shipping_address_listView);
 	}
 
 	private void selectCorpAddress(String phone) {
@@ -187,7 +187,7 @@ public class ShippingAddressActivity extends MyBaseActivity implements AdapterVi
 	private void setDialog() {
 		View view = getLayoutInflater().inflate(R.layout.av_loading, null);
 		dia = new Dialog(this, R.style.Theme_Light_Dia);
-		AVLoadingIndicatorView av = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+		AVLoadingIndicatorView av = view.findViewById(R.id.avi);
 		av.setIndicator(new BallSpinFadeLoaderIndicator());
 		av.setIndicatorColor(Color.parseColor("#eb5e5e"));
 		dia.getWindow().setGravity(Gravity.CENTER); // 设置居中
@@ -195,7 +195,7 @@ public class ShippingAddressActivity extends MyBaseActivity implements AdapterVi
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = dia.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		dia.getWindow().setAttributes(p); // 设置生效
 		dia.show();
 	}
@@ -210,9 +210,9 @@ public class ShippingAddressActivity extends MyBaseActivity implements AdapterVi
 	}
 
 	private void titleView() {
-		View title_layout = (View) findViewById(R.id.title_layout);
-		text1 = (TextView) title_layout.findViewById(R.id.title_name);
-		text2 = (TextView) title_layout.findViewById(R.id.title_name2);
+		View title_layout = findViewById(R.id.title_layout);
+		text1 = title_layout.findViewById(R.id.title_name);
+		text2 = title_layout.findViewById(R.id.title_name2);
 		text1.setText("收货地址");
 		text2.setVisibility(View.GONE);
 	}

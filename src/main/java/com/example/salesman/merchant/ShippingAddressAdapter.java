@@ -81,10 +81,10 @@ public class ShippingAddressAdapter extends BaseAdapter {
 		private PercentLinearLayout shipping_layout;
 
 		public ShippingViewHodler(View view) {
-			shipping_name = (TextView) view.findViewById(R.id.shipping_name);
-			shipping_address = (TextView) view.findViewById(R.id.shipping_address);
-			shipping_phone = (TextView) view.findViewById(R.id.shipping_phone);
-			shipping_layout = (PercentLinearLayout) view.findViewById(R.id.shipping_layout);
+			shipping_name = view.findViewById(R.id.shipping_name);
+			shipping_address = view.findViewById(R.id.shipping_address);
+			shipping_phone = view.findViewById(R.id.shipping_phone);
+			shipping_layout = view.findViewById(R.id.shipping_layout);
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int w = wm.getDefaultDisplay().getWidth();
 			int h = wm.getDefaultDisplay().getHeight();

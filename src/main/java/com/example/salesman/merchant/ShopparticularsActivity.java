@@ -64,9 +64,9 @@ public class ShopparticularsActivity extends MyBaseActivity {
 
 	// 拿到布局中的id
 	private void findid() {
-		tv_shopname = (TextView) findViewById(R.id.tv_shopname);
-		tv_num = (TextView) findViewById(R.id.tv_num);
-		tv_num2 = (TextView) findViewById(R.id.tv_num2);
+		tv_shopname = findViewById(R.id.tv_shopname);
+		tv_num = findViewById(R.id.tv_num);
+		tv_num2 = findViewById(R.id.tv_num2);
 	}
 
 	// 取出登录时保存的数据
@@ -107,9 +107,9 @@ public class ShopparticularsActivity extends MyBaseActivity {
 		case R.id.l_get:
 			Bundle bundle3 = new Bundle();
 			bundle3.putString("MerchantId", merchantId);
-			Intent l_get = new Intent(ShopparticularsActivity.this, BuyredpackageActivity.class);
-			l_get.putExtras(bundle3);
-			startActivity(l_get);
+			Intent buyIntent = new Intent(ShopparticularsActivity.this, BuyredpackageActivity.class);
+			buyIntent.putExtras(bundle3);
+			startActivity(buyIntent);
 			break;
 		// 商户详细，点击进入到详细信息
 		case R.id.l_information:
