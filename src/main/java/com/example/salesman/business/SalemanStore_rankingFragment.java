@@ -232,7 +232,7 @@ public class SalemanStore_rankingFragment extends Fragment implements AdapterVie
         titlePopup.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
             @Override
             public void onItemClick(ActionItem item, int position) {
-                // Positions follow the order of the addAction calls in inint.
+                // Positions follow the order of the addAction calls in initTitlePopup.
                 switch (position) {
                     case 0:
                         conditionType="payValue";

@@ -171,7 +171,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 			}
 		}
 		// Builds titlePopup, which must exist before the first click on title_name2.
-		inint();
+		initTitlePopup();
 		initTabLine();
 		InitView();
 		// 获取业务员id
@@ -547,7 +547,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 		public void onItemClick(ActionItem item, int position) {
 			// On tab 1 the popup is rebuilt in onPageSelected with only two items (R.string.fenlei
 			// and R.string.all), so position 1 there is the R.string.all item. On tabs 0 and 2 the
-			// four items from inint make position 1 the time filter, 2 distance and 3 all.
+			// four items from initTitlePopup make position 1 the time filter, 2 distance and 3 all.
 			switch (position) {
 			case 0:
 				if(mCurrentPageIndex == 0) {
@@ -750,7 +750,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 					titlePopup.addAction(new ActionItem(getApplicationContext(), R.string.fenlei));
 					titlePopup.addAction(new ActionItem(getApplicationContext(), R.string.all));
 				} else {
-					inint();
+					initTitlePopup();
 				}
 			}
 			@Override
@@ -1375,7 +1375,7 @@ public class SalesmanMerchantActivity extends MyFragActivity implements OnClickL
 		text2.setText("筛选");
 		}
 	
-	private void inint() {
+	private void initTitlePopup() {
 		// The order of actions fixes the positions handled in onitemClick: 0 category, 1 time, 2
 		// distance, 3 all.
 		titlePopup = new TitlePopup(this, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
